@@ -124,7 +124,7 @@ public class CategoryProductsActivity extends Activity {
         // With no network the views are never looked up and no listeners are attached, so every
         // field below stays null for this instance.
         if (!CommonHelper.isNetworkAvailable(appContext)) {
-            CommonHelper.showNoNetworkScreen(this);
+            CommonHelper.openNoInternetActivity(this);
         } else {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
@@ -150,8 +150,8 @@ public class CategoryProductsActivity extends Activity {
             }
 
             ActionBar titleActionBar = getActionBar();
-            CommonHelper.setActionBarTitle(titleActionBar, this, categorytitleofcurrentactivity, "");
-            CommonHelper.styleActionBar(appContext, titleActionBar);
+            CommonHelper.setupActionBarTitleWithSteps(titleActionBar, this, categorytitleofcurrentactivity, "");
+            CommonHelper.applyActionBarColor(appContext, titleActionBar);
             
             sortButton = (Button) findViewById(R.id.buttonSort);
             filterButton = (Button) findViewById(R.id.buttonFilter);
@@ -170,14 +170,14 @@ public class CategoryProductsActivity extends Activity {
             CommonHelper.animateView(filterLinearLayout);
             CommonHelper.animateView(gridToggleButton);
             
-            CommonHelper.styleButton(appContext, sortButton);
-            CommonHelper.styleButton(appContext, filterButton);
+            CommonHelper.applyButtonBackgroundDrawable(appContext, sortButton);
+            CommonHelper.applyButtonBackgroundDrawable(appContext, filterButton);
                         
             sortButton.setText(CommonHelper.getLocalizedString(appContext, R.string.app_text_sort));
             filterButton.setText(CommonHelper.getLocalizedString(appContext, R.string.app_text_filter));
                         
             //Retrieve Data from URL
-            url = AppPreferences.getViewStoreUrl(appContext) + url + CommonHelper.getUrlSuffix(appContext);
+            url = AppPreferences.getViewStoreUrl(appContext) + url + CommonHelper.getDefaultAppValue(appContext);
             // The first page request is sent before the recycler and layout manager are set up.
             // The callback later touches gridLayoutManager and productRecycler, so this relies on
             // the response arriving after onCreate returns.
@@ -329,7 +329,7 @@ public class CategoryProductsActivity extends Activity {
                             // user to the install-module handling instead of showing products.
                             String installFlag = new JSONObject(result).getString("install_module");
                             if (!installFlag.toString().trim().isEmpty()) {
-                                CommonHelper.handleInstallModule(CategoryProductsActivity.this, installFlag.toString().trim());
+                                CommonHelper.showWarningDialog(CategoryProductsActivity.this, installFlag.toString().trim());
                             } else {
                                 parseProductsResult(result.toString(), pageNumber, reset);
                                 progressBar.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class CategoryProductsActivity extends Activity {
                             }
                         } catch (Exception e){
                             Toast.makeText(appContext, CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
-                            CommonHelper.logError(appContext, CommonHelper.getUserEmail(appContext), "CategoryProductsActivity", "fillProductsList", e.getMessage());
+                            CommonHelper.logActivityError(appContext, CommonHelper.getUserEmail(appContext), "CategoryProductsActivity", "fillProductsList", e.getMessage());
                         }
                     }
 
@@ -405,11 +405,11 @@ public class CategoryProductsActivity extends Activity {
                 }
             } catch (Exception e) {
                 Toast.makeText(appContext, CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
-                CommonHelper.logError(appContext, CommonHelper.getUserEmail(appContext), "CategoryProductsActivity", "parseResult", e.getMessage());
+                CommonHelper.logActivityError(appContext, CommonHelper.getUserEmail(appContext), "CategoryProductsActivity", "parseResult", e.getMessage());
             }
         } catch (JSONException e1) {
             Toast.makeText(appContext, CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
-            CommonHelper.logError(appContext, CommonHelper.getUserEmail(appContext), "CategoryProductsActivity", "parseResult", e1.getMessage());
+            CommonHelper.logActivityError(appContext, CommonHelper.getUserEmail(appContext), "CategoryProductsActivity", "parseResult", e1.getMessage());
         }
     }
 
@@ -431,7 +431,7 @@ public class CategoryProductsActivity extends Activity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
         optionsMenu = menu;
-        CommonHelper.setupOptionsMenu(appContext, optionsMenu, this);
+        CommonHelper.updateMenuBadges(appContext, optionsMenu, this);
         return true;
     }
 
@@ -554,7 +554,7 @@ public class CategoryProductsActivity extends Activity {
        }
 
        new MaterialDialog.Builder(this)
-               .a(CommonHelper.getLocalizedString(appContext, R.string.app_text_sort_order))
+               .title(CommonHelper.getLocalizedString(appContext, R.string.app_text_sort_order))
                .items(sortLabelArray)
                .itemsCallbackSingleChoice(initialSelection, new MaterialDialog.ListCallbackSingleChoice() {
                    @Override
@@ -580,7 +580,7 @@ public class CategoryProductsActivity extends Activity {
                        dialog.dismiss();
                        return true;
                    }})                           
-               .c();             
+               .show();             
     }
     
   

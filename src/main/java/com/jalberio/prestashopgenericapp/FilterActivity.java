@@ -18,8 +18,8 @@ import com.jalberio.prestashopgenericapp.classes.CommonHelper;
 import com.jalberio.prestashopgenericapp.classes.GlobalClass;
 import com.jalberio.prestashopgenericapp.fragments.FilterMenuFragment;
 
-import d.a.a.a.e;
-import d.a.a.a.i;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 /**
  * Hosts the filter menu fragment. The static instance lets CategoryProductsActivity finish this
@@ -44,9 +44,9 @@ public class FilterActivity extends FragmentActivity {
         appState = ((GlobalClass) getApplicationContext());
 
         ActionBar actionBar = getActionBar();
-		CommonHelper.initActionBar(actionBar, this);
-		CommonHelper.styleActionBar(getApplicationContext(), actionBar);
-		CommonHelper.setActionBarTitle(actionBar, this, CommonHelper.getLocalizedString(this, R.string.app_text_filter), "");
+		CommonHelper.setupActionBarTitle(actionBar, this);
+		CommonHelper.applyActionBarColor(getApplicationContext(), actionBar);
+		CommonHelper.setupActionBarTitleWithSteps(actionBar, this, CommonHelper.getLocalizedString(this, R.string.app_text_filter), "");
 
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);     
         progressContainer = (LinearLayout) findViewById(R.id.linearLayoutProgressBar);
@@ -102,17 +102,17 @@ public class FilterActivity extends FragmentActivity {
 
     	// The showcase sequence is keyed by a screen name so it can be tracked per screen. Each
     	// button gets its own step only if its view was found.
-    	i config = new i();
-        config.a(AppConstants.pageSizeLimit);
-        e showcaseSequence = new e(this, AppConstants.filterActivityScreenName);
-        showcaseSequence.a(config);
+    	ShowcaseConfig config = new ShowcaseConfig();
+        config.setDelay(AppConstants.pageSizeLimit);
+        MaterialShowcaseSequence showcaseSequence = new MaterialShowcaseSequence(this, AppConstants.filterActivityScreenName);
+        showcaseSequence.setConfig(config);
         if (acceptButton != null) {
-            showcaseSequence.a(acceptButton, CommonHelper.getLocalizedString(instance, R.string.app_text_view_selected_filter), CommonHelper.getLocalizedString(instance, R.string.app_text_text_okay));
+            showcaseSequence.addSequenceItem(acceptButton, CommonHelper.getLocalizedString(instance, R.string.app_text_view_selected_filter), CommonHelper.getLocalizedString(instance, R.string.app_text_text_okay));
         }
         if (cancelButton != null) {
-            showcaseSequence.a(cancelButton, CommonHelper.getLocalizedString(instance, R.string.app_text_clear_selected_filter), CommonHelper.getLocalizedString(instance, R.string.app_text_text_okay));
+            showcaseSequence.addSequenceItem(cancelButton, CommonHelper.getLocalizedString(instance, R.string.app_text_clear_selected_filter), CommonHelper.getLocalizedString(instance, R.string.app_text_text_okay));
         }
-        showcaseSequence.b();
+        showcaseSequence.start();
     }    
 
 	/**

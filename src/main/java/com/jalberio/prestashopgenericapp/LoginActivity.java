@@ -24,7 +24,7 @@ import com.jalberio.prestashopgenericapp.fragments.GuestLoginFragment;
 import com.jalberio.prestashopgenericapp.fragments.LoginFragment;
 import com.jalberio.prestashopgenericapp.fragments.SignupFragment;
 
-import d.a.a.a.e;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 
 /**
  * Hosts the login and signup tabs (plus a guest tab when the guest-checkout preference is "1") in
@@ -109,54 +109,54 @@ public class LoginActivity extends FragmentActivity  {
      * non-null; the step order is forgot password, login, Facebook, Google.
      */
     public void showTutorial() {
-        d.a.a.a.i config = new d.a.a.a.i();
-        config.a(AppConstants.pageSizeLimit);
-        final e showcaseBuilder = new e(
+        uk.co.deanwild.materialshowcaseview.ShowcaseConfig config = new uk.co.deanwild.materialshowcaseview.ShowcaseConfig();
+        config.setDelay(AppConstants.pageSizeLimit);
+        final MaterialShowcaseSequence showcaseBuilder = new MaterialShowcaseSequence(
                 this,
                 AppConstants.loginActivityScreenName);
 
-        showcaseBuilder.a(config);
+        showcaseBuilder.setConfig(config);
         // A freshly constructed fragment has not created its views, so its view fields may still
         // be null here and their steps are skipped.
         LoginFragment fragment = new LoginFragment();
         if (fragment != null) {
-            if (fragment.forgotPasswordView != null) {
-                showcaseBuilder.a(fragment.forgotPasswordView,
-                        CommonHelper.getStringResource(getApplicationContext(), R.string.app_text_msg_reset_password),
-                        CommonHelper.getStringResource(getApplicationContext(), R.string.app_text_text_next));
+            if (fragment.forgotPasswordText != null) {
+                showcaseBuilder.addSequenceItem(fragment.forgotPasswordText,
+                        CommonHelper.getLocalizedString(getApplicationContext(), R.string.app_text_msg_reset_password),
+                        CommonHelper.getLocalizedString(getApplicationContext(), R.string.app_text_text_next));
             }
             if (fragment.loginButton != null) {
-                showcaseBuilder.a(new d.a.a.a.f.a_2(this)
-                        .a(fragment.loginButton)
-                        .a(CommonHelper.getStringResource(getApplicationContext(), R.string.app_text_text_next))
-                        .b(CommonHelper.getStringResource(getApplicationContext(), R.string.app_text_msg_login))
-                        .a(true)
-                        .a());
+                showcaseBuilder.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this)
+                        .setTarget(fragment.loginButton)
+                        .setDismissText(CommonHelper.getLocalizedString(getApplicationContext(), R.string.app_text_text_next))
+                        .setContentText(CommonHelper.getLocalizedString(getApplicationContext(), R.string.app_text_msg_login))
+                        .withRectangleShape(true)
+                        .build());
             }
-            if (fragment.facebookLoginButton != null) {
+            if (fragment.facebookLoginLayout != null) {
 
-                showcaseBuilder.a(new d.a.a.a.f.a_2(this)
-                        .a(fragment.facebookLoginButton)
-                        .a(CommonHelper.getStringResource(getApplicationContext(), R.string.app_text_text_next))
-                        .b(CommonHelper.getStringResource(getApplicationContext(), R.string.app_text_msg_login_fb))
-                        .a(true)
-                        .a());
+                showcaseBuilder.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this)
+                        .setTarget(fragment.facebookLoginLayout)
+                        .setDismissText(CommonHelper.getLocalizedString(getApplicationContext(), R.string.app_text_text_next))
+                        .setContentText(CommonHelper.getLocalizedString(getApplicationContext(), R.string.app_text_msg_login_fb))
+                        .withRectangleShape(true)
+                        .build());
             }
 
             // Google is the last step, which is why its button reads "okay" where the earlier ones
             // read "next".
-            if (fragment.googleLoginButton != null) {
-                showcaseBuilder.a(new d.a.a.a.f.a_2(this)
-                        .a(fragment.googleLoginButton)
-                        .a(CommonHelper.getStringResource(getApplicationContext(), R.string.app_text_text_okay))
-                        .b(CommonHelper.getStringResource(getApplicationContext(), R.string.app_text_msg_login_google))
-                        .a(true)
-                        .a());
+            if (fragment.googleLoginLayout != null) {
+                showcaseBuilder.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this)
+                        .setTarget(fragment.googleLoginLayout)
+                        .setDismissText(CommonHelper.getLocalizedString(getApplicationContext(), R.string.app_text_text_okay))
+                        .setContentText(CommonHelper.getLocalizedString(getApplicationContext(), R.string.app_text_msg_login_google))
+                        .withRectangleShape(true)
+                        .build());
             }
         }
         // Starts the sequence with whatever steps were added; with none added, the builder
         // receives no items.
-        showcaseBuilder.b();
+        showcaseBuilder.start();
     }
 
     @Override
@@ -167,12 +167,12 @@ public class LoginActivity extends FragmentActivity  {
         getActionBar().hide();
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.pager);
-        CommonHelper.applyTabStripTheme(getApplicationContext(), tabStrip);
+        CommonHelper.applyButtonBackgroundResource(getApplicationContext(), tabStrip);
 
 
         // A stored value of "1" (case-insensitive) enables the third, guest tab; null or any other
         // value gives login and signup only.
-        if (AppPreferences.getStringByKey(getApplicationContext()) != null && AppPreferences.getStringByKey(getApplicationContext())
+        if (AppPreferences.getGuestCheckoutAllowed(getApplicationContext()) != null && AppPreferences.getGuestCheckoutAllowed(getApplicationContext())
                 .equalsIgnoreCase("1")) {
             LoginGuestPagerAdapter pagerAdapter = new LoginGuestPagerAdapter(getSupportFragmentManager());
             viewPager.setAdapter(pagerAdapter);
@@ -186,8 +186,8 @@ public class LoginActivity extends FragmentActivity  {
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
         viewPager.setPageMargin(pageMargin);
         ActionBar actionBar = getActionBar();
-        CommonHelper.setupActionBar(actionBar, this);
-        CommonHelper.applyActionBarTheme(getApplicationContext(), actionBar);
+        CommonHelper.setupActionBarTitle(actionBar, this);
+        CommonHelper.applyActionBarColor(getApplicationContext(), actionBar);
         setupTabStrip();
         // Attaching the pager here builds the tab views that updateTabColors reads next.
         tabStrip.setViewPager(viewPager);
@@ -215,9 +215,9 @@ public class LoginActivity extends FragmentActivity  {
      * fixes getCount.
      */
     public class LoginPagerAdapter extends FragmentPagerAdapter {
-        private final String[] titles = {CommonHelper.getStringResource(getApplicationContext(), R
+        private final String[] titles = {CommonHelper.getLocalizedString(getApplicationContext(), R
                 .string.app_text_login),
-                CommonHelper.getStringResource(getApplicationContext(), R.string.app_text_signup)};
+                CommonHelper.getLocalizedString(getApplicationContext(), R.string.app_text_signup)};
 
         public LoginPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -277,9 +277,9 @@ public class LoginActivity extends FragmentActivity  {
     public class LoginGuestPagerAdapter extends FragmentPagerAdapter {
         private final String[] titles =
                 {
-                        CommonHelper.getStringResource(getApplicationContext(), R.string.app_text_login),
-                        CommonHelper.getStringResource(getApplicationContext(), R.string.app_text_signup),
-                        CommonHelper.getStringResource(getApplicationContext(), R.string.app_text_continue_guest)
+                        CommonHelper.getLocalizedString(getApplicationContext(), R.string.app_text_login),
+                        CommonHelper.getLocalizedString(getApplicationContext(), R.string.app_text_signup),
+                        CommonHelper.getLocalizedString(getApplicationContext(), R.string.app_text_continue_guest)
                 };
 
         public LoginGuestPagerAdapter(FragmentManager fm) {

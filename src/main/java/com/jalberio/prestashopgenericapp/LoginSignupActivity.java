@@ -24,7 +24,7 @@ import com.jalberio.prestashopgenericapp.classes.CommonHelper;
 import com.jalberio.prestashopgenericapp.fragments.LoginFragment;
 import com.jalberio.prestashopgenericapp.fragments.SignupFragment;
 
-import d.a.a.a.e;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 
 /**
  * Login and signup tabs whose target activity after login and the product to add to the wishlist
@@ -119,50 +119,50 @@ public class LoginSignupActivity extends FragmentActivity  {
      * resources.
      */
     public void showTutorial() {
-        d.a.a.a.i config = new d.a.a.a.i();
-        config.a(AppConstants.pageSizeLimit);
-        final e showcaseBuilder = new e(
+        uk.co.deanwild.materialshowcaseview.ShowcaseConfig config = new uk.co.deanwild.materialshowcaseview.ShowcaseConfig();
+        config.setDelay(AppConstants.pageSizeLimit);
+        final MaterialShowcaseSequence showcaseBuilder = new MaterialShowcaseSequence(
                 this,
                 AppConstants.loginActivityScreenName);
 
-        showcaseBuilder.a(config);
+        showcaseBuilder.setConfig(config);
 
         // A new, uninflated fragment whose view fields may be null; each null view's step is left
         // out.
         LoginFragment fragment = new LoginFragment();
         if (fragment != null) {
-            if (fragment.forgotPasswordView != null) {
-                showcaseBuilder.a(fragment.forgotPasswordView,
+            if (fragment.forgotPasswordText != null) {
+                showcaseBuilder.addSequenceItem(fragment.forgotPasswordText,
                         "You can reset your password by clicking 'Forget Password'!", "Next");
             }
             if (fragment.loginButton != null) {
-                showcaseBuilder.a(new d.a.a.a.f.a_2(this)
-                        .a(fragment.loginButton)
-                        .a("Next")
-                        .b("You can login into the store from here!")
-                        .a(true)
-                        .a());
+                showcaseBuilder.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this)
+                        .setTarget(fragment.loginButton)
+                        .setDismissText("Next")
+                        .setContentText("You can login into the store from here!")
+                        .withRectangleShape(true)
+                        .build());
             }
-            if (fragment.facebookLoginButton != null) {
+            if (fragment.facebookLoginLayout != null) {
 
-                showcaseBuilder.a(new d.a.a.a.f.a_2(this)
-                        .a(fragment.facebookLoginButton)
-                        .a("Next")
-                        .b("You can also login into the store from your Facebook account!")
-                        .a(true)
-                        .a());
+                showcaseBuilder.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this)
+                        .setTarget(fragment.facebookLoginLayout)
+                        .setDismissText("Next")
+                        .setContentText("You can also login into the store from your Facebook account!")
+                        .withRectangleShape(true)
+                        .build());
             }
 
-            if (fragment.googleLoginButton != null) {
-                showcaseBuilder.a(new d.a.a.a.f.a_2(this)
-                        .a(fragment.googleLoginButton)
-                        .a("Okay")
-                        .b("You can also login into the store from your Google account!")
-                        .a(true)
-                        .a());
+            if (fragment.googleLoginLayout != null) {
+                showcaseBuilder.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this)
+                        .setTarget(fragment.googleLoginLayout)
+                        .setDismissText("Okay")
+                        .setContentText("You can also login into the store from your Google account!")
+                        .withRectangleShape(true)
+                        .build());
             }
         }
-        showcaseBuilder.b();
+        showcaseBuilder.start();
     }
 
     @Override
@@ -172,8 +172,8 @@ public class LoginSignupActivity extends FragmentActivity  {
         // Hidden, yet still set up and themed, so later code can use it.
         getActionBar().hide();
         ActionBar actionBar = getActionBar();
-        CommonHelper.setupActionBar(actionBar, this);
-        CommonHelper.applyActionBarTheme(getApplicationContext(), actionBar);
+        CommonHelper.setupActionBarTitle(actionBar, this);
+        CommonHelper.applyActionBarColor(getApplicationContext(), actionBar);
         // Extras are read before the adapter exists because getItem copies these fields into the
         // fragment arguments.
         Bundle loginActivityExtras = getIntent().getExtras();
@@ -191,7 +191,7 @@ public class LoginSignupActivity extends FragmentActivity  {
         }
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.pager);
-        CommonHelper.applyTabStripTheme(getApplicationContext(), tabStrip);
+        CommonHelper.applyButtonBackgroundResource(getApplicationContext(), tabStrip);
         // The adapter is kept in a field; its fragments read loginTargetActivity and
         // productToWishlist when they are created, not when the adapter is constructed.
         pagerAdapter = new LoginSignupPagerAdapter(getSupportFragmentManager());
@@ -227,9 +227,9 @@ public class LoginSignupActivity extends FragmentActivity  {
      * lead to the same follow-up.
      */
     public class LoginSignupPagerAdapter extends FragmentPagerAdapter {
-        private final String[] titles = {CommonHelper.getStringResource(getApplicationContext(), R
+        private final String[] titles = {CommonHelper.getLocalizedString(getApplicationContext(), R
                 .string.app_text_login),
-                CommonHelper.getStringResource(getApplicationContext(), R.string.app_text_signup)};
+                CommonHelper.getLocalizedString(getApplicationContext(), R.string.app_text_signup)};
 
         public LoginSignupPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -57,8 +57,8 @@ import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
-import com.facebook.login.m;
-import com.facebook.w;
+import com.facebook.login.LoginManager;
+import com.facebook.Profile;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -406,19 +406,19 @@ public class MainActivity extends AppCompatActivity implements
 
     private void setupSlider(HashMap<String,String> fileMaps) {
         slider = (SliderLayout) findViewById(R.id.slider);
-        slider.b();
+        slider.stopAutoCycle();
 
         // Slides are keyed by title, so slides with equal titles collapse into one. HashMap
         // iteration does not keep the server's slide order.
         for(String name : fileMaps.keySet()){
             ImageView image = new ImageView(MainActivity.this);
 
-            com.daimajia.slider.library.b.b_2 sliderView = new com.daimajia.slider.library.b.b_2(this);
+            com.daimajia.slider.library.SliderTypes.TextSliderView sliderView = new com.daimajia.slider.library.SliderTypes.TextSliderView(this);
             sliderView
-                    .a(fileMaps.get(name))
-                    .a(BaseSliderView.ScaleType.Fit)
-                    .a(this);
-            slider.a(sliderView);
+                    .image(fileMaps.get(name))
+                    .setScaleType(BaseSliderView.ScaleType.Fit)
+                    .setOnSliderClickListener(this);
+            slider.addSlider(sliderView);
         }
 
         slider.setPresetTransformer(SliderLayout.Transformer.Default);
@@ -644,28 +644,28 @@ public class MainActivity extends AppCompatActivity implements
             if(globalClass.isLoggedIn() && globalClass.isNewUser()) {
                 if(drawerHeader != null) drawerHeader.setLabel(CommonHelper.getLocalizedString(context,R.string.app_text_logout));
 
-                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-                        .b()
-                        .d();
+                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestEmail()
+                        .build();
                 // The client is built once and reused across onStart calls. handleAccountAction
                 // uses the same client for sign-out.
                 if (googleApiClient == null) {
                     googleApiClient = new GoogleApiClient.Builder(this)
-                            .a(this, this)
-                            .a(Auth.f, gso)
-                            .b();
+                            .enableAutoManage(this, this)
+                            .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                            .build();
                 }
-                OptionalPendingResult<GoogleSignInResult> opr = Auth.k.b(googleApiClient);
+                OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(googleApiClient);
                 // A ready cached result is handled at once. Otherwise handling waits for the
                 // callback.
-                if (opr.a()) {
+                if (opr.isDone()) {
                     // Cached sign-in result is already available.
-                    handleSignInResult(opr.b());
+                    handleSignInResult(opr.get());
                 } else {
                     // Wait for the silent sign-in to finish.
-                    opr.a(new ResultCallback<GoogleSignInResult>() {
+                    opr.setResultCallback(new ResultCallback<GoogleSignInResult>() {
                         @Override
-                        public void a(GoogleSignInResult signInResult) {
+                        public void onResult(GoogleSignInResult signInResult) {
                             handleSignInResult(signInResult);
                         }
                     });
@@ -690,11 +690,11 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             if(globalClass.isLoggedIn() && globalClass.isDarkMode()){
-                com.facebook.m.a(context);
+                com.facebook.FacebookSdk.sdkInitialize(context);
 
                 if(drawerHeader != null) drawerHeader.setLabel(CommonHelper.getLocalizedString(context,R.string.app_text_logout));
                 if(globalClass.isDarkMode()) {
-                    w.a();
+                    Profile.getCurrentProfile();
                     if (AppPreferences.getLoginUserImageUri(context) != null && !AppPreferences.getLoginUserImageUri(context).trim().isEmpty()) {
                         Picasso.with(context)
                                 .load(AppPreferences.getLoginUserImageUri(context).trim())
@@ -824,9 +824,9 @@ public class MainActivity extends AppCompatActivity implements
          // the end always runs.
          if(action.equalsIgnoreCase(CommonHelper.getLocalizedString(context,R.string.app_text_logout))) {
             if (globalClass.isLoggedIn() && globalClass.isNewUser()) {
-                Auth.k.c(googleApiClient).a(new ResultCallback<Status>() {
+                Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
                     @Override
-                    public void a(Status status) {
+                    public void onResult(Status status) {
                         AppPreferences.setLoggedIn(getApplicationContext(), false);
                         AppPreferences.setGoogleLoggedIn(getApplicationContext(), false);
                         globalClass.setToken("");
@@ -839,7 +839,7 @@ public class MainActivity extends AppCompatActivity implements
                 });
             }
             if (globalClass.isLoggedIn() && globalClass.isDarkMode()) {
-                m.a().b();
+                LoginManager.getInstance().logOut();
                 AppPreferences.setLoggedIn(getApplicationContext(), false);
                 AppPreferences.setFacebookLoggedIn(getApplicationContext(), false);
                 globalClass.setDarkMode(false);
@@ -1024,14 +1024,14 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void handleSignInResult(GoogleSignInResult result) {
-        if (result.c()) {
-            GoogleSignInAccount acct = result.a();
+        if (result.isSuccess()) {
+            GoogleSignInAccount acct = result.getSignInAccount();
 
 
-            globalClass.setLanguage(acct.c());
-            globalClass.setToken(acct.d());
-            if (acct.g() != null) {
-                globalClass.setEmail(acct.g().toString());
+            globalClass.setLanguage(acct.getEmail());
+            globalClass.setToken(acct.getDisplayName());
+            if (acct.getPhotoUrl() != null) {
+                globalClass.setEmail(acct.getPhotoUrl().toString());
             }
 
         }
@@ -1126,7 +1126,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 try{
                     Gson gson = new Gson();
-                    Home homeItem = gson.a(jsonObj.toString(), Home.class);
+                    Home homeItem = gson.fromJson(jsonObj.toString(), Home.class);
 
                     //Slider start
                     Slides[] sliderItems = homeItem.getTopslider().getSlides();
@@ -1238,10 +1238,10 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(BaseSliderView sliderView) { }
+    public void onSliderClick(BaseSliderView sliderView) { }
 
     @Override
-    public void a(ConnectionResult connectionResult) { }
+    public void onConnectionFailed(ConnectionResult connectionResult) { }
 
     /**
      * Adds one tour step for each target that was found, in the order look, search, cart. The last
@@ -1249,19 +1249,19 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void showAppTour(){
 
-        d.a.a.a.i config = new d.a.a.a.i();
-        config.a(AppConstants.pageSizeLimit);
-        d.a.a.a.e sequence = new d.a.a.a.e(this, AppConstants.mainActivityScreenName);
-        sequence.a(config);
+        uk.co.deanwild.materialshowcaseview.ShowcaseConfig config = new uk.co.deanwild.materialshowcaseview.ShowcaseConfig();
+        config.setDelay(AppConstants.pageSizeLimit);
+        uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence sequence = new uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence(this, AppConstants.mainActivityScreenName);
+        sequence.setConfig(config);
 
         if(lookTarget != null)
-            sequence.a(lookTarget, CommonHelper.getLocalizedString(context,R.string.app_text_msg_product_look),CommonHelper.getLocalizedString(context,R.string.app_text_text_next));
+            sequence.addSequenceItem(lookTarget, CommonHelper.getLocalizedString(context,R.string.app_text_msg_product_look),CommonHelper.getLocalizedString(context,R.string.app_text_text_next));
         if(searchTarget != null)
-            sequence.a(searchTarget, CommonHelper.getLocalizedString(context,R.string.app_text_msg_search_product),CommonHelper.getLocalizedString(context,R.string.app_text_text_next));
+            sequence.addSequenceItem(searchTarget, CommonHelper.getLocalizedString(context,R.string.app_text_msg_search_product),CommonHelper.getLocalizedString(context,R.string.app_text_text_next));
 
         if(cartTarget != null)
-            sequence.a(cartTarget, CommonHelper.getLocalizedString(context,R.string.app_text_msg_view_cart),CommonHelper.getLocalizedString(context,R.string.app_text_text_okay));
-        sequence.b();
+            sequence.addSequenceItem(cartTarget, CommonHelper.getLocalizedString(context,R.string.app_text_msg_view_cart),CommonHelper.getLocalizedString(context,R.string.app_text_text_okay));
+        sequence.start();
     }
 
     public void showLoadingDialog(){
@@ -1269,11 +1269,11 @@ public class MainActivity extends AppCompatActivity implements
         dismissLoadingDialog();
 
         loadingDialog = new MaterialDialog.Builder(MainActivity.this)
-                .a(CommonHelper.getLocalizedString(context,R.string.app_text_wait))
-                .b(CommonHelper.getLocalizedString(context,R.string.app_text_loading))
-                .b(false)
-                .a(true, 0)
-                .b();
+                .title(CommonHelper.getLocalizedString(context,R.string.app_text_wait))
+                .content(CommonHelper.getLocalizedString(context,R.string.app_text_loading))
+                .canceledOnTouchOutside(false)
+                .progress(true, 0)
+                .build();
 
 
         loadingDialog.show();
@@ -1339,7 +1339,7 @@ public class MainActivity extends AppCompatActivity implements
                                 CommonHelper.buildPrefixedPath(MainActivity.this,openURLString.toString().trim());
                             }
                             else{
-                                Main_Language parsedLanguageData = new Gson().a(result.toString(), Main_Language.class);
+                                Main_Language parsedLanguageData = new Gson().fromJson(result.toString(), Main_Language.class);
                                 if( parsedLanguageData.getTranslated_texts().length > 0){
                                     // Existing rows for that ISO code are deleted before the
                                     // insert, so texts are replaced, not duplicated. The code of
@@ -1360,7 +1360,7 @@ public class MainActivity extends AppCompatActivity implements
 
                                     for (int i = 0; i < jArray.length(); i++) {
                                         JSONObject bulk = jArray.getJSONObject(i);
-                                        Languages_Record language = new Gson().a(bulk.toString(), Languages_Record.class);
+                                        Languages_Record language = new Gson().fromJson(bulk.toString(), Languages_Record.class);
                                         languagesRecord.add(language);
 
                                     }
@@ -1430,22 +1430,22 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void clearCategoryFilters(){
         // Reset category filters
-        CategoryProductsActivity.filterValue = "";
+        CategoryProductsActivity.filterText = "";
         globalClass.setLocalFilters(null);
         CategoryProductsActivity.selectedSortLabel = "";
-        CategoryProductsActivity.searchTerm = "";
-        CategoryProductsActivity.categoryId = "";
+        CategoryProductsActivity.searchText = "";
+        CategoryProductsActivity.categoryID = "";
     }
 
     private void showOrderPlacedDialog(){
         new MaterialDialog.Builder(this)
-                .a(CommonHelper.getLocalizedString(context,R.string.app_text_congratulations))
-                .b(R.color.white)
-                .b(CommonHelper.getLocalizedString(context,R.string.app_text_msg_order_placed_email))
-                .d(R.color.white)
-                .f(ContextCompat.getColor(context, R.color.light_green))
-                .c(CommonHelper.getLocalizedString(context,R.string.app_text_text_okay))
-                .e(R.color.white).c();
+                .title(CommonHelper.getLocalizedString(context,R.string.app_text_congratulations))
+                .titleColorRes(R.color.white)
+                .content(CommonHelper.getLocalizedString(context,R.string.app_text_msg_order_placed_email))
+                .contentColorRes(R.color.white)
+                .backgroundColor(ContextCompat.getColor(context, R.color.light_green))
+                .positiveText(CommonHelper.getLocalizedString(context,R.string.app_text_text_okay))
+                .positiveColorRes(R.color.white).show();
     }
 
     /**

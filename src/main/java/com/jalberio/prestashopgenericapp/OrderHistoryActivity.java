@@ -45,7 +45,7 @@ import com.jalberio.prestashopgenericapp.models.order_history.Personal_info;
 import com.jalberio.prestashopgenericapp.models.shipping_address.Main_Shipping_Address;
 import com.jalberio.prestashopgenericapp.models.shipping_address.Shipping_address;
 import com.jalberio.prestashopgenericapp.network.VolleySingleton;
-import com.facebook.w;
+import com.facebook.Profile;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
@@ -103,7 +103,7 @@ public class OrderHistoryActivity extends FragmentActivity {
         // The custom profile image is loaded only in dark mode; otherwise the bundled default
         // image is always shown.
         if (globalApp.isDarkMode()) {
-            w.a();
+            Profile.getCurrentProfile();
             // A non-blank stored image URI is used for the profile picture; otherwise Picasso is
             // given the account email to load. In both cases a failed load falls back to
             // default_profile through error().
@@ -241,7 +241,7 @@ public class OrderHistoryActivity extends FragmentActivity {
             // is not checked and the progress bar and order container keep their current
             // visibility.
             if (!installModule.toString().trim().isEmpty()) {
-                CommonHelper.showInstallModuleMessage(this, installModule.toString().trim());
+                CommonHelper.showWarningDialog(this, installModule.toString().trim());
             } else {
                 String status = outputJObj.getString("status");
                 String message = outputJObj.getString("message");
@@ -257,7 +257,7 @@ public class OrderHistoryActivity extends FragmentActivity {
                     // Now parse the result and show to user
                     parseOrderHistory(result.toString());
                 } else if(status.equalsIgnoreCase("failure")) {
-                    CommonHelper.showFailureMessage(this, appContext, message);
+                    CommonHelper.showFailureDialog(this, appContext, message);
                 } else {
                     Toast.makeText(appContext, AppConstants.genericErrorMessage, Toast.LENGTH_SHORT).show();
                 }
@@ -269,7 +269,7 @@ public class OrderHistoryActivity extends FragmentActivity {
         } catch (final Exception e) {
             Toast.makeText(appContext, CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_went_wrong),
                     Toast.LENGTH_SHORT).show();
-            CommonHelper.logError(appContext, CommonHelper.getLoginEmail(appContext),
+            CommonHelper.logActivityError(appContext, CommonHelper.getUserEmail(appContext),
                     "OrderHistoryActivity", "showOrderDetails", e.getMessage());
         }
     }
@@ -277,7 +277,7 @@ public class OrderHistoryActivity extends FragmentActivity {
     // Fetch the order history for the logged in user
     private void fetchOrderDetails() {
         HashMap<String,String> params = new HashMap<>();
-        params.put("email", CommonHelper.getLoginEmail(appContext));
+        params.put("email", CommonHelper.getUserEmail(appContext));
         params.put("user_type", "registered");
         // order_id is the orderId field, which starts as "" and is sent unchanged.
         params.put("order_id", orderId);
@@ -311,7 +311,7 @@ public class OrderHistoryActivity extends FragmentActivity {
             String installModule = outputJObj.getString("install_module");
 
             if (!installModule.toString().trim().isEmpty()) {
-                CommonHelper.showInstallModuleMessage(this, installModule.toString().trim());
+                CommonHelper.showWarningDialog(this, installModule.toString().trim());
             } else {
                 String status = outputJObj.getString("status");
                 String message = outputJObj.getString("message");
@@ -319,7 +319,7 @@ public class OrderHistoryActivity extends FragmentActivity {
                 if (status.equalsIgnoreCase("success")) {
                     renderOrderHistory(result.toString());
                 } else if(status.equalsIgnoreCase("failure")) {
-                    CommonHelper.showFailureMessage(this, appContext, message);
+                    CommonHelper.showFailureDialog(this, appContext, message);
                 } else {
                     Toast.makeText(appContext, CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_went_wrong),
                             Toast.LENGTH_SHORT).show();
@@ -330,7 +330,7 @@ public class OrderHistoryActivity extends FragmentActivity {
         } catch (final Exception e) {
             Toast.makeText(appContext, CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_went_wrong),
                     Toast.LENGTH_SHORT).show();
-            CommonHelper.logError(appContext, CommonHelper.getLoginEmail(appContext),
+            CommonHelper.logActivityError(appContext, CommonHelper.getUserEmail(appContext),
                     "OrderHistoryActivity", "showOrderDetails", e.getMessage());
         }
     }
@@ -345,7 +345,7 @@ public class OrderHistoryActivity extends FragmentActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         HashMap<String,String> params = new HashMap<>();
-        params.put("email", CommonHelper.getLoginEmail(appContext));
+        params.put("email", CommonHelper.getUserEmail(appContext));
         params.put("user_type", "registered");
         params.put("order_id", orderId);
 
@@ -375,7 +375,7 @@ public class OrderHistoryActivity extends FragmentActivity {
             String installModule = outputJObj.getString("install_module");
 
             if (!installModule.toString().trim().isEmpty()) {
-                CommonHelper.showInstallModuleMessage(this, installModule.toString().trim());
+                CommonHelper.showWarningDialog(this, installModule.toString().trim());
             } else {
                 parseShippingAddresses(result.toString());
 
@@ -390,7 +390,7 @@ public class OrderHistoryActivity extends FragmentActivity {
         } catch (final Exception e) {
             Toast.makeText(appContext, CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_went_wrong),
                     Toast.LENGTH_SHORT).show();
-            CommonHelper.logError(appContext, CommonHelper.getLoginEmail(appContext),
+            CommonHelper.logActivityError(appContext, CommonHelper.getUserEmail(appContext),
                     "ShippingAddressActivity", "getShippingAddresses", e.getMessage());
             progressBar.setVisibility(View.GONE);
         }
@@ -466,7 +466,7 @@ public class OrderHistoryActivity extends FragmentActivity {
         } catch (JSONException e) {
             Toast.makeText(appContext, CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_went_wrong),
                     Toast.LENGTH_SHORT).show();
-            CommonHelper.logError(appContext, CommonHelper.getLoginEmail(appContext),
+            CommonHelper.logActivityError(appContext, CommonHelper.getUserEmail(appContext),
                     "ShippingAddressActivity", "parseResult", e.getMessage());
         }
     }
@@ -488,7 +488,7 @@ public class OrderHistoryActivity extends FragmentActivity {
             String installModule = outputJObj.getString("install_module");
 
             if (!installModule.toString().trim().isEmpty()) {
-                CommonHelper.showInstallModuleMessage(this, installModule.toString().trim());
+                CommonHelper.showWarningDialog(this, installModule.toString().trim());
             } else {
                 String status = outputJObj.getString("status");
                 String message = outputJObj.getString("message");
@@ -512,7 +512,7 @@ public class OrderHistoryActivity extends FragmentActivity {
             }
         } catch (final Exception e) {
             Toast.makeText(appContext, CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
-            CommonHelper.logError(appContext, CommonHelper.getLoginEmail(appContext),
+            CommonHelper.logActivityError(appContext, CommonHelper.getUserEmail(appContext),
                     "OrderHistoryActivity", "saveUserDetails", e.getMessage());
         }
     }
@@ -576,11 +576,11 @@ public class OrderHistoryActivity extends FragmentActivity {
             // alongside it in its own parameter.
             String personalInfo =  children.toString();
             String url =  AppPreferences.getViewStoreUrl(appContext) + AppConstants.routeRegisterUser +
-                    CommonHelper.getUrlParameters(appContext);
+                    CommonHelper.getDefaultAppValue(appContext);
 
             HashMap<String, String> params = new HashMap<>();
             params.put("personal_info", personalInfo);
-            params.put("email", CommonHelper.getLoginEmail(appContext));
+            params.put("email", CommonHelper.getUserEmail(appContext));
 
             NetworkModel networkObj = new NetworkModel(getApplicationContext());
             networkObj.setActivity(this).setContext(getApplicationContext()).setURL(AppConstants.routeUpdateProfile)
@@ -647,7 +647,7 @@ public class OrderHistoryActivity extends FragmentActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         HashMap<String,String> params = new HashMap<>();
-        params.put("email", CommonHelper.getLoginEmail(appContext));
+        params.put("email", CommonHelper.getUserEmail(appContext));
         params.put("user_type", "registered");
 
         NetworkModel networkObj = new NetworkModel(getApplicationContext());
@@ -716,7 +716,7 @@ public class OrderHistoryActivity extends FragmentActivity {
         } catch (Exception e) {
             Toast.makeText(appContext, CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_went_wrong),
                     Toast.LENGTH_SHORT).show();
-            CommonHelper.logError(appContext, CommonHelper.getLoginEmail(appContext),
+            CommonHelper.logActivityError(appContext, CommonHelper.getUserEmail(appContext),
                     "OrderHistoryActivity", "parseResult", e.getMessage());
         }
     }
@@ -761,7 +761,7 @@ public class OrderHistoryActivity extends FragmentActivity {
         } catch (Exception e) {
             Toast.makeText(appContext, CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_went_wrong),
                     Toast.LENGTH_SHORT).show();
-            CommonHelper.logError(appContext, CommonHelper.getLoginEmail(appContext),
+            CommonHelper.logActivityError(appContext, CommonHelper.getUserEmail(appContext),
                     "OrderHistoryActivity", "parseResult", e.getMessage());
         }
     }
@@ -807,9 +807,9 @@ public class OrderHistoryActivity extends FragmentActivity {
         // Set the Activity title
         ActionBar actionBar = getActionBar();
 
-        CommonHelper.setActionBarTitle(actionBar, OrderHistoryActivity.this, CommonHelper.getLocalizedString(appContext, R.string.app_text_account));
+        CommonHelper.setupActionBarTitleWithFallback(actionBar, OrderHistoryActivity.this, CommonHelper.getLocalizedString(appContext, R.string.app_text_account));
 
-        CommonHelper.styleActionBar(appContext, actionBar);
+        CommonHelper.applyActionBarColor(appContext, actionBar);
 
         // Get values from the Bundle
         Bundle extras = getIntent().getExtras();
@@ -825,7 +825,7 @@ public class OrderHistoryActivity extends FragmentActivity {
         }
 
         if (!CommonHelper.isNetworkAvailable(appContext)) {
-            CommonHelper.showNetworkError(this);
+            CommonHelper.openNoInternetActivity(this);
         } else {
             // Get the ScrollView object and ProgressBar
             scrollView =  (ScrollView) findViewById(R.id.scrollViewProductInfo);
@@ -865,7 +865,7 @@ public class OrderHistoryActivity extends FragmentActivity {
             passwordTitle = (TextView) findViewById(R.id.textViewUpdatePassword);
             emptyOrderText = (TextView) findViewById(R.id.textViewEmptyOrder);
 
-            emailText.setText(CommonHelper.getLoginEmail(appContext));
+            emailText.setText(CommonHelper.getUserEmail(appContext));
             personalDetailTitle.setText(CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_personal_details));
             firstNameField.setHint(CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_first_name));
             lastNameField.setHint(CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_last_name));
@@ -874,16 +874,16 @@ public class OrderHistoryActivity extends FragmentActivity {
             newPasswordField.setHint(CommonHelper.getLocalizedString(appContext, R.string.app_text_new_password));
             confirmPasswordField.setHint(CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_confirm_password));
 
-            CommonHelper.styleHeading(appContext, personalDetailTitle);
-            CommonHelper.styleHeading(appContext, passwordTitle);
+            CommonHelper.applyMediumFont(appContext, personalDetailTitle);
+            CommonHelper.applyMediumFont(appContext, passwordTitle);
 
             // Apply Font-face on Button-objects
-            CommonHelper.applyButtonFont(cancelButton);
-            CommonHelper.applyButtonFont(saveButton);
+            CommonHelper.animateView(cancelButton);
+            CommonHelper.animateView(saveButton);
 
-            CommonHelper.styleButton(appContext, saveButton);
+            CommonHelper.applyButtonBackgroundDrawable(appContext, saveButton);
 
-            CommonHelper.styleLayout(appContext, userDetailsLayout);
+            CommonHelper.applyButtonBackgroundResource(appContext, userDetailsLayout);
 
             // Hide the order list and show loading
             orderContainer.setVisibility(View.GONE);

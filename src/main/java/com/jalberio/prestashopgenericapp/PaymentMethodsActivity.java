@@ -209,6 +209,7 @@ public class PaymentMethodsActivity extends Activity {
                                     isSelected = true;
                                     TextView nameTextView = (TextView) paymentListView.getChildAt(index).findViewById(R.id.textBoxValue);
                                     selectedPaymentCode = nameTextView.getText().toString();
+                                    selectedPaymentName = paymentMethods.get(index).getPayment_method_name();
                                     break;
                                 }
                             }
@@ -234,8 +235,8 @@ public class PaymentMethodsActivity extends Activity {
                         {
                             Intent paymentIntent = new Intent(appContext, MakePaymentActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString(AppConstants.extraOrderTotalPrice, totalAmount);
-                            bundle.putString(AppConstants.extraCurrencyCode, currencyCode);
+                            bundle.putString(AppConstants.ppShippingsKey, buildProductsJson());
+                            bundle.putString(AppConstants.extraShippingAddressId, addressId);
                             bundle.putString(AppConstants.extraCurrencySymbol, currencySymbol);
                             bundle.putString(AppConstants.extraClientId, paymentMethods.get(index).getConfigurations().getClient_id());
                             bundle.putString(AppConstants.extraPaymentRequestDetails, buildPaymentRequestJson());
@@ -307,7 +308,7 @@ public class PaymentMethodsActivity extends Activity {
     }
 
     private String buildProductsJson() {
-        HashMap<String, String> shippings= globalApp.getParams();
+        HashMap<String, String> shippings= globalApp.getShippingParams();
         JSONArray jArray = new JSONArray();
         if (shippings != null && shippings.size() >= 0) {
             for (Map.Entry<String, String> entry : shippings.entrySet()) {

@@ -55,8 +55,8 @@ import com.jalberio.prestashopgenericapp.models.product.Seller_details;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.google.android.youtube.player.YouTubePlayerFragment;
-import com.google.android.youtube.player.b_2;
-import com.google.android.youtube.player.c_2;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,7 +67,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProductActivity extends FragmentActivity implements com.daimajia.slider.library.b.a_2.b_2 {
+public class ProductActivity extends FragmentActivity implements com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener {
     public Button addToCartButton;
     public Button addToWishlistButton;
     public boolean addingToCart = false;
@@ -108,7 +108,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
     EditText commentEditText;
 
     //ProgressBar
-    com.afollestad.materialdialogs.f progressDialog;
+    com.afollestad.materialdialogs.MaterialDialog progressDialog;
 
     //youtube video player
     LinearLayout youtubeCard;
@@ -489,8 +489,8 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
             try {
                 // The whole response is mapped onto Main_Product. Any missing nested object then
                 // throws inside this block, and the catch hides the product views.
-                com.google.a.e gson = new com.google.a.e();
-                Main_Product mainProduct = gson.a(jsonObject.toString(), Main_Product.class);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                Main_Product mainProduct = gson.fromJson(jsonObject.toString(), Main_Product.class);
 
                 productNameView.setText(mainProduct.getProduct().getName());
                 priceView.setText(mainProduct.getProduct().getPrice());
@@ -517,20 +517,20 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
                     //Setting up youtube player
                     YouTubePlayerFragment youTubePlayerFragment = (YouTubePlayerFragment) getFragmentManager().findFragmentById(R.id.youtube_fragment);
 
-                    youTubePlayerFragment.a(getString(R.string.youtube_api_key), new c_2.a_2() {
+                    youTubePlayerFragment.initialize(getString(R.string.youtube_api_key), new YouTubePlayer.OnInitializedListener() {
                         @Override
-                        public void a(c_2.b_2 provider, c_2 player,
+                        public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player,
                                       boolean wasRestored) {
                             // When the player is restored, the video it already holds is kept
                             // rather than loaded again.
                             if (!wasRestored) {
-                                player.a(youtubeVideoId);
+                                player.cueVideo(youtubeVideoId);
                             }
                         }
 
                         @Override
-                        public void a(c_2.b_2 provider,
-                                      b_2 result) {
+                        public void onInitializationFailure(YouTubePlayer.Provider provider,
+                                      YouTubeInitializationResult result) {
                             // YouTube error
                         }
                     });
@@ -801,21 +801,21 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
     }
 
     private void showTutorial() {
-        d.a.a.a.i config = new d.a.a.a.i();
-        config.a(AppConstants.pageSizeLimit);
+        uk.co.deanwild.materialshowcaseview.ShowcaseConfig config = new uk.co.deanwild.materialshowcaseview.ShowcaseConfig();
+        config.setDelay(AppConstants.pageSizeLimit);
 
-        d.a.a.a.e showcaseBuilder = new d.a.a.a.e(this, AppConstants.productActivityScreenName);
-        showcaseBuilder.a(config);
+        uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence showcaseBuilder = new uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence(this, AppConstants.productActivityScreenName);
+        showcaseBuilder.setConfig(config);
 
         if (addToCartButton != null) {
-            showcaseBuilder.a(addToCartButton, CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_add_cart), CommonHelper.getLocalizedString(appContext, R.string.app_text_text_next));
+            showcaseBuilder.addSequenceItem(addToCartButton, CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_add_cart), CommonHelper.getLocalizedString(appContext, R.string.app_text_text_next));
         }
 
         if (addToWishlistButton != null) {
-            showcaseBuilder.a(addToWishlistButton, CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_add_wishlist), CommonHelper.getLocalizedString(appContext, R.string.app_text_text_okay));
+            showcaseBuilder.addSequenceItem(addToWishlistButton, CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_add_wishlist), CommonHelper.getLocalizedString(appContext, R.string.app_text_text_okay));
         }
 
-        showcaseBuilder.b();
+        showcaseBuilder.start();
     }
 
     private void setOverlayDismissListener() {
@@ -910,7 +910,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
 
                         cartProducts.put(productObject);
                         rootObject.put("cart_products", cartProducts);
-                        rootObject.put("session_id", globalClass.getDeviceId());
+                        rootObject.put("session_id", CommonHelper.getAndroidId(appContext));
                         rootObject.put("coupon", "");
                         rootObject.put("voucher", "");
                         rootObject.put("email", CommonHelper.getUserEmail(appContext));
@@ -935,7 +935,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
     }
 
     @Override
-    public void a(com.daimajia.slider.library.b.a_2 slider) {
+    public void onSliderClick(com.daimajia.slider.library.SliderTypes.BaseSliderView slider) {
         Intent intent = new Intent(appContext, ProductImageViewerActivity.class);
         Bundle bundle = new Bundle();
         bundle.putStringArrayList(AppConstants.extraProductImageViewerArray, imageUrls);
@@ -977,22 +977,22 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
         imageSlider = findViewById(R.id.slider);
 
         for (String name : url_maps.keySet()) {
-            com.daimajia.slider.library.b.b_2 textSliderView = new com.daimajia.slider.library.b.b_2(this);
+            com.daimajia.slider.library.SliderTypes.TextSliderView textSliderView = new com.daimajia.slider.library.SliderTypes.TextSliderView(this);
 
             // A null URL shows the error drawable instead of an empty slide.
             if (url_maps.get(name) != null) {
                 textSliderView
-                        .a(url_maps.get(name))
-                        .a(com.daimajia.slider.library.b.a_2.c_2.CenterInside)
-                        .a(this);
+                        .image(url_maps.get(name))
+                        .setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.CenterInside)
+                        .setOnSliderClickListener(this);
             } else {
                 textSliderView
-                        .a(R.drawable.error)
-                        .a(com.daimajia.slider.library.b.a_2.c_2.CenterInside)
-                        .a(this);
+                        .image(R.drawable.error)
+                        .setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.CenterInside)
+                        .setOnSliderClickListener(this);
             }
 
-            imageSlider.a(textSliderView);
+            imageSlider.addSlider(textSliderView);
         }
 
         imageSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
@@ -1028,10 +1028,10 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
         // Any dialog already open is hidden first, so repeated calls do not stack dialogs.
         hideLoading();
 
-        progressDialog = new com.afollestad.materialdialogs.f.a_2(this)
-                .a(CommonHelper.getLocalizedString(appContext, R.string.app_text_wait))
-                .b(CommonHelper.getLocalizedString(appContext, R.string.app_text_loading))
-                .a(true, 0).b();
+        progressDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                .title(CommonHelper.getLocalizedString(appContext, R.string.app_text_wait))
+                .content(CommonHelper.getLocalizedString(appContext, R.string.app_text_loading))
+                .progress(true, 0).build();
         progressDialog.show();
     }
 

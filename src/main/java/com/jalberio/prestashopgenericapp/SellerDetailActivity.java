@@ -30,7 +30,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.jalberio.prestashopgenericapp.classes.AppConstants;
 import com.jalberio.prestashopgenericapp.classes.CommonHelper;
@@ -66,7 +66,7 @@ public class SellerDetailActivity extends Activity {
     ProgressBar progressBar;
     GlobalClass appState;
     RatingBar ratingBar;
-    f progressDialog;
+    MaterialDialog progressDialog;
     ImageButton addAddressButton;
     ScrollView productInfoScroll;
     TextView userNameText;
@@ -685,11 +685,11 @@ public class SellerDetailActivity extends Activity {
     public void showProgressDialog(){
         // Any earlier dialog is hidden first so repeated saves do not stack dialogs.
         hideProgressDialog();
-        progressDialog = (new f.a(this))
-                .a(CommonHelper.getLocalizedString(context, R.string.app_text_wait))
-                .b(CommonHelper.getLocalizedString(context, R.string.app_text_loading))
-                .a(true, 0)
-                .b();
+        progressDialog = (new MaterialDialog.Builder(this))
+                .title(CommonHelper.getLocalizedString(context, R.string.app_text_wait))
+                .content(CommonHelper.getLocalizedString(context, R.string.app_text_loading))
+                .progress(true, 0)
+                .build();
         progressDialog.show();
     }
 

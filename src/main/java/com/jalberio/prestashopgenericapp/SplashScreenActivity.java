@@ -53,19 +53,19 @@ public class SplashScreenActivity extends Activity {
     private void showPermissionRationale(String explanation) {
 
         new MaterialDialog.Builder(this)
-                .a("Oops!")
+                .title("Oops!")
                 .theme(Theme.LIGHT)
-                .b(explanation)
-                .c("OK")
-                .a(false)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(explanation)
+                .positiveText("OK")
+                .cancelable(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         CommonHelper.restartActivity(SplashScreenActivity.this);
                     }
                 })
 
-                .b().show();
+                .build().show();
     }
 
     /**
@@ -323,18 +323,18 @@ public class SplashScreenActivity extends Activity {
     private void showFatalErrorDialog(String explanation) {
 
         new MaterialDialog.Builder(this)
-                .a("Oops!")
+                .title("Oops!")
                 .theme(Theme.LIGHT)
-                .b(explanation)
-                .c("OK")
-                .a(false)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(explanation)
+                .positiveText("OK")
+                .cancelable(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         finish();
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
 

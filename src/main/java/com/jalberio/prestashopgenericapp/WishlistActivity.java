@@ -106,7 +106,7 @@ public class WishlistActivity extends FragmentActivity {
         urlParams.put("email", CommonHelper.getUserEmail(context));
         urlParams.put("session_data", globalClass.getBaseUrl());
         NetworkModel createNetworkModel = new NetworkModel(getApplicationContext())
-                .setURL(AppConstants.ROUTE_WISHLIST)
+                .setURL(AppConstants.routeGetWishlist)
                 .setActivity(WishlistActivity.this)
                 .setHeaderParams(null)
                 .setParams(urlParams)

@@ -270,25 +270,21 @@ public class AppPreferences {
     }
 
     /**
-     * Saves under "latestSearchResults" as a comma list. An empty list leaves the earlier value in
-     * place.
+     * Saves under "recentSearchResult" as a JSON list, the key and format getRecentSearchResults
+     * reads. An empty list leaves the earlier value in place.
      */
     public static void saveLatestSearchResults(Context context, ArrayList<String> recentSearchResults) {
         SharedPreferences prefrences = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefrences.edit();
         if(recentSearchResults.size()>0) {
-            StringBuilder sb = new StringBuilder();
-            for(int i=0; i<recentSearchResults.size(); i++) {
-                sb.append(recentSearchResults.get(i)).append(",");
-            }
-            editor.putString("latestSearchResults", sb.toString());
+            editor.putString("recentSearchResult", new Gson().toJson(recentSearchResults));
         }
         editor.commit();
     }
 
     /**
-     * Reads the "recentSearchResult" key as JSON, a different key and format from
-     * saveLatestSearchResults. Returns an empty list when the key is absent.
+     * Reads the "recentSearchResult" key as JSON, as saveLatestSearchResults writes it. Returns an
+     * empty list when the key is absent.
      */
     public static ArrayList<String> getRecentSearchResults(Context context) {
         SharedPreferences prefrences = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
@@ -314,5 +310,12 @@ public class AppPreferences {
         SharedPreferences prefrences = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
         // "en" is returned until a language is chosen.
         return prefrences.getString("languageCode", "en");
+    }
+
+    public static void setCustomerId(Context context, String customerId) {
+        SharedPreferences prefrences = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefrences.edit();
+        editor.putString("CustomerId", customerId);
+        editor.commit();
     }
 }

@@ -216,27 +216,27 @@ public class CommonHelper {
     public static void showFailureDialog(Activity activity, Context context, String failureMessage) {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
-                .a("Failure!")
-                .b(R.color.white)
-                .b(Html.fromHtml(failureMessage))
-                .d(R.color.white)
-                .f(ContextCompat.getColor(context, R.color.gplus_color_2))
-                .c("Okay")
-                .e(R.color.white);
+                .title("Failure!")
+                .titleColorRes(R.color.white)
+                .content(Html.fromHtml(failureMessage))
+                .contentColorRes(R.color.white)
+                .backgroundColor(ContextCompat.getColor(context, R.color.gplus_color_2))
+                .positiveText("Okay")
+                .positiveColorRes(R.color.white);
 
-        builder.c();
+        builder.show();
     }
 
     public static void showWarningDialog(final Activity activity, String alertMessage) {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
-                .a("Warning!")
-                .b(R.color.white)
-                .b(alertMessage)
-                .d(R.color.white)
-                .f(ContextCompat.getColor(activity, R.color.gplus_color_2))
-                .c("Okay")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title("Warning!")
+                .titleColorRes(R.color.white)
+                .content(alertMessage)
+                .contentColorRes(R.color.white)
+                .backgroundColor(ContextCompat.getColor(activity, R.color.gplus_color_2))
+                .positiveText("Okay")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Confirming this dialog ends the activity and then the whole process, so
@@ -245,9 +245,9 @@ public class CommonHelper {
                         System.exit(0);
                     }
                 })
-                .e(R.color.white);
+                .positiveColorRes(R.color.white);
 
-        builder.c();
+        builder.show();
     }
 
     public static void updateCartCount(Context context, int cartCount) {
@@ -256,7 +256,7 @@ public class CommonHelper {
         GlobalClass globalClass = (GlobalClass) context;
         globalClass.setCartCount(cartCount);
         // store in shared preferences
-        AppPreferences.setCartCount(context, cartCount);
+        AppPreferences.setCartItemCount(context, cartCount);
     }
 
     public static void applyActionBarColor(Context context,ActionBar actionBar) {
@@ -609,11 +609,11 @@ public class CommonHelper {
             AppPreferences.setWishlistItemCount(context,0);
         }
         AppPreferences.setCustomerId(context,"");
-        AppPreferences.setProductIdList(context,new ArrayList<String>());
-        AppPreferences.setCartCount(context,0);
+        AppPreferences.saveCartItemsList(context,new ArrayList<String>());
+        AppPreferences.setCartItemCount(context,0);
         AppPreferences.setLoggedIn(context,false);
         // clear the email
-        AppPreferences.setUserEmail(context,"");
+        AppPreferences.setLoginUserEmail(context,"");
 
         globalClass.setCartCount(0);
         // build the empty wishlist product list
@@ -630,7 +630,7 @@ public class CommonHelper {
     public static void logException(Context context,Exception e) {
         // Crashlytics is set up here when it is not yet running, so these logging helpers can be
         // called before the app has initialized it elsewhere.
-        if (!Fabric.j()) {
+        if (!Fabric.isInitialized()) {
             Fabric.with(context, new Crashlytics());
         }
         new Crashlytics();
@@ -676,7 +676,7 @@ public class CommonHelper {
         // call site, rather than from the original error.
         Throwable throwable = new Throwable(errorLogMessage);
         // upload the pre-constructed error message to Fabric
-        if (!Fabric.j()) {
+        if (!Fabric.isInitialized()) {
             Fabric.with(context, new Crashlytics());
         }
         new Crashlytics();
@@ -699,7 +699,7 @@ public class CommonHelper {
 
          Throwable throwable = new Throwable(errorLogMessage);
          // upload the pre-constructed error message to Fabric
-         if (!Fabric.j()) {
+         if (!Fabric.isInitialized()) {
              Fabric.with(context, new Crashlytics());
          }
          new Crashlytics();
@@ -728,10 +728,10 @@ public class CommonHelper {
         // wrap the view in a ripple layout
         MaterialRippleLayout
                 .on(view)
-                .a(true)
-                .a(200)
+                .rippleOverlay(true)
+                .rippleDuration(200)
                 .rippleAlpha(0.2F)
-                .b(true)
+                .rippleHover(true)
                 .create();
     }
 

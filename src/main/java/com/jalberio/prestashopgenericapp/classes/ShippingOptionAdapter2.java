@@ -76,7 +76,7 @@ public class ShippingOptionAdapter2 extends ArrayAdapter<ShippingOption> {
             holder = (ShippingOptionViewHolder) convertView.getTag();
         }
 
-        final HashMap<String, String> params = globalState.getParams();
+        final HashMap<String, String> params = globalState.getShippingParams();
 
         // The first bound row marked selected is adopted as the current choice, but only while
         // nothing has been clicked yet.
@@ -110,7 +110,7 @@ public class ShippingOptionAdapter2 extends ArrayAdapter<ShippingOption> {
                 // Records the chosen shipping id under the option's key in the shared request
                 // params.
                 params.put(items.get(position).getOptionKey(), items.get(position).getShippingId());
-                globalState.setParams(params);
+                globalState.setShippingParams(params);
 
                 // Propagates the choice to the parent row, then asks the activity to recompute
                 // totals.

@@ -235,23 +235,23 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
             holder.wishlistLayout.setVisibility(View.GONE);
         }
 
-        // When both getRecordId() and getRecordUrl() trim to "0", the price area is hidden but
-        // keeps its space. getRecordUrl() must then be non-null.
-        if(record.getRecordId()!=null &&record.getRecordId().trim().equalsIgnoreCase("0") &&record.getRecordUrl().trim().equalsIgnoreCase("0"))
+        // When both getRecordDate() (available_for_order) and getRecordUrl() (show_price) trim to
+        // "0", the price area is hidden but keeps its space. getRecordUrl() must then be non-null.
+        if(record.getRecordDate()!=null &&record.getRecordDate().trim().equalsIgnoreCase("0") &&record.getRecordUrl().trim().equalsIgnoreCase("0"))
         {
             holder.productPrice.setVisibility(View.INVISIBLE);
             holder.centerLine.setVisibility(View.INVISIBLE);
             holder.discountLayout.setVisibility(View.INVISIBLE);
 
         }
-        // Tapping the image opens the product page, passing getRecordId2() as the product id.
+        // Tapping the image opens the product page, passing getRecordId() as the product id.
         holder.productImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 Intent i = new Intent(launchContext, ProductActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString(AppConstants.PRODUCT_ID_KEY, record.getRecordId2());
+                bundle.putString(AppConstants.extraProductId, record.getRecordId());
                 i.putExtras(bundle);
                 launchContext.startActivity(i);
 
@@ -270,7 +270,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
                     holder.productImage.setEnabled(false);
                     Animation animation1 = AnimationUtils.loadAnimation(appContext, R.anim.bottom_up);
                     holder.animationView.startAnimation(animation1);
-                    animation1.setDuration(AppConstants.ANIMATION_DURATION);
+                    animation1.setDuration(AppConstants.maxRecentSearches);
                 }
                 else
                 {
@@ -278,7 +278,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
                     holder.animationView.setVisibility(View.GONE);
                     holder.productImage.setEnabled(true);
                     holder.animationView.startAnimation(animation1);
-                    animation1.setDuration(AppConstants.ANIMATION_DURATION);
+                    animation1.setDuration(AppConstants.maxRecentSearches);
                 }
 
                 // Collapse the panel of the previously expanded item, then remember this one
@@ -288,7 +288,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
                     expandedLayout.setVisibility(View.GONE);
                     expandedImage.setEnabled(true);
                     expandedLayout.startAnimation(animation);
-                    animation.setDuration(AppConstants.ANIMATION_DURATION);
+                    animation.setDuration(AppConstants.maxRecentSearches);
                     expandedLayout = holder.animationView;
                     expandedImage = holder.productImage;
                 }
@@ -311,19 +311,19 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
                 holder.animationView.setVisibility(View.GONE);
                 holder.productImage.setEnabled(true);
                 holder.animationView.startAnimation(animation);
-                animation.setDuration(AppConstants.ANIMATION_DURATION);
+                animation.setDuration(AppConstants.maxRecentSearches);
                 return true;
             }
         });
 
         // Both cart controls open the product page instead of adding directly, passing
-        // getRecordId2().
+        // getRecordId().
         holder.addToCartText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(launchContext, ProductActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString(AppConstants.PRODUCT_ID_KEY, record.getRecordId2());
+                bundle.putString(AppConstants.extraProductId, record.getRecordId());
                 i.putExtras(bundle);
                 launchContext.startActivity(i);
             }
@@ -334,7 +334,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 Intent i = new Intent(launchContext, ProductActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString(AppConstants.PRODUCT_ID_KEY, record.getRecordId2());
+                bundle.putString(AppConstants.extraProductId, record.getRecordId());
                 i.putExtras(bundle);
                 launchContext.startActivity(i);
             }
@@ -347,12 +347,12 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 if (globalClass.isLoggedIn()) {
 
-                    CommonHelper.addProductToWishlist((Context) appContext,(Context) launchContext,record.getRecordId2());
+                    CommonHelper.addProductToWishlist((Context) appContext,(Context) launchContext,record.getRecordId());
                 } else {
                     Intent i = new Intent(launchContext, LoginSignupActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString(AppConstants.REDIRECT_ACTIVITY_KEY, AppConstants.PACKAGE_NAME + ".WishlistActivity");
-                    bundle.putString(AppConstants.PRODUCT_ID_KEY, record.getRecordId2());
+                    bundle.putString(AppConstants.extraLoginSuccessActivityName, AppConstants.packageName + ".WishlistActivity");
+                    bundle.putString(AppConstants.extraProductId, record.getRecordId());
                     i.putExtras(bundle);
                     launchContext.startActivity(i);
                 }
@@ -364,12 +364,12 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (globalClass.isLoggedIn()) {
-                    CommonHelper.addProductToWishlist((Context) appContext,(Context) launchContext,record.getRecordId2());
+                    CommonHelper.addProductToWishlist((Context) appContext,(Context) launchContext,record.getRecordId());
                 } else {
                     Intent i = new Intent(launchContext, LoginSignupActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString(AppConstants.REDIRECT_ACTIVITY_KEY, AppConstants.PACKAGE_NAME + ".WishlistActivity");
-                    bundle.putString(AppConstants.PRODUCT_ID_KEY, record.getRecordId2());
+                    bundle.putString(AppConstants.extraLoginSuccessActivityName, AppConstants.packageName + ".WishlistActivity");
+                    bundle.putString(AppConstants.extraProductId, record.getRecordId());
                     i.putExtras(bundle);
                     launchContext.startActivity(i);
                 }

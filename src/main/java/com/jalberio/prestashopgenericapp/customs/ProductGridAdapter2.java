@@ -61,7 +61,7 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
     public View getView(final int position, View convertView, final ViewGroup parent) {
         // Fields of RecordDetails are used under their own names: getRecordName is loaded as the
         // image URL, getRecordCode is the name text, getRecordType is the price text, and
-        // getRecordId2 is the product id passed on.
+        // getRecordId is the product id passed on.
         final RecordDetails record = getItem(position);
 
         final LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -133,25 +133,25 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
             holder.productName.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.context.getResources().getDimension(R.dimen._10sdp));
             holder.productPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.context.getResources().getDimension(R.dimen._11sdp));
 
-            CommonHelper.styleLabelText(this.context,holder.productName);
-            CommonHelper.stylePriceText(this.context,holder.productPrice);
+            CommonHelper.applyRegularFont(this.context,holder.productName);
+            CommonHelper.applyMediumFont(this.context,holder.productPrice);
 
-            CommonHelper.styleLabelText(this.context,holder.addToCartText);
-            CommonHelper.styleLabelText(this.context,holder.addToWishlistText);
+            CommonHelper.applyRegularFont(this.context,holder.addToCartText);
+            CommonHelper.applyRegularFont(this.context,holder.addToWishlistText);
 
-            holder.addToCartText.setText(CommonHelper.getAppText(this.context,R.string.app_text_cart));
-            holder.addToWishlistText.setText(CommonHelper.getAppText(this.context,R.string.app_text_wishlist));
+            holder.addToCartText.setText(CommonHelper.getLocalizedString(this.context,R.string.app_text_cart));
+            holder.addToWishlistText.setText(CommonHelper.getLocalizedString(this.context,R.string.app_text_wishlist));
 
             holder.discountPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.context.getResources().getDimension(R.dimen._11sdp));
             holder.discountPercentage.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.context.getResources().getDimension(R.dimen._10sdp));
 
-            // The discount row shows only when both values are non-null and hasDiscount accepts
+            // The discount row shows only when both values are non-null and toBooleanFlag accepts
             // them in trimmed form. For example, a note of " 20 " is shown as "20% off".
-            if (record.getRecordTitle() != null && record.getRecordNote() != null && CommonHelper.hasDiscount(record.getRecordTitle().trim(), record.getRecordNote().trim())) {
+            if (record.getRecordTitle() != null && record.getRecordNote() != null && CommonHelper.toBooleanFlag(record.getRecordTitle().trim(), record.getRecordNote().trim())) {
                 holder.discountPrice.setText(record.getRecordTitle().trim());
                 holder.discountPercentage.setText(record.getRecordNote().trim() + "% off");
 
-                CommonHelper.stylePriceText(this.context,holder.discountPrice);
+                CommonHelper.applyMediumFont(this.context,holder.discountPrice);
                 // While a discount shows, the old price is drawn smaller and greyed with a line
                 // over it. These changes are not undone in the else branch, so a recycled cell can
                 // keep that size and colour.
@@ -185,15 +185,16 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
 
             // Wishlist visibility comes from a stored app setting, not from the record, so every
             // cell gets the same value.
-            if (AppPreferences.getWishlistStatus(this.context).equalsIgnoreCase("1")) {
+            if (AppPreferences.getWishlistActiveStatus(this.context).equalsIgnoreCase("1")) {
                 holder.wishlistLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.wishlistLayout.setVisibility(View.GONE);
             }
 
-            // Price and discount are hidden only when both ids are "0". getRecordUrl is not
-            // null-checked here, so a null URL with an id of "0" throws.
-            if (record.getRecordId() != null && record.getRecordId().trim().equalsIgnoreCase("0") && record.getRecordUrl().trim().equalsIgnoreCase("0")) {
+            // Price and discount are hidden only when available_for_order (getRecordDate) and
+            // show_price (getRecordUrl) are both "0". getRecordUrl is not null-checked here, so a
+            // null show_price with available_for_order "0" throws.
+            if (record.getRecordDate() != null && record.getRecordDate().trim().equalsIgnoreCase("0") && record.getRecordUrl().trim().equalsIgnoreCase("0")) {
                 holder.productPrice.setVisibility(View.INVISIBLE);
                 holder.centerLine.setVisibility(View.INVISIBLE);
                 holder.discountLayout.setVisibility(View.INVISIBLE);
@@ -205,10 +206,10 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
                 public void onClick(View v) {
                     // The target screen is chosen from getRecordStatus, while the cart buttons
                     // always open ProductActivity.
-                    Intent nextPage = new Intent(context, CommonHelper.getActivityClass(record.getRecordStatus()));
+                    Intent nextPage = new Intent(context, CommonHelper.loadClass(record.getRecordStatus()));
 
                     Bundle extras = new Bundle();
-                    extras.putString(AppConstants.extraProductId, record.getRecordId2());
+                    extras.putString(AppConstants.extraProductId, record.getRecordId());
 
                     nextPage.putExtras(extras);
 
@@ -283,7 +284,7 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
 
                     // Preparing bundle
                     Bundle extras = new Bundle();
-                    extras.putString(AppConstants.extraProductId, record.getRecordId2());
+                    extras.putString(AppConstants.extraProductId, record.getRecordId());
 
                     nextPage.putExtras(extras);
 
@@ -299,7 +300,7 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
 
                     // Preparing bundle
                     Bundle extras = new Bundle();
-                    extras.putString(AppConstants.extraProductId, record.getRecordId2());
+                    extras.putString(AppConstants.extraProductId, record.getRecordId());
 
                     nextPage.putExtras(extras);
 
@@ -314,7 +315,7 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
                     // Logged-in users add the item directly. Others go to login with the target
                     // screen name and product id, so the flow can continue after sign-in.
                     if (app.isLoggedIn()) {
-                        CommonHelper.addToWishlist(getContext().getApplicationContext(), context, record.getRecordId2());
+                        CommonHelper.addProductToWishlist(getContext().getApplicationContext(), context, record.getRecordId());
                     } else {
                         Intent nextPage2 = new Intent(context, LoginSignupActivity.class);
 
@@ -324,7 +325,7 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
                         // The name of the activity to open after login is built as a string from
                         // the package name.
                         extras.putString(AppConstants.extraLoginSuccessActivityName, AppConstants.packageName + ".WishlistActivity");
-                        extras.putString(AppConstants.extraProductId, record.getRecordId2());
+                        extras.putString(AppConstants.extraProductId, record.getRecordId());
 
                         nextPage2.putExtras(extras);
 
@@ -338,7 +339,7 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
                 @Override
                 public void onClick(View v) {
                     if (app.isLoggedIn()) {
-                        CommonHelper.addToWishlist(getContext().getApplicationContext(), context, record.getRecordId2());
+                        CommonHelper.addProductToWishlist(getContext().getApplicationContext(), context, record.getRecordId());
                     } else {
                         Intent nextPage2 = new Intent(context, LoginSignupActivity.class);
 
@@ -346,7 +347,7 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
                         Bundle extras = new Bundle();
 
                         extras.putString(AppConstants.extraLoginSuccessActivityName, AppConstants.packageName + ".WishlistActivity");
-                        extras.putString(AppConstants.extraProductId, record.getRecordId2());
+                        extras.putString(AppConstants.extraProductId, record.getRecordId());
 
                         nextPage2.putExtras(extras);
 

@@ -73,7 +73,7 @@ public class CartTotalAmountFragment extends Fragment {
             params.put("request_type", "remove_voucher");
 
             NetworkModel createNetworkModel = new NetworkModel(activity)
-                    .setURL(AppConstants.ROUTE_REMOVE_VOUCHER)
+                    .setURL(AppConstants.routeRemoveVoucher)
                     .setActivity(getActivity())
                     .setHeaderParams(null)
                     .setParams(params)

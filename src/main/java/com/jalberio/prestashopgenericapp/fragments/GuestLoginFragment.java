@@ -197,8 +197,8 @@ public class GuestLoginFragment extends Fragment {
         emailField=(EditText)view.findViewById(R.id.editTextEmailAddress);
         continueButton=(Button)view.findViewById(R.id.buttonContinue);
 
-        // Sets a placeholder text, replaced below when an earlier guest email exists.
-        emailField.setText(CommonHelper.getLocalizedString(activity, R.string.app_text_email));
+        // Sets a placeholder hint; the text is filled below when an earlier guest email exists.
+        emailField.setHint(CommonHelper.getLocalizedString(activity, R.string.app_text_email));
         continueButton.setText(CommonHelper.getLocalizedString(activity, R.string.app_text_continue_guest));
 
         if(AppPreferences.getLastGuestEmail(activity)!=null && !AppPreferences.getLastGuestEmail(activity).toString().trim().isEmpty()){

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.jalberio.prestashopgenericapp.network.VolleySingleton;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Holder for the parts of one network request: the context, URL, body params, headers, message and
@@ -16,8 +16,8 @@ public class NetworkModel {
     private Activity activity;
     private String message;
     private String URL;
-    private HashMap<String, String> params;
-    private HashMap<String, String> headerParams;
+    private Map<String, String> params;
+    private Map<String, String> headerParams;
     private VolleySingleton.VolleyCallback volleyCallback;
 
     /**
@@ -45,7 +45,7 @@ public class NetworkModel {
         return this;
     }
 
-    public HashMap<String, String> getHeaderParams() {
+    public Map<String, String> getHeaderParams() {
         return headerParams;
     }
 
@@ -53,7 +53,7 @@ public class NetworkModel {
      * The map is stored as given, so changes the caller makes later are visible through
      * getHeaderParams.
      */
-    public NetworkModel setHeaderParams(HashMap<String, String> headerParams) {
+    public NetworkModel setHeaderParams(Map<String, String> headerParams) {
         this.headerParams = headerParams;
         return this;
     }
@@ -67,14 +67,14 @@ public class NetworkModel {
         return this;
     }
 
-    public HashMap<String, String> getParams() {
+    public Map<String, String> getParams() {
         return params;
     }
 
     /**
      * The map is stored as given, not copied.
      */
-    public NetworkModel setParams(HashMap<String, String> params) {
+    public NetworkModel setParams(Map<String, String> params) {
         this.params = params;
         return this;
     }

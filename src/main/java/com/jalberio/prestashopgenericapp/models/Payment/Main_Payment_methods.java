@@ -1,0 +1,12 @@
+package com.jalberio.prestashopgenericapp.models.Payment;
+
+/**
+ * Root of the appGetMobilePaymentMethods reply.
+ */
+public class Main_Payment_methods {
+    private Payment_methods[] payment_methods;
+
+    public Payment_methods[] getPayment_methods() {
+        return payment_methods;
+    }
+}

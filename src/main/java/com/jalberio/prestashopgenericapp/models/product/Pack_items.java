@@ -1,0 +1,34 @@
+package com.jalberio.prestashopgenericapp.models.product;
+
+public class Pack_items {
+    private String id;
+    private String name;
+    private String src;
+    private String price;
+    private String discount_price;
+    private String discount_percentage;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getSrc() {
+        return src;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getDiscount_price() {
+        return discount_price;
+    }
+
+    public String getDiscount_percentage() {
+        return discount_percentage;
+    }
+}

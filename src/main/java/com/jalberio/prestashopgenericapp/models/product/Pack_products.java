@@ -1,0 +1,9 @@
+package com.jalberio.prestashopgenericapp.models.product;
+
+public class Pack_products {
+    private Pack_items[] pack_items;
+
+    public Pack_items[] getPack_items() {
+        return pack_items;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Google Sign-In (com.google.android.gms.auth.api.signin): the account a sign-in returned,
+// as read by GoogleSignInApi from the sign-in screen's result Intent.
+package com.google.android.gms.auth.api.signin;
+
+import android.net.Uri;
+
+public class GoogleSignInAccount {
+
+    private final String email;
+    private final String displayName;
+    private final Uri photoUrl;
+
+    GoogleSignInAccount(String email, String displayName, Uri photoUrl) {
+        this.email = email;
+        this.displayName = displayName;
+        this.photoUrl = photoUrl;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public Uri getPhotoUrl() {
+        return photoUrl;
+    }
+}
