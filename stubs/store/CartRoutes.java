@@ -8,8 +8,11 @@ import com.google.gson.JsonParser;
 import java.util.Map;
 
 /**
- * Part of the store stand-in (see StoreServer): the cart routes. Every cart route but appAddToCart
- * answers {install_module, status, message, session_data, cart}, where cart is cartReply's object.
+ * Part of the store stand-in (see StoreServer): the cart routes. Besides session_data and email, a
+ * line is named by cart_products = {"cart_products": [{product_id, id_product_attribute, quantity}]},
+ * a voucher by voucher (its code to apply, its id to remove), the gift text by gift_message and an
+ * order by order_id. Every cart route but appAddToCart answers {install_module, status, message,
+ * session_data, cart}, where cart is cartReply's object, on failure too (then unchanged).
  */
 public class CartRoutes {
 
@@ -148,13 +151,16 @@ public class CartRoutes {
     }
 
 
-    /** The cart named by session_data, or a new one when it is missing or unknown. */
+    /** The cart named by session_data, or a new one when it is missing, unknown or already ordered. */
     private static JsonObject cart(StoreServer s, Map<String, String> form) {
         return cart(s, form.getOrDefault("session_data", ""), form.getOrDefault("email", ""));
     }
 
     private static JsonObject cart(StoreServer s, String session, String email) {
-        JsonObject cart = s.carts.containsKey(session) ? s.carts.get(session) : s.newCart();
+        JsonObject cart = s.carts.get(session);
+        if (cart == null || CheckoutRoutes.order(s, session) != null) {
+            cart = s.newCart();
+        }
         if (!email.isEmpty()) {
             cart.addProperty("email", email);
         }

@@ -2,14 +2,22 @@ package com.jalberio.prestashopgenericapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalberio.prestashopgenericapp.classes.AppConstants;
 import com.jalberio.prestashopgenericapp.classes.AppPreferences;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +42,25 @@ public abstract class StoreTest {
         store.stop();
     }
 
+    /**
+     * Starts the app as a user does: the launcher screen fetches the texts, the user grants the
+     * storage permission at the prompt, and the home screen opens and loads.
+     */
+    protected MainActivity launchApp() throws InterruptedException {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        final ShadowActivity shadow = shadowOf(splash);
+        waitUntil(() -> shadow.getLastRequestedPermission() != null || shadow.peekNextStartedActivity() != null);
+        if (shadow.getLastRequestedPermission() != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            splash.onRequestPermissionsResult(shadow.getLastRequestedPermission().requestCode,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+        Intent main = shadow.getNextStartedActivity();
+        final MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        waitUntil(() -> home.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return home;
+    }
+
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
     protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
@@ -44,5 +71,20 @@ public abstract class StoreTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** The texts a user sees in a view: those of its shown TextViews, each after " | ". */
+    protected static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(" | ").append(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
     }
 }
