@@ -237,12 +237,18 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
 
         // When both getRecordDate() (available_for_order) and getRecordUrl() (show_price) trim to
         // "0", the price area is hidden but keeps its space. getRecordUrl() must then be non-null.
+        // Otherwise it is shown again, as a recycled holder may have hidden it.
         if(record.getRecordDate()!=null &&record.getRecordDate().trim().equalsIgnoreCase("0") &&record.getRecordUrl().trim().equalsIgnoreCase("0"))
         {
             holder.productPrice.setVisibility(View.INVISIBLE);
             holder.centerLine.setVisibility(View.INVISIBLE);
             holder.discountLayout.setVisibility(View.INVISIBLE);
 
+        }
+        else
+        {
+            holder.productPrice.setVisibility(View.VISIBLE);
+            holder.discountLayout.setVisibility(View.VISIBLE);
         }
         // Tapping the image opens the product page, passing getRecordId() as the product id.
         holder.productImage.setOnClickListener(new View.OnClickListener() {
