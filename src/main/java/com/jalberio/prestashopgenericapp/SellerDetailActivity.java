@@ -111,20 +111,20 @@ public class SellerDetailActivity extends Activity {
     /**
      * Fetches one page of this seller's products. onlyProducts 0 also fills the seller header and
      * both filter spinners, while 1 only adds products. With clearFilters the request sends empty
-     * filter and sort values, but the stored filterCategoryId, orderBy and sortBy fields are left
-     * as they are.
+     * filter and sort values and the stored filterCategoryId, orderBy and sortBy are emptied too.
+     * The spinners are read for page 1 only, so later pages keep the filter of the list shown.
      */
     private void loadProducts(final int pageNumber, final int onlyProducts, boolean clearFilters) {
 
         // filterValues maps the label shown in the spinner back to its id. The stored category id
         // changes only when the selected label maps to a non-empty id; otherwise the earlier value
         // is kept.
-        if(filterValues.get(categorySpinner.getSelectedItem()) != null && !filterValues.get(categorySpinner.getSelectedItem()).trim().isEmpty()) {
+        if(pageNumber == 1 && filterValues.get(categorySpinner.getSelectedItem()) != null && !filterValues.get(categorySpinner.getSelectedItem()).trim().isEmpty()) {
             filterCategoryId = filterValues.get(categorySpinner.getSelectedItem());
 
         }
 
-        if (filterValues.get(sortSpinner.getSelectedItem()) != null && !filterValues.get(sortSpinner.getSelectedItem()).trim().isEmpty()) {
+        if (pageNumber == 1 && filterValues.get(sortSpinner.getSelectedItem()) != null && !filterValues.get(sortSpinner.getSelectedItem()).trim().isEmpty()) {
             // Sort entries are stored as "order_by-order_way" (see populateSorts), so an entry
             // such as "price-asc" gives orderBy "price" and sortBy "asc". Either half that is
             // blank leaves its earlier value unchanged.
@@ -145,7 +145,7 @@ public class SellerDetailActivity extends Activity {
         postParams.put("only_products", String.valueOf(onlyProducts));
 
         if (clearFilters)
-        { postParams.put("filter_category_id", ""); postParams.put("order_by", ""); postParams.put("sort_by", "");}
+        { filterCategoryId = ""; orderBy = ""; sortBy = ""; postParams.put("filter_category_id", ""); postParams.put("order_by", ""); postParams.put("sort_by", "");}
         else { postParams.put("filter_category_id", filterCategoryId); postParams.put("order_by", orderBy); postParams.put("sort_by", sortBy);}
 
         postParams.put("page_number", String.valueOf(pageNumber));
@@ -439,10 +439,10 @@ public class SellerDetailActivity extends Activity {
         applyFilterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The list is cleared and the adapter notified before page 1 is requested.
-                // addProducts then builds a new adapter for page 1 instead of adding to the old
-                // results.
-                products.clear();
+                // The list and its paging state are cleared and the adapter notified before page 1
+                // is requested. addProducts then builds a new adapter for page 1 instead of adding
+                // to the old results.
+                products.clear(); previousTotal = 0; pageNumber = 0; isLoading = true;
                 if (productAdapter != null)
                 {productAdapter.notifyDataSetChanged();}
                 loadProducts(1, 1, false);
@@ -459,7 +459,7 @@ public class SellerDetailActivity extends Activity {
                 // clearFilters so empty filter values are sent.
                 categorySpinner.setSelection(0);
                 sortSpinner.setSelection(0);
-                products.clear();
+                products.clear(); previousTotal = 0; pageNumber = 0; isLoading = true;
                 if (productAdapter != null)
                 { productAdapter.notifyDataSetChanged();}
                 loadProducts(1, 1, true);
