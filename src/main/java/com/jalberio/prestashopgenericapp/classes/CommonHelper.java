@@ -598,8 +598,9 @@ public class CommonHelper {
     }
 
     /**
-     * clearWishlistItems lets callers keep the wishlist count across a reset. Cart count, customer
-     * id, email, login state, cart id, coupons and the Firebase token are always cleared, both in
+     * clearWishlistItems (a logout) also clears the wishlist count, the email and the login state;
+     * after an order (false) the customer stays signed in, so the account page can show the order.
+     * Cart count, customer id, cart id, coupons and the Firebase token are always cleared, both in
      * preferences and in memory.
      */
     public static void resetUserSession(Context context,GlobalClass globalClass,boolean clearWishlistItems) {
@@ -607,13 +608,16 @@ public class CommonHelper {
             globalClass.setWishlistCount(0);
             // store in shared preferences
             AppPreferences.setWishlistItemCount(context,0);
+            AppPreferences.setLoggedIn(context,false);
+            // clear the email
+            AppPreferences.setLoginUserEmail(context,"");
+            globalClass.setUserEmail("");
+            globalClass.setLoggedIn(false);
         }
         AppPreferences.setCustomerId(context,"");
         AppPreferences.saveCartItemsList(context,new ArrayList<String>());
         AppPreferences.setCartItemCount(context,0);
-        AppPreferences.setLoggedIn(context,false);
-        // clear the email
-        AppPreferences.setLoginUserEmail(context,"");
+        AppPreferences.setCartSessionData(context,"");
 
         globalClass.setCartCount(0);
         // build the empty wishlist product list
@@ -622,8 +626,6 @@ public class CommonHelper {
         globalClass.setFirebaseToken("");
         globalClass.setCustomerId("");
         globalClass.setCartId("");
-        globalClass.setUserEmail("");
-        globalClass.setLoggedIn(false);
         globalClass.setCoupons((HashMap) null);
     }
 
