@@ -56,6 +56,8 @@ public abstract class StoreTest {
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         }
         Intent main = shadow.getNextStartedActivity();
+        // the permission prompt's Intent stays on the started list: followed screens come after it
+        shadow.clearNextStartedActivities();
         final MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         waitUntil(() -> home.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         return home;
@@ -63,7 +65,7 @@ public abstract class StoreTest {
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
     protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

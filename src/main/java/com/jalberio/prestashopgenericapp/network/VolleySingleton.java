@@ -3,6 +3,7 @@ package com.jalberio.prestashopgenericapp.network;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -104,6 +105,8 @@ public class VolleySingleton {
             }
         };
         request.setShouldCache(false);
+        // form posts add to carts and place orders: a slow reply must not send them twice
+        request.setRetryPolicy(new DefaultRetryPolicy(4 * DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }
