@@ -174,6 +174,7 @@ public class WishlistActivity extends FragmentActivity {
 
     public void showEmptyState() {
         parentLayout.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
         emptyWishlistLayout.setVisibility(View.VISIBLE);
     }
 

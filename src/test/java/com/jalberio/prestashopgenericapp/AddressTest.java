@@ -246,7 +246,9 @@ public class AddressTest extends StoreTest {
     /** The address cards the screen shows. */
     private static List<View> cards(FragmentActivity activity) {
         List<View> cards = new ArrayList<>();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        // null until the first fragment is added
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (Fragment fragment : fragments == null ? new ArrayList<Fragment>() : fragments) {
             if (fragment instanceof AddressFragment) {
                 cards.add(fragment.getView());
             }

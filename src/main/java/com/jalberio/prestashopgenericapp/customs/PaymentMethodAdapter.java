@@ -26,8 +26,7 @@ public class PaymentMethodAdapter extends ArrayAdapter<Payment_methods> {
     GlobalClass globalApp;
     private List<Payment_methods> payments;
     /**
-     * -1 means nothing has been picked in this adapter yet; items that start out default are not
-     * tracked here.
+     * -1 means no method is selected yet; the method that starts out default is tracked here.
      */
     private int selectedPosition = -1;
     private RadioButton selectedRadio;
@@ -61,6 +60,10 @@ public class PaymentMethodAdapter extends ArrayAdapter<Payment_methods> {
         // The checked state comes from the model, not the view, so recycled rows show the right
         // selection. getConfigurations() must not be null.
         viewHolder.radioButton.setChecked(payments.get(position).getConfigurations().is_default());
+        if (payments.get(position).getConfigurations().is_default()) {
+            selectedPosition = position;
+            selectedRadio = viewHolder.radioButton;
+        }
         viewHolder.nameView.setText(payments.get(position).getPayment_method_name());
         viewHolder.valueView.setText(payments.get(position).getPayment_method_code());
 
