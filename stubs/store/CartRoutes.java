@@ -1,3 +1,4 @@
+// Part of the stand-in for the store's mobile API: see StoreServer.
 package store;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the store's mobile API (a web shop module that answers the app's form POSTs): the server.
 package store;
 
 import com.google.gson.Gson;

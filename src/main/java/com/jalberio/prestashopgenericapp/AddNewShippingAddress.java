@@ -245,7 +245,7 @@ public class AddNewShippingAddress extends Activity {
     }
 
     // Load the regions of the chosen country into the region field, once per country change
-    private void fetchRegions(String countryId) {
+    private void fetchRegions(final String countryId) {
         if (countryId.equals(regionsCountryId)) {
             return;
         }
@@ -264,7 +264,10 @@ public class AddNewShippingAddress extends Activity {
                 .setVolleyCallback(new VolleySingleton.VolleyCallback() {
                     @Override
                     public void onSuccess(String result) {
-                        handleRegionsResponse(result);
+                        // a reply for a country the user has left since is dropped
+                        if (countryId.equals(regionsCountryId)) {
+                            handleRegionsResponse(result);
+                        }
                     }
 
                     @Override

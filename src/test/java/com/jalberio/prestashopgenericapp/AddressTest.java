@@ -53,6 +53,7 @@ public class AddressTest extends StoreTest {
 
     @Test
     public void theFormAddsTheAddressWithTheCountrysRegionAndGoesOnToTheReview() throws Exception {
+        int[] regions = handledReplies(AppConstants.routeGetRegions);
         AddNewShippingAddress form = form(logIn("jane@store.example"));
         String shown = texts(form.findViewById(R.id.linearLayoutAddressFields));
         for (JsonElement field : formFields()) {
@@ -62,10 +63,13 @@ public class AddressTest extends StoreTest {
         Spinner states = (Spinner) input(form, "id_state");
         assertEquals(store.data.getAsJsonArray("countries").size(), countries.getCount());
         JsonObject usa = store.data.getAsJsonArray("countries").get(0).getAsJsonObject();
+        // each choice's regions are waited for: the form draws any region list that comes back
         choose(countries, "France");
-        waitUntil(() -> ((View) states.getParent()).getVisibility() == View.GONE);
+        waitUntil(() -> regions[0] == 2);
+        assertEquals(View.GONE, ((View) states.getParent()).getVisibility());
         choose(countries, usa.get("name").getAsString());
-        waitUntil(() -> states.getCount() == usa.getAsJsonArray("states").size());
+        waitUntil(() -> regions[0] == 3);
+        assertEquals(usa.getAsJsonArray("states").size(), states.getCount());
         choose(states, "New York");
 
         fill(form, "Jane", "Roe", "5 Elm Road", "10001", "New York", "5550123");
@@ -106,8 +110,8 @@ public class AddressTest extends StoreTest {
         assertEquals(2, addresses.size());
 
         ShippingAddressActivity list = open(ShippingAddressActivity.class, logIn("john@store.example"));
+        waitUntil(() -> cards(list).size() == addresses.size());
         List<View> cards = cards(list);
-        assertEquals(addresses.size(), cards.size());
         assertTrue(texts(cards.get(1)).contains("9 Rue Haute"));
         assertTrue(((RadioButton) cards.get(0).findViewById(R.id.radioButtonSelectAddress)).isChecked());
         cards.get(1).findViewById(R.id.linearLayoutAddress).performClick();
@@ -198,9 +202,11 @@ public class AddressTest extends StoreTest {
         return account;
     }
 
+    /** The form, shown once its first country's regions came too (a later list would replace a country chosen meanwhile). */
     private AddNewShippingAddress form(Intent intent) throws InterruptedException {
+        int[] regions = handledReplies(AppConstants.routeGetRegions);
         AddNewShippingAddress form = open(AddNewShippingAddress.class, intent);
-        waitUntil(() -> form.findViewById(R.id.scrollViewAddressForm).getVisibility() == View.VISIBLE);
+        waitUntil(() -> form.findViewById(R.id.scrollViewAddressForm).getVisibility() == View.VISIBLE && regions[0] == 1);
         return form;
     }
 

@@ -82,7 +82,7 @@ public class CheckoutTest extends StoreTest {
 
     /** From the app's start: adds the products to the cart, checks out and logs in as John. */
     private ReviewCheckoutActivity review(String... productIds) throws InterruptedException {
-        shadowOf(launchApp()).getNextStartedActivity(); // the launcher's permission prompt
+        launchApp();
         Activity bag = null;
         for (String id : productIds) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductActivity.class).putExtra(AppConstants.extraProductId, id);

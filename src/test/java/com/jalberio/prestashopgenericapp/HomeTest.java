@@ -137,8 +137,8 @@ public class HomeTest extends StoreTest {
         assertTrue(menu(home).findItem(R.id.action_wishlist).isVisible());
 
         store.data.addProperty("wishlist_active", "0");
-        home = open(MainActivity.class, new Intent(app, MainActivity.class));
-        assertFalse(menu(home).findItem(R.id.action_wishlist).isVisible());
+        MainActivity again = open(MainActivity.class, new Intent(app, MainActivity.class));
+        waitUntil(() -> !menu(again).findItem(R.id.action_wishlist).isVisible());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.jalberio.prestashopgenericapp.classes.AppConstants;
 import com.jalberio.prestashopgenericapp.classes.AppPreferences;
 import com.jalberio.prestashopgenericapp.database.LanguageStore;
 
@@ -225,6 +226,7 @@ public class LanguageAndLogTest extends StoreTest {
     @Test
     public void storeLogSwitchShowsShareLogAndItsMailCarriesTheLog() throws Exception {
         store.logStatus = "1";
+        int[] logChecks = handledReplies(AppConstants.routeCheckLogStatus);
         MainActivity home = launchApp();
         File log = new File(app.getExternalFilesDir(null), "log.txt");
         assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("Fetching Home Screen Data"));
@@ -236,7 +238,8 @@ public class LanguageAndLogTest extends StoreTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(Uri.fromFile(log), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        // switched off: the next home screen asks the store again
+        // switched off: the next home screen asks the store again (the first one's answer handled before)
+        waitUntil(() -> logChecks[0] == 1);
         store.logStatus = "0";
         tap(home, group(home, text("fa", "app_text_home")), -1);
         home = follow(home);

@@ -298,7 +298,7 @@ public class LoginTest extends StoreTest {
     /** Where the drawer header's picture came from, once Picasso has delivered it. */
     private static Picasso.LoadedFrom photo(MainActivity home) throws InterruptedException {
         ImageView photo = (ImageView) home.findViewById(R.id.imageViewProfileImage);
-        for (int i = 0; i < 100 && !photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"); i++) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"); ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }

@@ -10,14 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.jalberio.prestashopgenericapp.classes.AppConstants;
 import com.jalberio.prestashopgenericapp.classes.AppPreferences;
+import com.jalberio.prestashopgenericapp.network.VolleySingleton;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -73,6 +76,17 @@ public abstract class StoreTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Counts, from now on, the replies to the route that the app has handled (Volley finishes a
+     * request on the main looper once its reply was handed over): for a reply that shows nothing.
+     */
+    protected static int[] handledReplies(String route) {
+        final int[] count = new int[1];
+        RequestQueue queue = ReflectionHelpers.getField(VolleySingleton.getInstance(RuntimeEnvironment.getApplication()), "requestQueue");
+        queue.addRequestFinishedListener(request -> count[0] += request.getUrl().endsWith(route) ? 1 : 0);
+        return count;
     }
 
     /** The texts a user sees in a view: those of its shown TextViews, each after " | ". */
