@@ -22,10 +22,12 @@ import java.util.Set;
  * shipping cost is the sum of those carriers' prices, once per product.
  */
 public class CheckoutRoutes {
+    private static final String NO_CARRIER = "No carrier delivers to this address.";
 
     public static void register(final StoreServer s) {
         // params session_data, email, id_shipping_address ("" = the cart's or the customer's first),
-        // request_type, pp_shippings [{product_id, shipping_id}]; reply: models.checkout.Main_Checkout
+        // request_type, pp_shippings [{product_id, shipping_id}], shipping_method (a carrier code, or "");
+        // reply: models.checkout.Main_Checkout
         s.routes.put("appCheckout", form -> {
             JsonObject cart = openCart(s, form.getOrDefault("session_data", ""));
             if (cart == null) {
@@ -41,6 +43,10 @@ public class CheckoutRoutes {
             if (refused != null) {
                 return StoreServer.status("failure", refused);
             }
+            JsonObject picked = carrier(s, "code", form.getOrDefault("shipping_method", ""));
+            if (picked != null) {
+                cart.add("shipping_method", picked.get("code"));
+            }
             JsonObject cartReply = CartRoutes.cartReply(s, cart);
             JsonObject reply = StoreServer.status("success", "");
             reply.add("products", cartReply.get("products"));
@@ -52,7 +58,8 @@ public class CheckoutRoutes {
                 JsonObject row = new JsonObject();
                 row.addProperty("product_id", productId);
                 row.add("name", s.product(productId).get("name"));
-                row.add("default_shipping_id", productCarrier(s, cart, productId).get("id"));
+                JsonObject shipsWith = productCarrier(s, cart, productId);
+                row.add("default_shipping_id", shipsWith == null ? null : shipsWith.get("id"));
                 JsonArray options = new JsonArray();
                 for (JsonElement carrier : s.data.getAsJsonArray("carriers")) {
                     JsonObject option = new JsonObject();
@@ -77,8 +84,8 @@ public class CheckoutRoutes {
                 methods.add(method);
             }
             reply.addProperty("shipping_available", methods.size() > 0 ? "1" : "0");
-            reply.addProperty("shipping_message", methods.size() > 0 ? "" : "No carrier delivers to this address.");
-            reply.add("default_shipping", method(s, cart).get("code"));
+            reply.addProperty("shipping_message", methods.size() > 0 ? "" : NO_CARRIER);
+            reply.add("default_shipping", methods.size() > 0 ? method(s, cart).get("code") : null);
             reply.add("shipping_methods", methods);
             reply.add("total", totals(s, cart, cartReply));
             reply.add("vouchers", cartReply.get("vouchers"));
@@ -209,6 +216,9 @@ public class CheckoutRoutes {
         if (address == null) {
             return StoreServer.status("failure", "Please add a shipping address.");
         }
+        if (method(s, cart) == null) {
+            return StoreServer.status("failure", NO_CARRIER);
+        }
         JsonObject state = s.data.getAsJsonObject("order_states").getAsJsonObject(method.get("code").getAsString());
         JsonObject cartReply = CartRoutes.cartReply(s, cart);
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
@@ -325,10 +335,11 @@ public class CheckoutRoutes {
         return null;
     }
 
-    /** The carrier of the order's shipping method. */
+    /** The carrier of the order's shipping method; null when the store has no carrier. */
     private static JsonObject method(StoreServer s, JsonObject cart) {
         JsonObject carrier = carrier(s, "code", StoreServer.str(cart, "shipping_method", ""));
-        return carrier != null ? carrier : s.data.getAsJsonArray("carriers").get(0).getAsJsonObject();
+        JsonArray carriers = s.data.getAsJsonArray("carriers");
+        return carrier != null || carriers.size() == 0 ? carrier : carriers.get(0).getAsJsonObject();
     }
 
     private static JsonObject productCarrier(StoreServer s, JsonObject cart, String productId) {
@@ -339,7 +350,8 @@ public class CheckoutRoutes {
     private static double shipping(StoreServer s, JsonObject cart) {
         double shipping = 0;
         for (String productId : productIds(cart)) {
-            shipping += productCarrier(s, cart, productId).get("price").getAsDouble();
+            JsonObject carrier = productCarrier(s, cart, productId);
+            shipping += carrier == null ? 0 : carrier.get("price").getAsDouble();
         }
         return shipping;
     }

@@ -74,6 +74,8 @@ public class StoreServer {
     public final List<JsonObject> orders = new ArrayList<JsonObject>();
     private int nextId = 100;
     private final HttpServer http;
+    /** The folder the store is installed in: the app's "//index.php" page address stays under it. */
+    private static final String FOLDER = "/shop/";
 
     public StoreServer(int port) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile().toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -82,7 +84,7 @@ public class StoreServer {
             customers.put(customer.getAsJsonObject().get("email").getAsString().toLowerCase(Locale.US), customer.getAsJsonObject().deepCopy());
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::serve);
+        http.createContext(FOLDER, this::serve);
         routes.put("appCheckLogStatus", form -> {
             JsonObject reply = new JsonObject();
             reply.addProperty("log_status", logStatus);
@@ -122,9 +124,9 @@ public class StoreServer {
         http.stop(0);
     }
 
-    /** The base URL the app is pointed at, e.g. http://127.0.0.1:41234/ */
+    /** The base URL the app is pointed at, a store installed in a folder, e.g. http://127.0.0.1:41234/shop/ */
     public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + http.getAddress().getPort() + FOLDER;
     }
 
     public static void main(String[] args) throws IOException {
@@ -138,7 +140,7 @@ public class StoreServer {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
             Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
-            if (path.startsWith("/img/")) {
+            if (path.startsWith(FOLDER + "img/")) {
                 send(exchange, 200, "image/png", PLACEHOLDER_PNG);
             } else if (query.containsKey("route") && routes.containsKey(query.get("route"))) {
                 JsonObject reply;

@@ -124,7 +124,8 @@ public class ReviewCheckoutActivity extends FragmentActivity {
     /**
      * Asks the store for the checkout of the current cart. The first load ("" request type) draws
      * the whole page; any other request type (e.g. "pp_shipping_method" after a product's shipping
-     * option was picked) sends the per-product choices and redraws only the totals.
+     * option was picked) sends the per-product choices and the order's shipping method, and redraws
+     * only the totals.
      */
     public void loadTotalDetails(final String requestType) {
         progressBar.setVisibility(View.VISIBLE);
@@ -135,6 +136,7 @@ public class ReviewCheckoutActivity extends FragmentActivity {
         params.put("id_shipping_address", shippingAddressId);
         params.put("request_type", requestType);
         params.put(AppConstants.ppShippingsKey, buildShippingsJson());
+        params.put("shipping_method", selectedShippingMethod());
 
         NetworkModel networkModel = new NetworkModel(getApplicationContext())
                 .setActivity(this)

@@ -15,9 +15,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalberio.prestashopgenericapp.classes.AppConstants;
@@ -188,9 +190,7 @@ public class CheckoutTest extends StoreTest {
      */
     private static String payOnThePage(MakePaymentActivity page) throws Exception {
         PostingWebView web = Shadow.extract(page.webView);
-        // The app joins the store URL ending in "/" with the page path starting with "/"; the JDK
-        // server behind the stand-in refuses such a "//index.php" path (400), so it is collapsed.
-        String html = post(web.postedUrl.replace("//index.php", "/index.php"), new String(web.postedData, StandardCharsets.UTF_8));
+        String html = post(web.postedUrl, new String(web.postedData, StandardCharsets.UTF_8));
         Matcher action = Pattern.compile("action=\"([^\"]*)\"").matcher(html);
         Matcher input = Pattern.compile("name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(html);
         StringBuilder form = new StringBuilder();
@@ -210,7 +210,7 @@ public class CheckoutTest extends StoreTest {
     }
 
     @Test
-    public void reviewShowsTheOrderAndPickingAProductsShippingReloadsTheTotals() throws Exception {
+    public void reviewShowsTheOrderAndPickingAShippingReloadsTheTotals() throws Exception {
         ReviewCheckoutActivity review = review("2", "14");
         String page = texts(review.findViewById(R.id.scrollViewReviewCheckout));
         assertTrue(page.contains(address().get("address_1").getAsString()) && page.contains(name("2")) && page.contains(name("14")));
@@ -218,24 +218,40 @@ public class CheckoutTest extends StoreTest {
         View methods = review.findViewById(R.id.linearLayoutShippingMethodFragment);
         assertTrue(checked(row(methods, "Standard delivery")) && !checked(row(methods, "Express delivery")));
 
-        // the jacket's own shipping: Express instead of Standard
+        // the order's shipping method: Express for both products
         double before = shownTotal(review);
+        double more = carrier("Express delivery").get("price").getAsDouble() - carrier("Standard delivery").get("price").getAsDouble();
+        row(methods, "Express delivery").performClick();
+        loaded(review);
+        assertEquals(before + 2 * more, shownTotal(review), 0.001);
+        assertFalse(checked(row(methods, "Standard delivery")));
+
+        // each product's own shipping, as its list shows it: the jacket's Express, the other's Standard
         assertTrue(texts(products.getChildAt(0)).contains(name("2")));
         row(products.getChildAt(0), "Express delivery").performClick();
         loaded(review);
-        double more = carrier("Express delivery").get("price").getAsDouble() - carrier("Standard delivery").get("price").getAsDouble();
         assertEquals(before + more, shownTotal(review), 0.001);
         assertTrue(checked(row(products.getChildAt(0), "Express delivery")) && !checked(row(products.getChildAt(0), "Standard delivery")));
 
-        // the order's shipping method, set with the store on the way to payment
-        row(methods, "Express delivery").performClick();
-        idle();
-        assertFalse(checked(row(methods, "Standard delivery")));
+        // the order's shipping method is set with the store on the way to payment, at the total shown
         Intent intent = proceed(review).getIntent();
         assertEquals(carrier("Express delivery").get("code"), store.carts.get(((GlobalClass) RuntimeEnvironment.getApplication()).getBaseUrl()).get("shipping_method"));
         assertEquals(address().get("id").getAsString(), intent.getStringExtra(AppConstants.extraShippingAddressId));
         assertEquals(shownTotal(review), amount(intent.getStringExtra(AppConstants.extraOrderTotalPrice)), 0.001);
         assertEquals(store.data.getAsJsonObject("currency").get("code").getAsString(), intent.getStringExtra(AppConstants.extraCurrencyCode));
+    }
+
+    @Test
+    public void withNoCarrierTheReviewSaysSoAndPaymentIsNotOffered() throws Exception {
+        store.data.add("carriers", new JsonArray());
+        ReviewCheckoutActivity review = review("14");
+        TextView message = review.findViewById(R.id.textBoxNoShippingMessage);
+        assertEquals(View.VISIBLE, review.findViewById(R.id.linearLayoutNoShippingMessage).getVisibility());
+        assertEquals("No carrier delivers to this address.", message.getText().toString());
+        assertEquals(review.getResources().getColor(R.color.out_of_stock_color), message.getCurrentTextColor());
+        review.findViewById(R.id.buttonProceedToPayment).performClick();
+        assertEquals(label(R.string.app_text_choose_shipping_method), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(review).peekNextStartedActivity());
     }
 
     @Test

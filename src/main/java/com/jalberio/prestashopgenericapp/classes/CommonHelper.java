@@ -598,8 +598,9 @@ public class CommonHelper {
     }
 
     /**
-     * clearWishlistItems (a logout) also clears the wishlist count, the email and the login state;
-     * after an order (false) the customer stays signed in, so the account page can show the order.
+     * clearWishlistItems (a logout) also clears the wishlist count; a logout, or an order of a user
+     * who is not logged in (a guest), clears the email and the login state, while a registered
+     * customer stays signed in after an order, so the account page can show the order.
      * Cart count, customer id, cart id, coupons and the Firebase token are always cleared, both in
      * preferences and in memory.
      */
@@ -608,6 +609,8 @@ public class CommonHelper {
             globalClass.setWishlistCount(0);
             // store in shared preferences
             AppPreferences.setWishlistItemCount(context,0);
+        }
+        if(clearWishlistItems || !globalClass.isLoggedIn()) {
             AppPreferences.setLoggedIn(context,false);
             // clear the email
             AppPreferences.setLoginUserEmail(context,"");

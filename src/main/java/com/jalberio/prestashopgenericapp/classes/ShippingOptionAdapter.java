@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jalberio.prestashopgenericapp.R;
+import com.jalberio.prestashopgenericapp.ReviewCheckoutActivity;
 
 import java.util.List;
 
@@ -68,6 +69,8 @@ public class ShippingOptionAdapter extends ArrayAdapter<SettingEntry> {
                 }
                 items.get(position).setEnabled(true);
                 notifyDataSetChanged();
+                // The totals are redrawn with the picked method, as for a product's pick
+                ((ReviewCheckoutActivity) context).loadTotalDetails("shipping_method");
             }
         });
 
