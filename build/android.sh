@@ -1,13 +1,12 @@
 #!/usr/bin/env bash
-# Run by Maven (generate-sources) with the build directory (default target) after
-# dependency:build-classpath wrote its classpath.txt.
+# Run by Maven (generate-sources) after dependency:build-classpath wrote target/classpath.txt.
 # Unpacks each AAR, runs Debian's aapt once to make R for the app and every library package and the
 # binary resources apk, then writes target/android.properties (the classpaths for javac and surefire)
 # and Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 top=$(pwd)
-t=${1:-$top/target}
+t=$top/target
 fw=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$t/aar" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/generated-sources/r" "$t/test-classes/com/android/tools"

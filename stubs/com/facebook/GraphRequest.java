@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK (com.facebook): a request to the Graph API, answered here without a
 // server. newMeRequest(token, callback).executeAsync() answers, posted on the main looper, with the
 // token's account: {"email", "first_name", "last_name", "picture": {"data": {"url"}}}, leaving out the
-// fields the login did not return and those not named in the "fields" parameter (when it is set).
+// fields the login did not return.
 package com.facebook;
 
 import android.os.Bundle;
@@ -10,17 +10,14 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class GraphRequest {
 
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
-    private Bundle parameters = new Bundle();
 
     private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
         this.accessToken = accessToken;
@@ -37,7 +34,6 @@ public class GraphRequest {
     }
 
     public void setParameters(Bundle parameters) {
-        this.parameters = parameters;
     }
 
     public void executeAsync() {
@@ -51,16 +47,14 @@ public class GraphRequest {
     }
 
     private JSONObject readMe() {
-        String fieldList = parameters.getString("fields");
-        List<String> asked = fieldList == null ? null : Arrays.asList(fieldList.replace(" ", "").split(","));
         Map<String, Object> me = new LinkedHashMap<>();
         for (String field : new String[]{"email", "first_name", "last_name"}) {
-            if (accessToken.fields.getString(field) != null && (asked == null || asked.contains(field))) {
+            if (accessToken.fields.getString(field) != null) {
                 me.put(field, accessToken.fields.getString(field));
             }
         }
         String pictureUrl = accessToken.fields.getString("picture_url");
-        if (pictureUrl != null && (asked == null || asked.contains("picture"))) {
+        if (pictureUrl != null) {
             me.put("picture", new JSONObject(Collections.singletonMap("data",
                     new JSONObject(Collections.singletonMap("url", pictureUrl)))));
         }

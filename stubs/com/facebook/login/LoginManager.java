@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK (com.facebook.login): Facebook login and logout.
 // The provider's login screen is not here. LoginManager.logInWithReadPermissions starts it (action
-// "com.facebook.LOGIN", request code 64206) and logs in nobody by itself; the account comes back through
+// "com.facebook.LOGIN", request code 1) and logs in nobody by itself; the account comes back through
 // the caller's onActivityResult, passed to CallbackManager.onActivityResult: RESULT_OK with the String
 // extras "email", "first_name", "last_name", "picture_url" (each optional) logs that account in
 // (onSuccess), RESULT_CANCELED calls onCancel, RESULT_OK without data calls onError.
@@ -20,7 +20,7 @@ import java.util.Collection;
 
 public class LoginManager {
 
-    private static final int LOGIN_REQUEST_CODE = 64206;
+    private static final int LOGIN_REQUEST_CODE = 1;
     private static LoginManager instance;
 
     private LoginManager() {

@@ -1,7 +1,7 @@
 // Stand-in for the MaterialShowcaseView library (uk.co.deanwild.materialshowcaseview): an app tour shown
 // once per sequence id. start() shows the items one after another, each after the config's delay (ms,
 // on the main looper); dismissing one shows the next. Items without a target view are skipped. A sequence
-// id is remembered in the SharedPreferences "material_showcaseview_prefs" when its first item is shown;
+// id is remembered in the SharedPreferences "showcase_sequences" when its first item is shown;
 // start() on a remembered id shows nothing.
 package uk.co.deanwild.materialshowcaseview;
 
@@ -17,7 +17,7 @@ import java.util.List;
 
 public class MaterialShowcaseSequence {
 
-    private static final String PREFS_NAME = "material_showcaseview_prefs";
+    private static final String PREFS_NAME = "showcase_sequences";
 
     private final Activity activity;
     private final String sequenceId;

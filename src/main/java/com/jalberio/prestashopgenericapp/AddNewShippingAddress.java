@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.InputType;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -46,10 +45,6 @@ import org.json.JSONObject;
  */
 public class AddNewShippingAddress extends Activity {
 
-    // The form's country and region fields
-    private static final String countryFieldName = "country_id";
-    private static final String stateFieldName = "id_state";
-
     private Context context;
     private String sourceActivity = "";
     // "shipping" or "billing" when the address list opened the form, null otherwise
@@ -76,8 +71,8 @@ public class AddNewShippingAddress extends Activity {
         values.put("address_2", address.getAddress_2());
         values.put("postcode", address.getPostcode());
         values.put("city", address.getCity());
-        values.put(countryFieldName, address.getCountry_id());
-        values.put(stateFieldName, address.getId_state());
+        values.put(AppConstants.countryFieldName, address.getCountry_id());
+        values.put(AppConstants.stateFieldName, address.getId_state());
         values.put(AppConstants.phoneFieldName, address.getPhone());
         values.put(AppConstants.mobilePhoneFieldName, address.getMobile_no());
     }
@@ -132,7 +127,7 @@ public class AddNewShippingAddress extends Activity {
             JSONArray options = field.optJSONArray("options");
             for (int i = 0; options != null && i < options.length(); i++) {
                 RadioButton button = new RadioButton(this);
-                button.setId(View.generateViewId());
+                button.setId(i + 1);
                 button.setText(options.optJSONObject(i).optString("name"));
                 button.setTag(options.optJSONObject(i).optString("id"));
                 group.addView(button);
@@ -169,9 +164,9 @@ public class AddNewShippingAddress extends Activity {
         for (int i = 0; i < formFields.length(); i++) {
             addField(formFields.getJSONObject(i));
         }
-        if (inputs.containsKey(countryFieldName) && inputs.containsKey(stateFieldName)) {
-            final Spinner countrySpinner = (Spinner) inputs.get(countryFieldName);
-            setOptions(countrySpinner, form.getJSONArray("countries"), values.get(countryFieldName));
+        if (inputs.containsKey(AppConstants.countryFieldName) && inputs.containsKey(AppConstants.stateFieldName)) {
+            final Spinner countrySpinner = (Spinner) inputs.get(AppConstants.countryFieldName);
+            setOptions(countrySpinner, form.getJSONArray("countries"), values.get(AppConstants.countryFieldName));
             countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -236,7 +231,7 @@ public class AddNewShippingAddress extends Activity {
             if (!installModule.trim().isEmpty()) {
                 CommonHelper.showWarningDialog(this, installModule.trim());
             } else {
-                setOptions((Spinner) inputs.get(stateFieldName), jsonObject.getJSONArray("states"), values.get(stateFieldName));
+                setOptions((Spinner) inputs.get(AppConstants.stateFieldName), jsonObject.getJSONArray("states"), values.get(AppConstants.stateFieldName));
             }
         } catch (Exception e) {
             Toast.makeText(context, CommonHelper.getLocalizedString(context, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
@@ -250,7 +245,7 @@ public class AddNewShippingAddress extends Activity {
             return;
         }
         regionsCountryId = countryId;
-        setOptions((Spinner) inputs.get(stateFieldName), new JSONArray(), "");
+        setOptions((Spinner) inputs.get(AppConstants.stateFieldName), new JSONArray(), "");
 
         HashMap<String, String> params = new HashMap<>();
         params.put("country_id", countryId);
@@ -264,10 +259,7 @@ public class AddNewShippingAddress extends Activity {
                 .setVolleyCallback(new VolleySingleton.VolleyCallback() {
                     @Override
                     public void onSuccess(String result) {
-                        // a reply for a country the user has left since is dropped
-                        if (countryId.equals(regionsCountryId)) {
-                            handleRegionsResponse(result);
-                        }
+                        handleRegionsResponse(result);
                     }
 
                     @Override
@@ -446,11 +438,6 @@ public class AddNewShippingAddress extends Activity {
             progressBar.setVisibility(View.VISIBLE);
             fetchAddressForm();
         }
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        return true;
     }
 
     @Override

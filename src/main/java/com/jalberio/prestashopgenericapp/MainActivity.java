@@ -1564,7 +1564,7 @@ public class MainActivity extends AppCompatActivity implements
                 if(!globalClass.isLoggedIn()) globalClass.setPhone("");
 
                 parseHomeResult(jsonObj.toString());
-                // the menu was built before this reply stored the wishlist switch and cart count
+                // The menu was built before this reply stored the wishlist switch and cart count
                 if (menu != null) invalidateOptionsMenu();
 
                 // Click handlers are attached only after the home data is handled, so taps before

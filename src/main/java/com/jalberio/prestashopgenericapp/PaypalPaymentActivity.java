@@ -60,13 +60,13 @@ public class PaypalPaymentActivity extends Activity {
             try {
                 paymentMethodCode = new JSONObject(bundle.getString(AppConstants.extraPaymentRequestDetails)).getString("payment_method_code");
             } catch (Exception e) {
-                // keep "PP"
+                // Keep "PP"
             }
         }
 
         if (!CommonHelper.isNetworkAvailable(appContext)) {
             CommonHelper.openNoInternetActivity(this);
-        } else if (savedInstanceState == null) {
+        } else {
             Intent paymentIntent = new Intent(this, PaymentActivity.class);
             paymentIntent.putExtra(PaymentActivity.EXTRA_CLIENT_ID, clientId);
             paymentIntent.putExtra(PaymentActivity.EXTRA_AMOUNT, totalAmount.replace(currencySymbol, ""));
@@ -157,7 +157,7 @@ public class PaypalPaymentActivity extends Activity {
     }
 
     private void navigateAfterOrderPlaced() {
-        // guests go home, customers to their account page with the new order
+        // Guests go home, customers to their account page with the new order
         Intent intent = new Intent(appContext, !globalApp.isLoggedIn() && globalApp.isConnected()
                 ? MainActivity.class : OrderHistoryActivity.class);
         CommonHelper.resetUserSession(appContext, globalApp, false);

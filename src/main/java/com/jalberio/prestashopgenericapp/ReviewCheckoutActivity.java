@@ -61,7 +61,7 @@ public class ReviewCheckoutActivity extends FragmentActivity {
     ListView productShippingList;
     Button proceedButton;
 
-    // the address the address step handed over; "" lets the store use the customer's default
+    // The address the address step handed over; "" lets the store use the customer's default
     String shippingAddressId = "";
     String orderTotal = "", currencyCode = "", currencySymbol = "";
 
@@ -109,7 +109,7 @@ public class ReviewCheckoutActivity extends FragmentActivity {
             CommonHelper.applyButtonBackgroundDrawable(appContext, proceedButton);
             setupProceedButton();
 
-            // the per-product choices start from the store's reply, not from an earlier checkout
+            // The per-product choices start from the store's reply, not from an earlier checkout
             globalApp.setShippingParams(new HashMap<String, String>());
             loadTotalDetails("");
         }
@@ -335,7 +335,7 @@ public class ReviewCheckoutActivity extends FragmentActivity {
                 String status = json.getString("status");
                 String message = json.getString("message");
                 if (status.equalsIgnoreCase("success")) {
-                    // the total with the chosen method's shipping cost
+                    // The total with the chosen method's shipping cost
                     orderTotal = json.getString("order_total");
                     globalApp.setShopName(shippingMethodCode);
                     Intent intent = new Intent(this, PaymentMethodsActivity.class);

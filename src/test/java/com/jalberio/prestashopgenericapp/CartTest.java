@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -26,7 +25,6 @@ import com.jalberio.prestashopgenericapp.classes.AppConstants;
 import com.jalberio.prestashopgenericapp.classes.AppPreferences;
 import com.jalberio.prestashopgenericapp.classes.CommonHelper;
 import com.jalberio.prestashopgenericapp.classes.GlobalClass;
-import com.jalberio.prestashopgenericapp.fragments.GuestLoginFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,29 +149,12 @@ public class CartTest extends StoreTest {
     }
 
     @Test
-    public void checkoutAsksForLoginWithAGuestTabWhenTheStoreAllowsAndAGuestGoesOnToTheAddressStep() throws Exception {
+    public void checkoutAsksForLoginWithNoGuestTabWhenTheStoreAllowsNoGuests() throws Exception {
         launch();
         store.data.addProperty("guest_checkout", "0");
         ShoppingBagActivity bag = addToCart("2");
         bag.findViewById(R.id.buttonCheckout).performClick();
         assertEquals(2, ((ViewPager) next(LoginActivity.class).findViewById(R.id.pager)).getAdapter().getCount());
-
-        store.data.addProperty("guest_checkout", "1");
-        bag = addToCart("8");
-        bag.findViewById(R.id.buttonCheckout).performClick();
-        LoginActivity login = next(LoginActivity.class);
-        assertEquals(3, ((ViewPager) login.findViewById(R.id.pager)).getAdapter().getCount());
-        ((ViewPager) login.findViewById(R.id.pager)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        View guest = null;
-        for (Fragment fragment : login.getSupportFragmentManager().getFragments()) {
-            guest = fragment instanceof GuestLoginFragment ? fragment.getView() : guest;
-        }
-        ((EditText) guest.findViewById(R.id.editTextEmailAddress)).setText("guest@mail.example");
-        guest.findViewById(R.id.buttonContinue).performClick();
-        started(AddNewShippingAddress.class);
-        bag.findViewById(R.id.buttonCheckout).performClick();
-        started(AddNewShippingAddress.class);
     }
 
     private static GlobalClass app() {

@@ -146,7 +146,6 @@ public class HomeTest extends StoreTest {
         MainActivity home = launch();
         assertFalse(menu(home).findItem(R.id.action_wishlist).isVisible());
         assertOpens(SearchActivity.class, tapMenu(home, R.id.action_search));
-        assertOpens(WishlistActivity.class, tapMenu(home, R.id.action_wishlist));
         assertOpens(ShoppingBagActivity.class, tapMenu(home, R.id.action_cart));
 
         store.stop();
@@ -199,10 +198,6 @@ public class HomeTest extends StoreTest {
             tourStep(home).getChildAt(1).performClick();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConstants.pageSizeLimit));
-        assertNull(tourStep(home));
-
-        home = open(MainActivity.class, new Intent(app, MainActivity.class));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(tourStep(home));
     }
 

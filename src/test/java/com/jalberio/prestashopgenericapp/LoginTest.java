@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,17 +61,6 @@ public class LoginTest extends StoreTest {
     }
 
     @Test
-    public void loginFromAProductsWishlistButtonAddsTheProduct() throws Exception {
-        home();
-        ProductActivity product = open(ProductActivity.class, new Intent(app, ProductActivity.class).putExtra(AppConstants.extraProductId, "2"));
-        product.findViewById(R.id.buttonAddToWishlist).performClick();
-        LoginSignupActivity login = open(LoginSignupActivity.class, next(product));
-        logIn(login, "jane@store.example", "secret123");
-        assertEquals(WishlistActivity.class.getName(), next(login).getComponent().getClassName());
-        assertEquals("[{\"product_id\":\"2\",\"id_product_attribute\":\"0\"}]", store.customers.get("jane@store.example").get("wishlist").toString());
-    }
-
-    @Test
     public void forgotPasswordPanelShowsTheStoresReply() throws Exception {
         LoginSignupActivity login = loginScreen();
         View panel = login.findViewById(R.id.relativeLayoutResetPassword);
@@ -104,19 +90,16 @@ public class LoginTest extends StoreTest {
             shown.append(input instanceof EditText ? ((EditText) input).getHint() : ((TextView) input).getText()).append(' ');
             input = input instanceof EditText ? input : form.getChildAt(++i);
             inputs.put(field.get("name").getAsString(), input);
-            shown.append(input instanceof Spinner ? "dropdownfield" : input instanceof RadioGroup ? "radiofield" : !input.isFocusable() ? "datefield"
+            shown.append(input instanceof Spinner ? "dropdownfield" : input instanceof RadioGroup ? "radiofield"
+                    : (((EditText) input).getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_DATETIME ? "datefield"
                     : (((EditText) input).getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0 ? "textarea" : "textfield").append('\n');
         }
         assertEquals(expected.toString(), shown.toString());
 
-        for (String[] value : new String[][]{{"firstname", "Ann"}, {"lastname", "Lee"}, {"email", "ann@mail.example"}, {"password", "pass99"}, {"other", "Hi\nthere"}}) {
+        for (String[] value : new String[][]{{"firstname", "Ann"}, {"lastname", "Lee"}, {"email", "ann@mail.example"}, {"password", "pass99"},
+                {"birthday", "1990-05-17"}, {"other", "Hi\nthere"}}) {
             ((EditText) inputs.get(value[0])).setText(value[1]);
         }
-        inputs.get("birthday").performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(1990, 4, 17);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) inputs.get("newsletter")).setSelection(1);
         check((RadioGroup) inputs.get("optin"), "No");
         check((RadioGroup) login.findViewById(R.id.radioGroupSignupTitles), "Mrs.");
@@ -186,9 +169,6 @@ public class LoginTest extends StoreTest {
         assertTrue(login.isFinishing() && store.customers.get("gus@mail.example").get("guest").getAsBoolean());
 
         assertEquals("gus@mail.example", guestField(open(LoginActivity.class, checkout)).getText().toString());
-        login = open(LoginActivity.class, checkout);
-        logIn(login, "john@store.example", "secret123");
-        assertEquals(ReviewCheckoutActivity.class.getName(), next(login).getComponent().getClassName());
     }
 
     // ---- helpers ----

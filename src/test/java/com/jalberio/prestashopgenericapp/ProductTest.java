@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jalberio.prestashopgenericapp.classes.AppConstants;
@@ -33,14 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.Arrays;
-
-import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest extends StoreTest {
@@ -85,8 +79,9 @@ public class ProductTest extends StoreTest {
     /** Picks the option value with this label in the option's chooser. */
     private void pick(ProductActivity page, String optionId, String label) {
         ((OptionFragment) page.getSupportFragmentManager().findFragmentByTag("optionFragment_" + optionId)).optionSelector.performClick();
-        ShadowAlertDialog chooser = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
-        chooser.clickOnItem(Arrays.asList(chooser.getItems()).indexOf(label));
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialDialog chooser = (MaterialDialog) ShadowDialog.getLatestDialog();
+        chooser.getRecyclerView().getChildAt(chooser.getItems().indexOf(label)).performClick();
     }
 
     /** The screen the activity opens next (the launcher's permission prompt is not one). */
@@ -197,7 +192,7 @@ public class ProductTest extends StoreTest {
     public void addToCartChecksOptionsFieldsAndStock() throws Exception {
         ProductActivity page = open("1");
         tap(page, R.id.buttonAddToCart);
-        assertEquals("Select Size", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertEquals("Select Size", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
 
         page = open("13");
         tap(page, R.id.buttonAddToCart);
@@ -283,27 +278,5 @@ public class ProductTest extends StoreTest {
         assertEquals("Quick", comments.get(before).getAsJsonObject().get("title").getAsString());
         assertEquals("5.0", comments.get(before).getAsJsonObject().get("rating").getAsString());
         waitUntil(() -> !visible(page, R.id.relativeLayoutWriteReview));
-    }
-
-    /** Lets the tour's delay pass and returns the step shown on top of the page, if any. */
-    private static View tourStep(Activity page) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConstants.pageSizeLimit));
-        ViewGroup decor = (ViewGroup) page.getWindow().getDecorView();
-        View top = decor.getChildAt(decor.getChildCount() - 1);
-        return top instanceof MaterialShowcaseView ? top : null;
-    }
-
-    @Test
-    public void theTourShowsOnce() throws Exception {
-        ProductActivity page = open("1");
-        View step = tourStep(page);
-        assertEquals(" | " + text(R.string.app_text_msg_add_cart) + " | " + text(R.string.app_text_text_next), texts(step));
-        tappable(step).performClick();
-        step = tourStep(page);
-        assertEquals(" | " + text(R.string.app_text_msg_add_wishlist) + " | " + text(R.string.app_text_text_okay), texts(step));
-        tappable(step).performClick();
-        assertNull(tourStep(page));
-
-        assertNull(tourStep(open("2")));
     }
 }

@@ -43,6 +43,12 @@ public abstract class StoreTest {
     @After
     public void stopStore() {
         store.stop();
+        // Each test has its own application: the next one builds its own request queue
+        VolleySingleton volley = ReflectionHelpers.getStaticField(VolleySingleton.class, "instance");
+        if (volley != null) {
+            ((RequestQueue) ReflectionHelpers.getField(volley, "requestQueue")).stop();
+            ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
+        }
     }
 
     /**

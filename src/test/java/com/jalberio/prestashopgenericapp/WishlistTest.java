@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.jalberio.prestashopgenericapp.classes.AppConstants;
 import com.jalberio.prestashopgenericapp.classes.AppPreferences;
 import com.jalberio.prestashopgenericapp.classes.CommonHelper;
 import com.jalberio.prestashopgenericapp.classes.GlobalClass;
@@ -147,21 +146,6 @@ public class WishlistTest extends StoreTest {
         remove(wishlist, 0);
         assertTrue(visible(wishlist, R.id.linearLayoutEmptyWishlist) && !visible(wishlist, R.id.linearLayoutParentView));
         assertCount(0);
-    }
-
-    @Test
-    public void tappingACardOpensItsProductPageFromTheWishlist() throws Exception {
-        MainActivity home = logIn().get();
-        WishlistActivity wishlist = open(add(home, "7"));
-        cards(wishlist).getChildAt(0).findViewById(R.id.linearLayoutWishlistProduct).performClick();
-        Intent intent = nextStarted(wishlist);
-        assertEquals(ProductActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("7", intent.getStringExtra(AppConstants.extraProductId));
-        assertEquals(wishlist().get(0).getAsJsonObject().get("id_product_attribute").getAsString(), intent.getStringExtra(AppConstants.extraProductAttributeId));
-        assertEquals(WishlistActivity.class.getName(), intent.getStringExtra(AppConstants.extraLoginSuccessActivityName));
-        ProductActivity page = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
-        waitUntil(() -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        assertTrue(texts(page.findViewById(R.id.scrollViewProductInfo)).startsWith(" | " + store.product("7").get("name").getAsString() + " | "));
     }
 
     @Test

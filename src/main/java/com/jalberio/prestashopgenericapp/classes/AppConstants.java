@@ -119,6 +119,11 @@ public class AppConstants {
     public static String dropdownFieldType = "dropdownfield";
     public static String radioFieldType = "radiofield";
     /**
+     * Field names for the address form's country and region inputs.
+     */
+    public static String countryFieldName = "country_id";
+    public static String stateFieldName = "id_state";
+    /**
      * Field names for the two phone inputs; phoneRequiredMessage applies when neither is filled.
      */
     public static String phoneFieldName = "phone";

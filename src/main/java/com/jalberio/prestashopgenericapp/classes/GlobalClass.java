@@ -14,34 +14,34 @@ import java.util.HashMap;
  */
 public class GlobalClass extends Application {
 
-    // a registered (e-mail), Google or Facebook user is signed in; a guest is not
+    // A registered (e-mail), Google or Facebook user is signed in; a guest is not
     private boolean loggedIn;
     private boolean emailLogin;
     private boolean googleLogin;
     private boolean facebookLogin;
     private boolean guestUser;
-    // the signed-in user's or guest's e-mail
+    // The signed-in user's or guest's e-mail
     private String userEmail = "";
     private String cartSessionData = "";
     private int cartCount;
     private int wishlistCount;
     private ArrayList<String> wishlistProductIds = new ArrayList<String>();
-    // e-mail, display name and photo of the Google or Facebook account
+    // E-mail, display name and photo of the Google or Facebook account
     private String socialEmail = "";
     private String googleDisplayName = "";
     private String socialPhotoUrl;
-    // profile image of an e-mail user; "" shows the default picture
+    // Profile image of an e-mail user; "" shows the default picture
     private String userImageUrl = "";
     private String shippingMethodCode = "";
     private String coupon = "";
     private String voucher = "";
     private HashMap coupons;
     private String firebaseToken = "";
-    // product id -> chosen shipping id, sent as pp_shippings
+    // Product id -> chosen shipping id, sent as pp_shippings
     private HashMap<String, String> shippingParams = new HashMap<String, String>();
-    // the category filter selection: filter group name -> chosen value id
+    // The category filter selection: filter group name -> chosen value id
     private HashMap<String, String> localFilters;
-    // set by the no-internet screen once the connection is back
+    // Set by the no-internet screen once the connection is back
     private boolean verified;
 
     public static void initialize(Context context) {

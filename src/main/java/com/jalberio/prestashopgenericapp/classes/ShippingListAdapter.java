@@ -26,10 +26,12 @@ public class ShippingListAdapter extends ArrayAdapter<Product_shipping> {
     private Context context;
     private List<Product_shipping> rows;
     private LayoutInflater inflater;
+    private int resourceId;
 
     public ShippingListAdapter(Context context, int resourceId, List<Product_shipping> rows) {
-        super(context, R.layout.list_product_shipping_row, rows);
+        super(context, resourceId, rows);
         this.context = context;
+        this.resourceId = resourceId;
         this.rows = rows;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -37,7 +39,7 @@ public class ShippingListAdapter extends ArrayAdapter<Product_shipping> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.list_product_shipping_row, parent, false);
+            convertView = inflater.inflate(resourceId, parent, false);
         }
         Product_shipping row = rows.get(position);
         TextView nameText = (TextView) convertView.findViewById(R.id.textViewProductName);

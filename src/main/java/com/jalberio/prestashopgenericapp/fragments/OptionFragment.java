@@ -1,8 +1,6 @@
 package com.jalberio.prestashopgenericapp.fragments;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -12,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalberio.prestashopgenericapp.ProductActivity;
 import com.jalberio.prestashopgenericapp.R;
 import com.jalberio.prestashopgenericapp.classes.CommonHelper;
@@ -56,18 +55,25 @@ public class OptionFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 String[] labels = new String[items.length];
+                int selected = -1;
                 for (int i = 0; i < items.length; i++) {
                     labels[i] = items[i].getValue();
+                    if (selectedValueId.equals(items[i].getId())) {
+                        selected = i;
+                    }
                 }
 
-                new AlertDialog.Builder(activity)
-                        .setTitle(headingPopup)
-                        .setItems(labels, new DialogInterface.OnClickListener() {
+                new MaterialDialog.Builder(activity)
+                        .title(headingPopup)
+                        .items(labels)
+                        .itemsCallbackSingleChoice(selected, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public void onClick(DialogInterface dialog, int which) {
+                            public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                                 selectedValueId = items[which].getId();
                                 selectorButton.setText(items[which].getValue());
                                 ((ProductActivity) getActivity()).updateCombination();
+                                dialog.dismiss();
+                                return true;
                             }
                         })
                         .show();

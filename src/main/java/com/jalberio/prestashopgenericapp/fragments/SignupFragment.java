@@ -1,7 +1,6 @@
 package com.jalberio.prestashopgenericapp.fragments;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -35,9 +33,7 @@ import com.jalberio.prestashopgenericapp.models.NetworkModel;
 import com.jalberio.prestashopgenericapp.models.SignUp.Titles;
 import com.jalberio.prestashopgenericapp.network.VolleySingleton;
 
-import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -174,19 +170,9 @@ public class SignupFragment extends Fragment {
                     input = group;
                 }
             } else {
-                final EditText editText = new EditText(activity);
+                EditText editText = new EditText(activity);
                 editText.setHint(field.label);
                 editText.setInputType(inputType(field));
-                if (field.type.equalsIgnoreCase(AppConstants.dateFieldType)) {
-                    // The date is picked, not typed.
-                    editText.setFocusable(false);
-                    editText.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            showDatePicker(editText);
-                        }
-                    });
-                }
                 input = editText;
             }
             inputs.put(field.name, input);
@@ -209,6 +195,8 @@ public class SignupFragment extends Fragment {
     private int inputType(Field field) {
         if (field.type.equalsIgnoreCase(AppConstants.textAreaFieldType)) {
             return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+        } else if (field.type.equalsIgnoreCase(AppConstants.dateFieldType)) {
+            return InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE;
         } else if (field.name.equals("email")) {
             return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
         } else if (field.name.equals("password")) {
@@ -217,16 +205,6 @@ public class SignupFragment extends Fragment {
             return InputType.TYPE_CLASS_PHONE;
         }
         return InputType.TYPE_CLASS_TEXT;
-    }
-
-    private void showDatePicker(final EditText editText) {
-        Calendar today = Calendar.getInstance();
-        new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
-            @Override
-            public void onDateSet(DatePicker view, int year, int month, int day) {
-                editText.setText(String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day));
-            }
-        }, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)).show();
     }
 
     private String valueOf(Field field) {

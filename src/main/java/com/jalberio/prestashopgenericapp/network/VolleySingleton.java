@@ -41,16 +41,13 @@ public class VolleySingleton {
 
     private VolleySingleton(Context context) {
         this.context = context.getApplicationContext();
-        // built from HurlStack: Volley.newRequestQueue also links the Apache HTTP client
+        // Built from HurlStack: Volley.newRequestQueue also links the Apache HTTP client
         requestQueue = new RequestQueue(new DiskBasedCache(new File(this.context.getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
         requestQueue.start();
     }
 
     public static synchronized VolleySingleton getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
-            if (instance != null) {
-                instance.requestQueue.stop();
-            }
+        if (instance == null) {
             instance = new VolleySingleton(context);
         }
         return instance;
@@ -89,7 +86,7 @@ public class VolleySingleton {
                 }) {
             @Override
             protected Map<String, String> getParams() {
-                // form encoding refuses null values, which some callers send
+                // Form encoding refuses null values, which some callers send
                 Map<String, String> params = new HashMap<String, String>();
                 if (networkModel.getParams() != null) {
                     for (Map.Entry<String, String> param : networkModel.getParams().entrySet()) {
@@ -105,7 +102,7 @@ public class VolleySingleton {
             }
         };
         request.setShouldCache(false);
-        // form posts add to carts and place orders: a slow reply must not send them twice
+        // Form posts add to carts and place orders: a slow reply must not send them twice
         request.setRetryPolicy(new DefaultRetryPolicy(4 * DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
