@@ -69,7 +69,7 @@ public class CategoryProductsActivity extends Activity {
     
     private String categorytitleofcurrentactivity = "";
     /**
-     * categoryMode and searchMode are set as a mutually exclusive pair in onCreate;
+     * categoryMode and searchMode are set as a mutually exclusive pair in onCreate and onStart;
      * fillProductsList chooses its request parameters from searchMode alone.
      */
     public static boolean categoryMode = false;
@@ -100,7 +100,7 @@ public class CategoryProductsActivity extends Activity {
 	ArrayList<RecordDetails> products = new ArrayList<>();
 	public static String filterText = "";
 	
-	private static String [] sortValues = {"low","high"};
+	static String [] sortValues = {"low","high"};
 	/**
 	 * Both the sort value sent to the server ("low" or "high") and the filter text are static and
 	 * survive until resetFilters clears them.
@@ -490,6 +490,12 @@ public class CategoryProductsActivity extends Activity {
 
     public void onStart() {
         super.onStart();
+        // The static list state is this screen's again, as another list may have changed it.
+        activeInstance = this;
+        categoryMode = !searchTrue;
+        searchMode = searchTrue;
+        categoryID = categoryIdforCurrentActivity;
+        searchText = searchTextOriginal;
 
         // When the verified flag is set, it is consumed and the screen restarts once, so the next
         // start does not loop.

@@ -66,16 +66,21 @@ public class FilterActivity extends FragmentActivity {
 
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_filter_activity, menu);
-    	//Cancel Menu
-        cancelButton = this.findViewById(R.id.action_filter_cancel);
-    	//Submit Menu
-    	acceptButton = this.findViewById(R.id.action_filter_accept);
-       
-    	
-    	if (acceptButton != null && cancelButton != null) {
-    		showFilterDialog();
-    	}
-    	
+        // The menu's views exist only once the action bar has laid them out, so they are looked up
+        // on each layout pass until both are found.
+        getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                //Cancel Menu
+                cancelButton = findViewById(R.id.action_filter_cancel);
+                //Submit Menu
+                acceptButton = findViewById(R.id.action_filter_accept);
+                if (acceptButton != null && cancelButton != null) {
+                    showFilterDialog();
+                    v.removeOnLayoutChangeListener(this);
+                }
+            }
+        });
 	return true;
 	}
 

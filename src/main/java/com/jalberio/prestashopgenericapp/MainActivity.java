@@ -52,6 +52,7 @@ import com.jalberio.prestashopgenericapp.models.home.Second_children;
 import com.jalberio.prestashopgenericapp.models.home.Slides;
 import com.jalberio.prestashopgenericapp.models.language.Languages_Record;
 import com.jalberio.prestashopgenericapp.models.language.Main_Language;
+import com.jalberio.prestashopgenericapp.models.language.Translated_texts;
 import com.jalberio.prestashopgenericapp.network.VolleySingleton;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
@@ -74,7 +75,9 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1341,10 +1344,15 @@ public class MainActivity extends AppCompatActivity implements
                             else{
                                 Main_Language parsedLanguageData = new Gson().fromJson(result.toString(), Main_Language.class);
                                 if( parsedLanguageData.getTranslated_texts().length > 0){
-                                    // Existing rows for that ISO code are deleted before the
-                                    // insert, so texts are replaced, not duplicated. The code of
-                                    // the first entry is taken for the whole batch.
-                                    LanguageStore.deleteByIsoCode(context,parsedLanguageData.getTranslated_texts()[0].getIso_code());
+                                    // Existing rows of each ISO code in the reply are deleted
+                                    // once before the insert, so texts are replaced, not
+                                    // duplicated.
+                                    Set<String> isoCodes = new HashSet<>();
+                                    for (Translated_texts text : parsedLanguageData.getTranslated_texts()) {
+                                        if (isoCodes.add(text.getIso_code())) {
+                                            LanguageStore.deleteByIsoCode(context, text.getIso_code());
+                                        }
+                                    }
 
                                     LanguageStore.insertTranslations(context,parsedLanguageData.getTranslated_texts());
 
@@ -1432,6 +1440,7 @@ public class MainActivity extends AppCompatActivity implements
         // Reset category filters
         CategoryProductsActivity.filterText = "";
         globalClass.setLocalFilters(null);
+        CategoryProductsActivity.selectedFilterText = CategoryProductsActivity.sortValues[0];
         CategoryProductsActivity.selectedSortLabel = "";
         CategoryProductsActivity.searchText = "";
         CategoryProductsActivity.categoryID = "";

@@ -31,9 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,6 +71,9 @@ public class CategoryTest extends StoreTest {
         assertEquals(storeNames("3", "", "high", "", 1), listed(list));
         sort(list, 0);
         assertEquals(storeNames("3", "", "low", "", 1), listed(list));
+        // sorted again and left without Back: the app launched anew opens a drawer category unsorted
+        sort(list, 1);
+        assertEquals(storeNames("3", "", "low", "", 1), listed(openFromDrawer("Clothes", 0)));
     }
 
     @Test
@@ -146,6 +151,18 @@ public class CategoryTest extends StoreTest {
     @Test
     public void filterShowsTheStoresGroupsAndAcceptingReloadsTheListFiltered() throws Exception {
         CategoryProductsActivity list = openFromDrawer("Clothes", 0);
+        // a search from the list's search icon, left with Back
+        menu(list, R.id.action_search);
+        opened.pause().stop();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.editTextSearch)).setText("shirt");
+        search.findViewById(R.id.buttonSearch).performClick();
+        CategoryProductsActivity found = Robolectric.buildActivity(CategoryProductsActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        waitUntil(() -> found.progressBar.getVisibility() == View.GONE);
+        found.onBackPressed();
+        search.onBackPressed();
+        opened.restart().resume();
+
         FilterActivity filter = openFilter(list);
         StringBuilder groups = new StringBuilder();
         for (JsonElement group : store("appGetFilters", "category_id", "3", "search_term", "", "filter", "").getAsJsonArray("filters")) {
@@ -161,8 +178,13 @@ public class CategoryTest extends StoreTest {
     @Test
     public void clearingTheFilterDropsTheChoice() throws Exception {
         CategoryProductsActivity list = openFromDrawer("Clothes", 0);
-        list = accept(list, choose(openFilter(list), "Color", "White"));
         FilterActivity filter = openFilter(list);
+        // the first open shows the tour, at Accept first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConstants.pageSizeLimit));
+        ViewGroup decor = (ViewGroup) filter.getWindow().getDecorView();
+        assertTrue(texts(decor.getChildAt(decor.getChildCount() - 1)).startsWith(" | " + filter.getString(R.string.app_text_view_selected_filter)));
+        list = accept(list, choose(filter, "Color", "White"));
+        filter = openFilter(list);
         assertTrue(radio(filter, "White").isChecked());
 
         menu(filter, R.id.action_filter_cancel);
@@ -188,6 +210,9 @@ public class CategoryTest extends StoreTest {
         }
     }
 
+    /** The list openFromDrawer opened last. */
+    private ActivityController<CategoryProductsActivity> opened;
+
     /** A category of the drawer: a child of the group, or the group itself (child -1). */
     private CategoryProductsActivity openFromDrawer(String group, int child) throws Exception {
         MainActivity home = launchApp();
@@ -199,7 +224,8 @@ public class CategoryTest extends StoreTest {
         drawer.expandGroup(g);
         long position = child < 0 ? ExpandableListView.getPackedPositionForGroup(g) : ExpandableListView.getPackedPositionForChild(g, child);
         drawer.performItemClick(null, drawer.getFlatListPosition(position), 0);
-        CategoryProductsActivity list = Robolectric.buildActivity(CategoryProductsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        opened = Robolectric.buildActivity(CategoryProductsActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        CategoryProductsActivity list = opened.get();
         waitUntil(() -> list.progressBar.getVisibility() == View.GONE);
         return list;
     }

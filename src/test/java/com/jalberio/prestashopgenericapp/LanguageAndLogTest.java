@@ -180,6 +180,8 @@ public class LanguageAndLogTest extends StoreTest {
         String persian = language("fa").get("name").getAsString();
         int languages = group(home, text("fa", "app_text_languages"));
         assertEquals(english + ";" + persian + " ✓;", languageRows(home, languages));
+        // the store updates a Persian text, which the reply of the English texts carries too
+        store.data.getAsJsonObject("texts").getAsJsonObject("fa").addProperty("app_text_home", "Persian home, updated");
 
         tap(home, languages, 0);
         home = follow(home);
