@@ -335,34 +335,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                 String status = jsonObject.getJSONObject("login_user").getString("status");
                 String message = jsonObject.getJSONObject("login_user").getString("message");
                 if (status.equalsIgnoreCase("success")) {
-                    int fWishlistItemCount = Integer.parseInt(jsonObject.getJSONObject("login_user").getString("wishlist_count"));
-
-                    String sessionData = jsonObject.getJSONObject("login_user").getString("session_data");
-                    int cartItemCount = Integer.parseInt(jsonObject.getJSONObject("login_user").getString("cart_count"));
-
-                    AppPreferences.setLoggedIn(activity, true);
-                    AppPreferences.setRegisteredUserLoggedIn(activity,true);
-                    AppPreferences.setLoginUserEmail(activity, email);
-                    AppPreferences.setLoginUserImageUri(activity,"");
-                    AppPreferences.setFacebookLoggedIn(activity,false);
-                    AppPreferences.setGoogleLoggedIn(activity,false);
-                    AppPreferences.setGuestLoggedIn(activity,false);
-
-                    globalClass.setDarkMode(false);
-                    globalClass.setNewUser(false);
-                    globalClass.setConnected(false);
-                    globalClass.setLoggedIn(true);
-                    globalClass.setActive(true);
-                    globalClass.setPhone(email);
-                    globalClass.setAddress("");
-                    globalClass.setQuantity(fWishlistItemCount);
-                    globalClass.setBaseUrl(sessionData);
-                    globalClass.setCartCount(cartItemCount);
-
-
-                    AppPreferences.setCartItemCount(activity, cartItemCount);
-                    AppPreferences.setWishlistItemCount(activity, fWishlistItemCount);
-                    AppPreferences.setCartSessionData(activity, sessionData);
+                    storeEmailLogin(activity, globalClass, jsonObject, email);
                     affterLogin();
                 } else if (status.equalsIgnoreCase("failure")) {
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
@@ -380,6 +353,41 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                     "onLogin_Click",
                     e.getMessage());
         }
+    }
+
+    /**
+     * Stores the e-mail login of a login_user reply (SignupFragment's too): the login flags, the
+     * counts and the cart session.
+     */
+    static void storeEmailLogin(FragmentActivity activity, GlobalClass globalClass, JSONObject jsonObject, String email) throws JSONException {
+        int fWishlistItemCount = Integer.parseInt(jsonObject.getJSONObject("login_user").getString("wishlist_count"));
+
+        String sessionData = jsonObject.getJSONObject("login_user").getString("session_data");
+        int cartItemCount = Integer.parseInt(jsonObject.getJSONObject("login_user").getString("cart_count"));
+
+        AppPreferences.setLoggedIn(activity, true);
+        AppPreferences.setRegisteredUserLoggedIn(activity,true);
+        AppPreferences.setLoginUserEmail(activity, email);
+        AppPreferences.setLoginUserImageUri(activity,"");
+        AppPreferences.setFacebookLoggedIn(activity,false);
+        AppPreferences.setGoogleLoggedIn(activity,false);
+        AppPreferences.setGuestLoggedIn(activity,false);
+
+        globalClass.setDarkMode(false);
+        globalClass.setNewUser(false);
+        globalClass.setConnected(false);
+        globalClass.setLoggedIn(true);
+        globalClass.setActive(true);
+        globalClass.setPhone(email);
+        globalClass.setAddress("");
+        globalClass.setQuantity(fWishlistItemCount);
+        globalClass.setBaseUrl(sessionData);
+        globalClass.setCartCount(cartItemCount);
+
+
+        AppPreferences.setCartItemCount(activity, cartItemCount);
+        AppPreferences.setWishlistItemCount(activity, fWishlistItemCount);
+        AppPreferences.setCartSessionData(activity, sessionData);
     }
 
     private void validateFacebookAccount(final String email,final String firstName,final String lastName) {

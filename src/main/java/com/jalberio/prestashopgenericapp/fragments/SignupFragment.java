@@ -26,7 +26,6 @@ import com.google.gson.Gson;
 import com.jalberio.prestashopgenericapp.MainActivity;
 import com.jalberio.prestashopgenericapp.R;
 import com.jalberio.prestashopgenericapp.classes.AppConstants;
-import com.jalberio.prestashopgenericapp.classes.AppPreferences;
 import com.jalberio.prestashopgenericapp.classes.CommonHelper;
 import com.jalberio.prestashopgenericapp.classes.GlobalClass;
 import com.jalberio.prestashopgenericapp.models.NetworkModel;
@@ -299,32 +298,7 @@ public class SignupFragment extends Fragment {
                 JSONObject loginUser = jsonObject.getJSONObject("login_user");
                 String status = loginUser.getString("status");
                 if (status.equalsIgnoreCase("success")) {
-                    int wishlistItemCount = Integer.parseInt(loginUser.getString("wishlist_count"));
-                    String sessionData = loginUser.getString("session_data");
-                    int cartItemCount = Integer.parseInt(loginUser.getString("cart_count"));
-
-                    AppPreferences.setLoggedIn(activity, true);
-                    AppPreferences.setRegisteredUserLoggedIn(activity, true);
-                    AppPreferences.setLoginUserEmail(activity, email);
-                    AppPreferences.setLoginUserImageUri(activity, "");
-                    AppPreferences.setFacebookLoggedIn(activity, false);
-                    AppPreferences.setGoogleLoggedIn(activity, false);
-                    AppPreferences.setGuestLoggedIn(activity, false);
-
-                    globalClass.setDarkMode(false);
-                    globalClass.setNewUser(false);
-                    globalClass.setConnected(false);
-                    globalClass.setLoggedIn(true);
-                    globalClass.setActive(true);
-                    globalClass.setPhone(email);
-                    globalClass.setAddress("");
-                    globalClass.setQuantity(wishlistItemCount);
-                    globalClass.setBaseUrl(sessionData);
-                    globalClass.setCartCount(cartItemCount);
-
-                    AppPreferences.setCartItemCount(activity, cartItemCount);
-                    AppPreferences.setWishlistItemCount(activity, wishlistItemCount);
-                    AppPreferences.setCartSessionData(activity, sessionData);
+                    LoginFragment.storeEmailLogin(activity, globalClass, jsonObject, email);
                     afterSignup();
                 } else if (status.equalsIgnoreCase("failure")) {
                     Toast.makeText(activity, loginUser.getString("message"), Toast.LENGTH_SHORT).show();
