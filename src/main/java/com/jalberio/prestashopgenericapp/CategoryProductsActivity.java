@@ -266,7 +266,8 @@ public class CategoryProductsActivity extends Activity {
      * A two-phase latch. When the item count grows past completeLoadedProducts, the page counter
      * advances and the flag clears. The next request is only allowed while the flag is clear, and
      * sending it sets the flag again, so one growth in item count yields at most one request.
-     * Until that new page arrives and the count grows, no further pages are asked for.
+     * Until that new page arrives and the count grows, or its request fails, no further pages are
+     * asked for.
      */
     public void loadMoreIfNeeded(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (nextSetOfProductFlag && totalItemCount > completeLoadedProducts) {
@@ -356,7 +357,10 @@ public class CategoryProductsActivity extends Activity {
 
                     @Override
                     public void onError(VolleyError result) {
-
+                        // The page is asked for again on the next scroll.
+                        progressBar.setVisibility(View.GONE);
+                        nextSetOfProductFlag = false;
+                        Toast.makeText(appContext, CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 });
 		VolleySingleton.getInstance(appContext).sendRequest(nm);

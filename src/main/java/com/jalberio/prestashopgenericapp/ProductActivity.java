@@ -261,7 +261,8 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
                 .setVolleyCallback(new VolleySingleton.VolleyCallback() {
                     @Override
                     public void onError(VolleyError error) {
-
+                        hideLoading(); //Hiding loading indicator
+                        Toast.makeText(appContext, CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -480,8 +481,9 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
         try {
             HashMap<String, String> imageUrlHashMap = new HashMap<String, String>();
 
-            // Both "&quot;" and "&amp;" are turned into "&" before the text is parsed as JSON.
-            jsonResponse = jsonResponse.replaceAll("&quot;", "&");
+            // "&quot;" is turned into an escaped quote and "&amp;" into "&" before the text is
+            // parsed as JSON.
+            jsonResponse = jsonResponse.replaceAll("&quot;", "\\\\\"");
             jsonResponse = jsonResponse.replaceAll("&amp;", "&");
 
             JSONObject jsonObject = new JSONObject(jsonResponse);
@@ -1025,7 +1027,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
     }
 
     public void showLoading() {
-        // Any dialog already open is hidden first, so repeated calls do not stack dialogs.
+        // Any dialog already open is dismissed first, so repeated calls do not stack dialogs.
         hideLoading();
 
         progressDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
@@ -1037,7 +1039,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
 
     public void hideLoading() {
         if ((progressDialog != null) && progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 

@@ -192,10 +192,11 @@ public class SellerCommentsActivity extends Activity{
                     @Override
                     public void onError(VolleyError error) {
                         // Set on failure as well as success, so the home button in
-                        // onOptionsItemSelected still works after a failed load.
-                        responseReceived = true;
+                        // onOptionsItemSelected still works after a failed load. Comments already
+                        // shown stay, and the page is asked for again on the next scroll.
+                        responseReceived = true; canLoadMore = false;
                         contentLayout.setVisibility(View.VISIBLE);
-                        commentFormLayout.setVisibility(View.GONE);
+                        commentFormLayout.setVisibility(comments.isEmpty() ? View.GONE : View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                     }
 
@@ -423,7 +424,7 @@ public class SellerCommentsActivity extends Activity{
     public void parseSellerInfo(String response,int pageNumber) {
         try {
             // The entity replacements run over the whole raw response before it is parsed as JSON.
-            String cleanJsonString = response.replaceAll("&quot;", "&").replaceAll("&amp;", "&");
+            String cleanJsonString = response.replaceAll("&quot;", "\\\\\"").replaceAll("&amp;", "&");
             JSONObject jsonResponse = new JSONObject(cleanJsonString);
             Main_Seller resultObject = new Gson().fromJson(jsonResponse.toString(), Main_Seller.class);
             if(pageNumber == 1){
@@ -485,7 +486,7 @@ public class SellerCommentsActivity extends Activity{
     }
 
     public void showProgress() {
-        // Any dialog still showing is hidden first, so repeated saves do not stack visible
+        // Any dialog still showing is dismissed first, so repeated saves do not stack
         // dialogs.
         hideProgress();
         progressDialog = new MaterialDialog.Builder(this)
@@ -500,7 +501,7 @@ public class SellerCommentsActivity extends Activity{
         // progressDialog is null until the first save, so both checks are needed.
         if(progressDialog != null)
             if (progressDialog.isShowing())
-                progressDialog.hide();
+                progressDialog.dismiss();
     }
 
     @Override

@@ -128,7 +128,7 @@ public class SellerDetailActivity extends Activity {
             // Sort entries are stored as "order_by-order_way" (see populateSorts), so an entry
             // such as "price-asc" gives orderBy "price" and sortBy "asc". Either half that is
             // blank leaves its earlier value unchanged.
-            String splitArray[] = filterValues.get(sortSpinner.getSelectedItem()).split("-");
+            String splitArray[] = filterValues.get(sortSpinner.getSelectedItem()).split("-", -1);
             if (!splitArray[0].trim().isEmpty()) {
                 orderBy = splitArray[0];
 
@@ -171,8 +171,13 @@ public class SellerDetailActivity extends Activity {
 
                     @Override
                     public void onError(final VolleyError error) {
-
-
+                        // As after a reply, the screen is shown and the page is asked for again on
+                        // the next scroll.
+                        hasLoaded = true; isLoading = false;
+                        Toast.makeText(context, CommonHelper.getLocalizedString(context, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
+                        contentLayout.setVisibility(View.VISIBLE);
+                        productsLayout.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
                     }
                 }); //setting volley callback
         VolleySingleton.getInstance(context).sendRequest(networkModel);
@@ -556,7 +561,7 @@ public class SellerDetailActivity extends Activity {
      * Once the item count grows past previousTotal, that page counts as received and pageNumber
      * moves on. Example: page 1 brings 10 items, so previousTotal becomes 10 and pageNumber 1.
      * When the first visible position reaches 5 (10 <= 5 + 5), page 2 is requested and isLoading
-     * stays true until the count exceeds 10.
+     * stays true until the count exceeds 10 or the request fails.
      */
     public void checkLoadMore(int firstVisibleItem,int visibleItemCount,int totalItemCount) {
         //Condition to check whether we have reached list end then load more items.
@@ -582,7 +587,7 @@ public class SellerDetailActivity extends Activity {
     public void bindSellerInfo(String response, int pageNumber, int onlyProducts) {
         try {
             // HTML entities are replaced before the JSON is parsed into Main_Seller.
-            String tempRes = response.replaceAll("&quot;", "&"); tempRes = tempRes.replaceAll("&amp;", "&");
+            String tempRes = response.replaceAll("&quot;", "\\\\\""); tempRes = tempRes.replaceAll("&amp;", "&");
             JSONObject jsonObject = new JSONObject(tempRes);
             Main_Seller seller = new Gson().fromJson(jsonObject.toString(), Main_Seller.class);
 
@@ -680,10 +685,10 @@ public class SellerDetailActivity extends Activity {
     }
 
     /*
-* method to display progress dialog, hiding any previous one first.
+* method to display progress dialog, dismissing any previous one first.
 * */
     public void showProgressDialog(){
-        // Any earlier dialog is hidden first so repeated saves do not stack dialogs.
+        // Any earlier dialog is dismissed first so repeated saves do not stack dialogs.
         hideProgressDialog();
         progressDialog = (new MaterialDialog.Builder(this))
                 .title(CommonHelper.getLocalizedString(context, R.string.app_text_wait))
@@ -694,11 +699,11 @@ public class SellerDetailActivity extends Activity {
     }
 
     /*
-    * method to hide progress dialog if it is showing.
+    * method to dismiss progress dialog if it is showing.
     * */
     public void hideProgressDialog(){
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 

@@ -25,6 +25,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalberio.prestashopgenericapp.classes.AppConstants;
+import com.jalberio.prestashopgenericapp.classes.CommonHelper;
 import com.jalberio.prestashopgenericapp.classes.RecordDetails;
 
 import org.junit.Test;
@@ -40,6 +41,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import store.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest extends StoreTest {
@@ -208,6 +211,23 @@ public class CategoryTest extends StoreTest {
             View price = card(list, i % count).findViewById(R.id.textViewProductPriceExpandableGridItem);
             assertEquals(list.products.get(i % count).getRecordCode(), i == hidden ? View.INVISIBLE : View.VISIBLE, price.getVisibility());
         }
+    }
+
+    @Test
+    public void aPageTheStoreCannotServeHidesTheSpinnerAndComesOnTheNextScroll() throws Exception {
+        CategoryProductsActivity list = openFromDrawer("Clothes", 0);
+        RecyclerView recycler = (RecyclerView) list.findViewById(R.id.list);
+        StoreServer.Route route = store.routes.put("appGetCategoryDetails", form -> { throw new Exception("down"); });
+        recycler.scrollBy(0, 3000);
+        waitUntil(() -> list.progressBar.getVisibility() == View.GONE);
+        assertEquals(CommonHelper.getLocalizedString(list, R.string.app_text_msg_went_wrong), ShadowToast.getTextOfLatestToast());
+        store.routes.put("appGetCategoryDetails", route);
+        recycler.scrollBy(0, -100);
+        recycler.scrollBy(0, 3000);
+        waitUntil(() -> list.products.size() > 10);
+        List<String> expected = storeNames("3", "", "low", "", 1);
+        expected.addAll(storeNames("3", "", "low", "", 2));
+        assertEquals(expected, listed(list));
     }
 
     /** The list openFromDrawer opened last. */

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.jalberio.prestashopgenericapp.classes.AppConstants;
 import com.jalberio.prestashopgenericapp.classes.AppPreferences;
 import com.jalberio.prestashopgenericapp.classes.CommonHelper;
 import com.jalberio.prestashopgenericapp.classes.GlobalClass;
+import com.jalberio.prestashopgenericapp.classes.RecordDetails;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -199,6 +201,18 @@ public class HomeTest extends StoreTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConstants.pageSizeLimit));
         assertNull(tourStep(home));
+    }
+
+    @Test
+    public void aFeaturedCardReusedAfterOneWithoutPriceShowsItsPrice() throws Exception {
+        store.product("9").addProperty("featured", true);
+        GridView grid = (GridView) launch().findViewById(R.id.gridViewFeaturedProducts);
+        View card = null;
+        for (int i = 0; i < grid.getCount(); i++) {
+            card = grid.getAdapter().getView(i, card, grid);
+            boolean hidden = ((RecordDetails) grid.getItemAtPosition(i)).getRecordId().equals("9");
+            assertEquals(hidden ? View.INVISIBLE : View.VISIBLE, card.findViewById(R.id.textViewProductPriceExpandableGridItem).getVisibility());
+        }
     }
 
     /** launchApp(), forgetting the screens started on the way (the permission prompt). */

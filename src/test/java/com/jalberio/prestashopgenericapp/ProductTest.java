@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -151,9 +153,15 @@ public class ProductTest extends StoreTest {
         assertEquals(store.product("1").getAsJsonArray("images").size(),
                 ((ViewPager) images.findViewById(R.id.viewPagerProductImages)).getAdapter().getCount());
 
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        assertEquals(0, shadowOf((Application) app).getReceiversForIntent(done).size());
         tappable(page.findViewById(R.id.buttonDownloadFile)).performClick();
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertTrue(shadowOf(shadowOf(manager).getRequest(0)).getUri().toString().endsWith("&file=size-guide.pdf"));
+        assertEquals(1, shadowOf((Application) app).getReceiversForIntent(done).size());
+        app.sendBroadcast(done);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf((Application) app).getReceiversForIntent(done).size());
 
         tappable(page.getSupportFragmentManager().findFragmentByTag("accessoriesFragment").getView()).performClick();
         assertTrue(shown(open(nextStarted(page))).startsWith(name("6")));
@@ -278,5 +286,20 @@ public class ProductTest extends StoreTest {
         assertEquals("Quick", comments.get(before).getAsJsonObject().get("title").getAsString());
         assertEquals("5.0", comments.get(before).getAsJsonObject().get("rating").getAsString());
         waitUntil(() -> !visible(page, R.id.relativeLayoutWriteReview));
+    }
+
+    @Test
+    public void anAttachmentRowReusedAfterOneWithoutNameOrDescriptionShowsBoth() throws Exception {
+        JsonObject blank = new JsonObject();
+        blank.addProperty("display_name", "");
+        blank.addProperty("description", "");
+        blank.addProperty("file_size", "1 KB");
+        blank.addProperty("file", "blank.pdf");
+        JsonArray files = store.product("1").getAsJsonArray("attachments");
+        files.add(files.get(0));
+        files.set(0, blank);
+        ListView list = (ListView) open("1").findViewById(R.id.listViewAttachments);
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertTrue(texts(row).startsWith(" | Size guide | Measurements for every size | "));
     }
 }

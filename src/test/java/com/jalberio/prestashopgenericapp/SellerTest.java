@@ -38,6 +38,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import store.StoreServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SellerTest extends StoreTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -284,5 +286,49 @@ public class SellerTest extends StoreTest {
         assertEquals("Lovely paper", comments.get(0).getAsJsonObject().get("title").getAsString());
         assertEquals("0.0", comments.get(0).getAsJsonObject().get("rating").getAsString());
         assertEquals("", title.getText().toString());
+    }
+
+    @Test
+    public void aSortWithoutOrderWaySortsByItsField() throws Exception {
+        JsonObject title = new JsonObject();
+        title.addProperty("label", "Title");
+        title.addProperty("order_by", "name");
+        title.addProperty("order_way", "");
+        store.data.getAsJsonArray("seller_sorts").add(title);
+        SellerDetailActivity seller = sellerPage();
+        tap(seller, R.id.buttonAddNewAddress);
+        JsonObject women = store.data.getAsJsonArray("categories").get(0).getAsJsonObject().getAsJsonArray("children").get(1).getAsJsonObject();
+        select((Spinner) seller.findViewById(R.id.sellerProductCategory), women.get("name").getAsString());
+        select((Spinner) seller.findViewById(R.id.sellerProductSort), "Title");
+        tap(seller, R.id.buttonApplyFilter);
+        waitUntil(() -> visibility(seller, R.id.progressBar) == View.GONE);
+        assertEquals(products(1, women.get("id").getAsString(), "name", ""), shown(seller));
+    }
+
+    @Test
+    public void aPageTheStoreCannotServeHidesTheSpinnerAndComesOnTheNextScroll() throws Exception {
+        SellerDetailActivity seller = sellerPage();
+        StoreServer.Route route = store.routes.put("AppSellerPage", form -> { throw new Exception("down"); });
+        RecyclerView list = (RecyclerView) seller.findViewById(R.id.list);
+        list.scrollBy(0, 3000);
+        waitUntil(() -> visibility(seller, R.id.progressBar) == View.GONE);
+        store.routes.put("AppSellerPage", route);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 3000);
+        waitUntil(() -> list.getAdapter().getItemCount() > 10);
+        assertEquals(products(2), shown(seller));
+
+        Intent reviews = new Intent(app, SellerCommentsActivity.class).putExtra("seller_id", "1");
+        SellerCommentsActivity page = open(SellerCommentsActivity.class, reviews);
+        route = store.routes.put("AppSellerCommentPage", form -> { throw new Exception("down"); });
+        RecyclerView comments = (RecyclerView) page.findViewById(R.id.list);
+        comments.scrollBy(0, 3000);
+        waitUntil(() -> visibility(page, R.id.progressBar) == View.GONE);
+        assertEquals(View.VISIBLE, visibility(page, R.id.linearLayoutAddFragmentSellerComment));
+        store.routes.put("AppSellerCommentPage", route);
+        comments.scrollBy(0, -100);
+        comments.scrollBy(0, 3000);
+        waitUntil(() -> comments.getAdapter().getItemCount() > 10);
+        assertEquals(storeList("AppSellerCommentPage", "title", 2), rows(page, R.id.textViewCommentTextTitle));
     }
 }

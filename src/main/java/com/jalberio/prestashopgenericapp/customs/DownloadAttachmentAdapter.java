@@ -47,19 +47,18 @@ public class DownloadAttachmentAdapter extends ArrayAdapter<Product_attachments>
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        // A new receiver is built and registered on every getView call, and the download id it
-        // reads is not used anywhere.
-        BroadcastReceiver onComplete= new BroadcastReceiver() {
+        // A new receiver is built on every getView call, registered when a download is queued and
+        // unregistered once a download completes; the download id it reads is not used anywhere.
+        final BroadcastReceiver onComplete= new BroadcastReceiver() {
             public void onReceive(Context ctxt, Intent intent) {
                 String action = intent.getAction();
                 if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                     long downloadId = intent.getLongExtra(
                             DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                    context.unregisterReceiver(this);
                 }
             }
         };
-        context.registerReceiver(onComplete,
-                new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         // Only a freshly inflated row gets its holder and button animation; a recycled row reuses
         // the holder stored in its tag.
@@ -77,12 +76,12 @@ public class DownloadAttachmentAdapter extends ArrayAdapter<Product_attachments>
             viewHolder = (DownloadViewHolder) convertView.getTag();
         }
 
-        // Only the GONE branch changes visibility and nothing sets it back to VISIBLE, so a
-        // recycled row that once hid a field keeps it hidden. getDisplay_name() must not return
-        // null here.
+        // An empty field is hidden and a filled one shown again, as a recycled row may have
+        // hidden it. getDisplay_name() must not return null here.
         if( !attachments.get(position).getDisplay_name().isEmpty() )
         {
             viewHolder.fileNameView.setText(attachments.get(position).getDisplay_name());
+            viewHolder.fileNameView.setVisibility(View.VISIBLE);
         }
         else
         {
@@ -91,6 +90,7 @@ public class DownloadAttachmentAdapter extends ArrayAdapter<Product_attachments>
         if( !attachments.get(position).getDescription().isEmpty() )
         {
             viewHolder.descriptionView.setText(attachments.get(position).getDescription());
+            viewHolder.descriptionView.setVisibility(View.VISIBLE);
         }
         else
         {
@@ -111,6 +111,8 @@ public class DownloadAttachmentAdapter extends ArrayAdapter<Product_attachments>
                 DownloadManager.Request request = new DownloadManager.Request(uri);
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                 Long referenceId =  downloadManager.enqueue(request);
+                context.registerReceiver(onComplete,
+                        new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             }
         });
 

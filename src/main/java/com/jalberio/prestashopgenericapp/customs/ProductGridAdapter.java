@@ -199,11 +199,12 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
         }
         else
         {
-            // Discount texts are cleared and the line hidden, so a recycled holder shows nothing
-            // left over from a discounted item.
+            // Discount texts are cleared, the line hidden and the price colour restored, so a
+            // recycled holder shows nothing left over from a discounted item.
             holder.discountPriceText.setText("");
             holder.discountPercentText.setText("");
             holder.centerLine.setVisibility(View.GONE);
+            holder.productPrice.setTextColor(ContextCompat.getColor(appContext, R.color.module_title_text));
 
         }
 
@@ -250,6 +251,9 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
             holder.productPrice.setVisibility(View.VISIBLE);
             holder.discountLayout.setVisibility(View.VISIBLE);
         }
+        // A recycled holder starts with its action panel closed and its image enabled.
+        holder.animationView.setVisibility(View.GONE);
+        holder.productImage.setEnabled(true);
         // Tapping the image opens the product page, passing getRecordId() as the product id.
         holder.productImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -153,8 +153,7 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
 
                 CommonHelper.applyMediumFont(this.context,holder.discountPrice);
                 // While a discount shows, the old price is drawn smaller and greyed with a line
-                // over it. These changes are not undone in the else branch, so a recycled cell can
-                // keep that size and colour.
+                // over it. The size is set again on every bind and the colour in the else branch.
                 holder.productPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.context.getResources().getDimension(R.dimen._10sdp));
 
                 holder.productPrice.setTextColor(ContextCompat.getColor(this.context, R.color.dark_gary));
@@ -164,10 +163,12 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
                 // not been measured yet.
                 holder.centerLine.setMinimumWidth(holder.productPrice.getMeasuredWidth());
             } else {
-                // Texts are cleared so a recycled cell does not show the previous item's discount.
+                // Texts are cleared and the price colour restored so a recycled cell does not show
+                // the previous item's discount.
                 holder.discountPrice.setText("");
                 holder.discountPercentage.setText("");
                 holder.centerLine.setVisibility(View.GONE);
+                holder.productPrice.setTextColor(ContextCompat.getColor(this.context, R.color.module_title_text));
             }
 
             // Only the string "1" shows the label. Null or any other value hides it.
@@ -192,12 +193,16 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
             }
 
             // Price and discount are hidden only when available_for_order (getRecordDate) and
-            // show_price (getRecordUrl) are both "0". getRecordUrl is not null-checked here, so a
-            // null show_price with available_for_order "0" throws.
+            // show_price (getRecordUrl) are both "0", and shown again otherwise, as a recycled cell
+            // may have hidden them. getRecordUrl is not null-checked here, so a null show_price
+            // with available_for_order "0" throws.
             if (record.getRecordDate() != null && record.getRecordDate().trim().equalsIgnoreCase("0") && record.getRecordUrl().trim().equalsIgnoreCase("0")) {
                 holder.productPrice.setVisibility(View.INVISIBLE);
                 holder.centerLine.setVisibility(View.INVISIBLE);
                 holder.discountLayout.setVisibility(View.INVISIBLE);
+            } else {
+                holder.productPrice.setVisibility(View.VISIBLE);
+                holder.discountLayout.setVisibility(View.VISIBLE);
             }
 
             holder.productImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -219,6 +224,9 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
 
             // Final copy so the anonymous listeners below can capture it.
             final RelativeLayout animLayoutRef = animLayout;
+            // A recycled cell starts with its menu closed and its image enabled.
+            animLayoutRef.setVisibility(View.GONE);
+            productImage.setEnabled(true);
 
             holder.iconMenu.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -36,9 +36,9 @@ import java.util.ArrayList;
  */
 public class ProductScrollFragment extends Fragment {
 	/**
-	 * Static, so every instance shares the activity attached most recently.
+	 * The activity this instance is attached to.
 	 */
-	private static FragmentActivity activity;
+	private FragmentActivity activity;
 	LinearLayout noProductLayout;
 	String heading;
 	String activityName;
@@ -68,7 +68,7 @@ public class ProductScrollFragment extends Fragment {
 	}
 	@Override
 	public void onAttach(Activity activity) {
-		ProductScrollFragment.activity = (FragmentActivity) activity;
+		this.activity = (FragmentActivity) activity;
 		super.onAttach(activity);
 	}
 	@Override
@@ -213,8 +213,8 @@ public class ProductScrollFragment extends Fragment {
 			imageViewIup.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(final View view) {
-					// If activityName is null or cannot be found, the class stays null and the
-					// intent has no target component.
+					// If activityName is null or cannot be found, the class stays null and the tap
+					// opens nothing.
 					Class detailActivityClass = null;
 					if(activityName!=null){
 					try {
@@ -222,6 +222,9 @@ public class ProductScrollFragment extends Fragment {
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();
 					}
+					}
+					if (detailActivityClass == null) {
+						return;
 					}
 					Intent intent = new Intent(activity, detailActivityClass);
 					Bundle bundle = new Bundle();
