@@ -127,6 +127,8 @@ public class MainActivity extends AppCompatActivity implements
     private boolean drawerEnabled = false;
     private String orderPlacedStatus = "";
     MaterialDialog loadingDialog;
+    // The timestamp of the texts being fetched, stored once those texts are
+    private String fetchedTimeStamp;
 
     private String contactAvailable = "";
     private String contactLink = "";
@@ -576,9 +578,10 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item){
         int id = item.getItemId();
-        // drawerToggle is created only after the home payload is handled. Until drawerEnabled is
-        // set, every menu action falls through to the default handling.
-        if (drawerEnabled && drawerToggle.onOptionsItemSelected(item)) {
+        // drawerToggle is created only once the home payload has built the drawer. Until then the
+        // toggle is skipped, and until drawerEnabled is set every menu action falls through to
+        // the default handling.
+        if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         else {
@@ -736,10 +739,10 @@ public class MainActivity extends AppCompatActivity implements
                         NavItem newMenuHeader = new NavItem();
                         newMenuHeader.setId("");
                         newMenuHeader.setName(drawerHeader.getLabel());
-                        // With logging enabled the share log item follows the login/logout item
-                        if(AppPreferences.isLoggingEnabled(getApplicationContext())){
-                            // The login or logout entry is last. When logging is enabled the share
-                            // log entry comes after it, so it sits second to last.
+                        // A share log item built into the drawer follows the login/logout item
+                        if(navItems.get(navItems.size() - 1).getName().equals(shareLogLabel)){
+                            // The login or logout entry is last. When the drawer has the share log
+                            // entry it comes after it, so it sits second to last.
                             navItems.set(navItems.size() - 2,newMenuHeader);
                             navChildren.put(drawerHeader.getLabel(),newMenuChildren);
                         }
@@ -1355,6 +1358,7 @@ public class MainActivity extends AppCompatActivity implements
                                     }
 
                                     LanguageStore.insertTranslations(context,parsedLanguageData.getTranslated_texts());
+                                    AppPreferences.saveString(getApplicationContext(), selectedLocale, fetchedTimeStamp);
 
                                     dismissLoadingDialog();
                                     // refresh layout with the new texts
@@ -1373,6 +1377,7 @@ public class MainActivity extends AppCompatActivity implements
 
                                     }
 
+                                    boolean languageFound = false;
                                     if(languagesRecord.size() > 0) {
                                         for (int x = 0; x < languagesRecord.size(); x++) {
                                             String iso_code = languagesRecord.get(x).getIso_code();
@@ -1380,13 +1385,13 @@ public class MainActivity extends AppCompatActivity implements
                                             // Only the record for the chosen locale is acted on.
                                             // The others are ignored.
                                             if(selectedLocale != null && !selectedLocale.isEmpty()  && selectedLocale.equalsIgnoreCase(iso_code)) {
+                                                languageFound = true;
                                                 // An empty stored value means this language was
-                                                // never synced. The timestamp is saved first, then
-                                                // the full texts are fetched.
+                                                // never synced. The full texts are fetched, and the
+                                                // timestamp is saved once they are stored.
                                                 if (AppPreferences.getStringByKey(getApplicationContext(), iso_code).isEmpty())
                                                 {
-                                                    // Insert new language timestamp in preferences
-                                                    AppPreferences.saveString(getApplicationContext(), iso_code, timestamp);
+                                                    fetchedTimeStamp = timestamp;
                                                     String viewStoreURL = AppPreferences.getViewStoreUrl(getApplicationContext());
                                                     fetchLanguageDetails(viewStoreURL, selectedLocale,false);
                                                 }
@@ -1399,7 +1404,7 @@ public class MainActivity extends AppCompatActivity implements
                                                     // again. An equal one just restarts with the texts
                                                     // already stored.
                                                     if (currentStoredTimestamp < lastModifiedTimestamp) {
-                                                        AppPreferences.saveString(getApplicationContext(), iso_code, timestamp);
+                                                        fetchedTimeStamp = timestamp;
                                                         // Fetch languages
                                                         String viewStoreURL = AppPreferences.getViewStoreUrl(getApplicationContext());
                                                         fetchLanguageDetails(viewStoreURL, selectedLocale,false);
@@ -1413,11 +1418,17 @@ public class MainActivity extends AppCompatActivity implements
                                             }
                                         }
                                     }
+                                    // No record of the chosen language: no texts to fetch
+                                    if (!languageFound) {
+                                        dismissLoadingDialog();
+                                        CommonHelper.restartActivity(MainActivity.this);
+                                    }
                                 }
                             }
 
                         }
                         catch (Exception ex){
+                            dismissLoadingDialog();
                             Toast.makeText(context, CommonHelper.getLocalizedString(context,R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
                             CommonHelper.logActivityError(context, CommonHelper.getUserEmail(context), "ProductActivity", "onCreate", ex.getMessage());
                         }

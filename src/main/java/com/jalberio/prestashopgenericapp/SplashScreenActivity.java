@@ -48,6 +48,8 @@ public class SplashScreenActivity extends Activity {
     private Context context;
     ProgressBar progressBar;
     ProgressBar storeProgressBar;
+    // The timestamp of the texts being fetched, stored once those texts are
+    private String fetchedTimeStamp;
 
 
     private void showPermissionRationale(String explanation) {
@@ -73,6 +75,8 @@ public class SplashScreenActivity extends Activity {
      * per-language timestamps, which decide whether texts must be fetched again.
      */
     private void parseLanguageResponse(String result, String activeLanguageCode, ProgressBar progressBar) {
+        // Hidden first, so a fetch started below shows it again
+        this.progressBar.setVisibility(View.INVISIBLE);
 
         try {
 
@@ -94,6 +98,7 @@ public class SplashScreenActivity extends Activity {
                     // all records are assumed to share one ISO code.
                     LanguageStore.deleteByIsoCode(context, mainLanguageObj.getTranslated_texts()[0].getIso_code());
                     LanguageStore.insertTranslations(context, mainLanguageObj.getTranslated_texts());
+                    AppPreferences.saveString(getApplicationContext(), mainLanguageObj.getTranslated_texts()[0].getIso_code(), fetchedTimeStamp);
 
                     proceedToMain();
                 } else {
@@ -112,20 +117,22 @@ public class SplashScreenActivity extends Activity {
 
                     if (languagesList.size() > 0) {
 
+                        boolean languageFound = false;
                         for (int i = 0; i < languagesList.size(); i++) {
 
                             final String activeIsoCode = languagesList.get(i).getIso_code();
                             final String activeTimeStamp = languagesList.get(i).getTimestamp();
 
                             // Only the entry matching the active language acts; if none matches,
-                            // nothing is fetched and proceedToMain is never called.
+                            // nothing is fetched and the app goes on to MainActivity.
                             if (activeLanguageCode != null && !activeLanguageCode.isEmpty()) {
                                 if (activeLanguageCode.equalsIgnoreCase(activeIsoCode)) {
+                                    languageFound = true;
                                     // An empty stored timestamp means texts were never fetched for
-                                    // this language: the timestamp is saved and the texts
-                                    // requested.
+                                    // this language: the texts are requested, and the timestamp
+                                    // is saved once they are stored.
                                     if (AppPreferences.getStringByKey(getApplicationContext(), activeIsoCode).isEmpty()) {
-                                        AppPreferences.saveString(getApplicationContext(), activeIsoCode, activeTimeStamp);
+                                        fetchedTimeStamp = activeTimeStamp;
                                         fetchLanguageData(AppPreferences.getViewStoreUrl(getApplicationContext()), AppPreferences.getLanguageCode(getApplicationContext()), progressBar, false);
                                     } else {
                                         String currentTimeStamp = AppPreferences.getStringByKey(getApplicationContext(), activeIsoCode);
@@ -133,9 +140,9 @@ public class SplashScreenActivity extends Activity {
                                         // server "105" triggers a refetch; a non-numeric or
                                         // too-large value throws into the catch.
                                         if (Integer.parseInt(currentTimeStamp) < Integer.parseInt(activeTimeStamp)) {
-                                            // The new timestamp is saved before the fetch, so a
-                                            // failed fetch still counts as up to date next launch.
-                                            AppPreferences.saveString(getApplicationContext(), activeIsoCode, activeTimeStamp);
+                                            // The new timestamp is saved only once the texts are
+                                            // stored, so a failed fetch is tried again next launch.
+                                            fetchedTimeStamp = activeTimeStamp;
                                             fetchLanguageData(AppPreferences.getViewStoreUrl(getApplicationContext()), AppPreferences.getLanguageCode(getApplicationContext()), progressBar, false);
                                         } else {
                                             proceedToMain();
@@ -143,6 +150,9 @@ public class SplashScreenActivity extends Activity {
                                     }
                                 }
                             }
+                        }
+                        if (!languageFound) {
+                            proceedToMain();
                         }
                     } else {
                         proceedToMain();
@@ -152,10 +162,8 @@ public class SplashScreenActivity extends Activity {
         } catch (Exception ex) {
             Toast.makeText(context, CommonHelper.getLocalizedString(context, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
             CommonHelper.logActivityError(context, CommonHelper.getUserEmail(context), "ProductActivity", "onCreate", ex.getMessage());
+            proceedToMain();
         }
-
-        // The field bar is hidden even when another fetch has just been started with the same bar.
-        this.progressBar.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -190,6 +198,8 @@ public class SplashScreenActivity extends Activity {
                     @Override
                     public void onError(VolleyError error) {
                         SplashScreenActivity.this.progressBar.setVisibility(View.INVISIBLE);
+                        // The app goes on with the texts it has
+                        proceedToMain();
                     }
                 });
         VolleySingleton.getInstance(context).sendRequest(networkModel);

@@ -98,8 +98,7 @@ public class WishlistActivity extends FragmentActivity {
 
     /**
      * The wishlist is requested by the user's email. The success callback runs
-     * showWishlistDetails; errors are ignored, so the progress bar stays visible on a network
-     * failure.
+     * showWishlistDetails; an error hides the progress bar and shows the generic message.
      */
     private void fetchWishlist() {
         HashMap<String, String> urlParams = new HashMap<>();
@@ -119,7 +118,8 @@ public class WishlistActivity extends FragmentActivity {
 
                     @Override
                     public void onError(VolleyError result) {
-
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(context, CommonHelper.getLocalizedString(context, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 });
         VolleySingleton.getInstance(context).sendRequest(createNetworkModel);
@@ -132,9 +132,9 @@ public class WishlistActivity extends FragmentActivity {
     private void parseResult(String result) {
         try {
             getWindowManager().getDefaultDisplay();
-            // Both entities are turned into "&" before parsing, so text such as "a &amp; b"
-            // becomes "a & b".
-            String decodedResult = result.replaceAll("&quot;", "&").replaceAll("&amp;", "&");
+            // Before parsing, "&quot;" becomes an escaped quote and "&amp;" an "&", so text such as
+            // "a &amp; b" becomes "a & b".
+            String decodedResult = result.replaceAll("&quot;", "\\\\\"").replaceAll("&amp;", "&");
             JSONObject resultJsonObj = new JSONObject(decodedResult);
             wishlistProducts = new ArrayList<>();
             Gson gson = new Gson();

@@ -201,6 +201,14 @@ public class HomeTest extends StoreTest {
         assertNull(tourStep(home));
     }
 
+    @Test
+    public void toolbarStillOpensSearchWhenTheDrawerCouldNotBeBuilt() throws Exception {
+        store.data.remove("default_lang");
+        MainActivity home = launch();
+        assertNull(drawer(home).getExpandableListAdapter());
+        assertOpens(SearchActivity.class, tapMenu(home, R.id.action_search));
+    }
+
     /** launchApp(), forgetting the screens started on the way (the permission prompt). */
     private MainActivity launch() throws InterruptedException {
         MainActivity home = launchApp();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalberio.prestashopgenericapp.classes.AppConstants;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import store.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanguageAndLogTest extends StoreTest {
@@ -251,5 +254,54 @@ public class LanguageAndLogTest extends StoreTest {
         home = follow(home);
         assertEquals(-1, group(home, text("fa", "app_text_share_log")));
         assertEquals(logged, log.length());
+    }
+
+    @Test
+    public void launcherGoesOnWhenTheTextsCannotBeHadAndFetchesThemNextTime() throws Exception {
+        JsonArray languages = store.data.getAsJsonArray("languages");
+        JsonElement persian = languages.remove(1);
+        assertEquals(app.getString(R.string.app_text_home), homeTitle(launchApp()));
+        languages.add(persian);
+
+        StoreServer.Route translations = store.routes.get("appGetTranslations");
+        store.routes.put("appGetTranslations", form -> {
+            if (form.containsKey("app_texts")) throw new IllegalStateException("texts unavailable");
+            return translations.handle(form);
+        });
+        assertEquals(app.getString(R.string.app_text_home), homeTitle(launchApp()));
+        store.routes.put("appGetTranslations", translations);
+        assertEquals(text("fa", "app_text_home"), homeTitle(launchApp()));
+    }
+
+    @Test
+    public void drawerLanguageSwitchWhoseTextsCannotBeHadClosesItsLoadingDialog() throws Exception {
+        MainActivity home = launchApp();
+        int languages = group(home, text("fa", "app_text_languages"));
+        languageRows(home, languages);
+        StoreServer.Route translations = store.routes.get("appGetTranslations");
+        store.routes.put("appGetTranslations", form -> {
+            if (form.containsKey("all_app_texts")) throw new IllegalStateException("texts unavailable");
+            return translations.handle(form);
+        });
+        tap(home, languages, 0);
+        waitUntil(() -> !home.loadingDialog.isShowing());
+        assertEquals("", AppPreferences.getStringByKey(app, "en"));
+
+        // A timestamp reply without its language records, then one without the chosen language
+        store.routes.put("appGetTranslations", form -> {
+            JsonObject reply = translations.handle(form);
+            reply.remove("languages_record");
+            return reply;
+        });
+        tap(home, languages, 1);
+        waitUntil(() -> !home.loadingDialog.isShowing());
+        store.routes.put("appGetTranslations", form -> {
+            JsonObject reply = translations.handle(form);
+            reply.getAsJsonArray("languages_record").remove(0);
+            return reply;
+        });
+        tap(home, languages, 0);
+        follow(home);
+        assertFalse(home.loadingDialog.isShowing());
     }
 }

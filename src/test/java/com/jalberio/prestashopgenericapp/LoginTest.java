@@ -171,6 +171,24 @@ public class LoginTest extends StoreTest {
         assertEquals("gus@mail.example", guestField(open(LoginActivity.class, checkout)).getText().toString());
     }
 
+    @Test
+    public void aHomeLeftForAGoogleLoginShowsLogoutInItsDrawer() throws Exception {
+        MainActivity home = home();
+        tapDrawer(home, R.string.app_text_login);
+        LoginSignupActivity login = open(LoginSignupActivity.class, next(home));
+        login.findViewById(R.id.linearLayoutLoginWithGoogle).performClick();
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("email", "gina@gmail.example").putExtra("displayName", "Gina Green"));
+        openHome(next(login));
+        ExpandableListView drawer = (ExpandableListView) home.findViewById(R.id.navList);
+        int g = 0;
+        while (!label(R.string.app_text_login).equals(drawer.getExpandableListAdapter().getGroup(g))) {
+            g++;
+        }
+        View row = drawer.getExpandableListAdapter().getGroupView(g, false, null, drawer);
+        assertEquals(label(R.string.app_text_logout), ((TextView) row.findViewById(R.id.lblListHeader)).getText().toString());
+    }
+
     // ---- helpers ----
 
     private JsonObject reply(String route, String... form) throws Exception {

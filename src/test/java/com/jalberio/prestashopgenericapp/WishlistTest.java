@@ -202,4 +202,14 @@ public class WishlistTest extends StoreTest {
         assertEquals(" | Denim Jacket", texts(cards(wishlist).getChildAt(0).findViewById(R.id.textViewProductName)));
         assertCount(1);
     }
+
+    @Test
+    public void aWishlistTheStoreCannotSendEndsItsSpinnerWithAMessage() throws Exception {
+        MainActivity home = logIn().get();
+        Intent intent = tapWishlistIcon(home);
+        store.stop();
+        WishlistActivity wishlist = Robolectric.buildActivity(WishlistActivity.class, intent).setup().get();
+        waitUntil(() -> !visible(wishlist, R.id.progressBar));
+        assertEquals(CommonHelper.getLocalizedString(app, R.string.app_text_msg_went_wrong), ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -653,9 +653,12 @@ public class CommonHelper {
             File file = new File(root, fileName);
             // Opened in append mode, so entries accumulate across calls and launches.
             FileWriter writer = new FileWriter(file,true);
-            writer.append(data+"\n");
-            writer.flush();
-            writer.close();
+            try {
+                writer.append(data+"\n");
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             logException(context,e);
         }

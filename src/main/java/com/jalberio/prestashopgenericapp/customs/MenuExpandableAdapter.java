@@ -146,9 +146,8 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
             if(headerTitle.toString().trim()
                     .equalsIgnoreCase(CommonHelper.getLocalizedString(context, R.string.app_text_login)))
             {
-                // This Logout text is later replaced by the setText at the end of the method, so
-                // the header still shows the original title.
-                lblListHeader.setText(CommonHelper.getLocalizedString(context, R.string.app_text_logout));
+                // The title set at the end of the method becomes Logout.
+                headerTitle = CommonHelper.getLocalizedString(context, R.string.app_text_logout);
             }
         }
         else

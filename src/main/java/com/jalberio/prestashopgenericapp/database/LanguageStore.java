@@ -66,8 +66,9 @@ public class LanguageStore {
 
 
     /**
-     * Each row gets its own helper, connection and transaction, so a failed insert, such as a
-     * duplicate, skips only that row and the others are still stored.
+     * Each row gets its own helper, connection and transaction, ended and closed even when its
+     * insert fails, so a failed insert, such as a duplicate, skips only that row and the others
+     * are still stored.
      */
     public static void insertTranslations(Context context, Translated_texts[] translatedArray) {
         for (Translated_texts translations : translatedArray) {
@@ -75,14 +76,17 @@ public class LanguageStore {
                 DatabaseHelper dbHelper = new DatabaseHelper(context);
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 db.beginTransaction();
-                ContentValues contentValues = toContentValues(translations);
-                // insertOrThrow raises on a constraint failure, so the catch below shows a toast
-                // for each row that was rejected.
-                db.insertOrThrow("language_details", null, contentValues);
-                db.setTransactionSuccessful();
-                db.endTransaction();
-                db.close();
-                dbHelper.close();
+                try {
+                    ContentValues contentValues = toContentValues(translations);
+                    // insertOrThrow raises on a constraint failure, so the catch below shows a toast
+                    // for each row that was rejected.
+                    db.insertOrThrow("language_details", null, contentValues);
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                    db.close();
+                    dbHelper.close();
+                }
             } catch (Exception e) {
                 Toast.makeText(context, "Something went wrong with the insertion operation. Please try again.", Toast.LENGTH_SHORT).show();
             }

@@ -33,9 +33,9 @@ import org.json.JSONObject;
 public class GuestLoginFragment extends Fragment {
 
     /**
-     * Static, so it is shared across instances and replaced on every attach.
+     * The host activity, set on attach.
      */
-    private static FragmentActivity activity;
+    private FragmentActivity activity;
     String serviceUrl="";
     String sourceActivityName="";
     private EditText emailField;
@@ -55,8 +55,9 @@ public class GuestLoginFragment extends Fragment {
 
     private void hideProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            // Hides rather than dismisses, so the one dialog is reused on the next request.
-            progressDialog.hide();
+            // Dismissed, so its window goes with the activity; the one dialog is shown again on the
+            // next request.
+            progressDialog.dismiss();
         }
     }
 
@@ -182,7 +183,7 @@ public class GuestLoginFragment extends Fragment {
     }
     @Override
 	public void onAttach(Activity activity) {
-		GuestLoginFragment.activity = (FragmentActivity) activity;
+		this.activity = (FragmentActivity) activity;
 		super.onAttach(activity);
 	}
 	@Override

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 
 public class LoginFragment extends Fragment implements GoogleApiClient.OnConnectionFailedListener {
 
-    private static FragmentActivity activity;
+    private FragmentActivity activity;
     String loginOrSignUpMode = "";
     String successActivityName = "";
     String productToWishlist="";
@@ -185,7 +185,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
     @Override
     public void onAttach(Activity activity) {
         FragmentActivity fragmentActivity = (FragmentActivity) activity;
-        LoginFragment.activity = fragmentActivity;
+        this.activity = fragmentActivity;
         super.onAttach(activity);
     }
 
@@ -783,7 +783,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
 
     private void hideProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 }
