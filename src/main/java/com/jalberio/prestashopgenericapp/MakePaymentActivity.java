@@ -5,10 +5,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -127,7 +127,7 @@ public class MakePaymentActivity extends Activity {
 
         // Both branches reset the session and show the same toast. They differ only in the target:
         // guests who are online go to MainActivity, and everyone else goes to
-        // OrderHistoryActivity.
+        // OrderHistoryActivity. The payment screen is finished after either.
         if (!globalApp.isLoggedIn() && globalApp.isConnected()) {
             // If not registered, logged out the user from the app
             CommonHelper.resetUserSession(appContext, globalApp, false);
@@ -138,8 +138,6 @@ public class MakePaymentActivity extends Activity {
             extras = new Bundle();
             extras.putString("orderPlaced", "success");
             intent.putExtras(extras);
-            // The activity is not finished here, so the payment screen stays on the back stack
-            // under the new screen.
             startActivity(intent);
         } else {
             CommonHelper.resetUserSession(appContext, globalApp, false);
@@ -150,6 +148,7 @@ public class MakePaymentActivity extends Activity {
             intent.putExtras(extras);
             startActivity(intent);
         }
+        finish();
     }
 
 
@@ -185,9 +184,10 @@ public class MakePaymentActivity extends Activity {
         networkModel.setVolleyCallback(new VolleySingleton.VolleyCallback() {
             @Override
             public void onError(VolleyError error) {
-                // The wait dialog opened in checkOrderPlaced is not hidden on error, and only the
-                // progress bar is cleared.
-                progressBar.setVisibility(View.GONE);
+                // The wait dialog opened in checkOrderPlaced is hidden and the user stays on the
+                // payment page.
+                hideWaitDialog();
+                Toast.makeText(appContext, AppConstants.genericErrorMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -222,9 +222,8 @@ public class MakePaymentActivity extends Activity {
      */
     public void hideWaitDialog() {
         if (waitDialog != null && waitDialog.isShowing()) {
-            // hide() keeps the dialog object alive, and the next showWaitDialog replaces the
-            // reference.
-            waitDialog.hide();
+            // The next showWaitDialog builds a new dialog, so this one is dismissed.
+            waitDialog.dismiss();
         }
     }
 
@@ -289,11 +288,10 @@ public class MakePaymentActivity extends Activity {
             webView = (WebView) findViewById(R.id.webViewMakePayment);
 
 
-            // The values are concatenated without URL encoding. A "&" or "=" inside the order
-            // message or the shipping params would split into extra form fields.
-            String postData = "id_shipping_address=" + shippingAddressId + "&session_data=" + globalApp.getBaseUrl()
-                    +"&email=" + CommonHelper.getUserEmail(appContext) + "&order_message=" + orderMessage
-                    + "&pp_shippings=" + shippingParams;
+            // The values are URL encoded, so a "&", "=" or "+" inside them stays in its own field.
+            String postData = "id_shipping_address=" + Uri.encode(shippingAddressId) + "&session_data=" + Uri.encode(globalApp.getBaseUrl())
+                    +"&email=" + Uri.encode(CommonHelper.getUserEmail(appContext)) + "&order_message=" + Uri.encode(orderMessage)
+                    + "&pp_shippings=" + Uri.encode(shippingParams);
 
             // Cookies must be on, because the store's payment pages keep their session in them
             // across redirects.
@@ -325,7 +323,8 @@ public class MakePaymentActivity extends Activity {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     // The store signals a finished payment by redirecting to a URL containing
                     // "kbmobileappredirect". This is the only in-page path to the success
-                    // navigation, and it skips the server status check.
+                    // navigation, and it skips the server status check. Either way the URL is
+                    // handled here, so true keeps the WebView from loading it again.
                     if(url.contains("kbmobileappredirect")){
                         navigateAfterOrder();
                     } else {
@@ -333,7 +332,7 @@ public class MakePaymentActivity extends Activity {
                         // inside the app.
                         view.loadUrl(url);
                     }
-                    return false;
+                    return true;
                 }
             });
         }

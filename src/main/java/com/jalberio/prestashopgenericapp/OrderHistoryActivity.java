@@ -672,11 +672,11 @@ public class OrderHistoryActivity extends FragmentActivity {
     // Parse and display the result for Order History
     public void parseOrderHistory(String response)  {
         try {
-            // The replacements run in order: "&quot;" becomes "&" first, then "&amp;" becomes "&".
-            // For example "A &amp; B" becomes "A & B", while "&amp;quot;" becomes "&quot;" and is
-            // not reduced further, because the first pass has already run. This happens before
-            // JSON parsing, so it applies to the whole response text.
-            String replacedResponse = response.replaceAll("&quot;", "&").replaceAll("&amp;", "&");
+            // The replacements run in order: "&quot;" becomes the JSON escape \" first, then "&amp;"
+            // becomes "&". For example "A &amp; B" becomes "A & B", while "&amp;quot;" becomes
+            // "&quot;" and is not reduced further, because the first pass has already run. This
+            // happens before JSON parsing, so it applies to the whole response text.
+            String replacedResponse = response.replaceAll("&quot;", "\\\\\"").replaceAll("&amp;", "&");
             JSONObject jobj = new JSONObject(replacedResponse);
 
             Gson gson = new Gson();
@@ -736,7 +736,7 @@ public class OrderHistoryActivity extends FragmentActivity {
         try {
             // This uses the same two replacements, in the same order, as parseOrderHistory so that
             // a refresh shows the same text as the first load.
-            String replacedResponse = response.replaceAll("&quot;", "&").replaceAll("&amp;", "&");
+            String replacedResponse = response.replaceAll("&quot;", "\\\\\"").replaceAll("&amp;", "&");
             JSONObject jobj = new JSONObject(replacedResponse);
 
             Gson gson = new Gson();
@@ -779,9 +779,10 @@ public class OrderHistoryActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // Back closes the update panel first. Only when the panel is hidden does it leave the
-        // screen and bring MainActivity forward.
-        if (updateDetailsPanel.getVisibility() ==  View.VISIBLE) {
+        // Back closes the update panel first. Only when the panel is hidden, or was never bound
+        // because the screen opened offline, does it leave the screen and bring MainActivity
+        // forward.
+        if (updateDetailsPanel != null && updateDetailsPanel.getVisibility() ==  View.VISIBLE) {
             hideUpdatePanel();
         } else {
             super.onBackPressed();

@@ -321,7 +321,7 @@ public class OrderHistoryDetailsActivity extends FragmentActivity {
         try
         {
             // Prepare the JSON
-            result = result.replaceAll("&quot;", "&");
+            result = result.replaceAll("&quot;", "\\\\\"");
             result = result.replaceAll("&amp;", "&");
 
             final JSONObject json = new JSONObject(result);

@@ -209,6 +209,8 @@ public class PaymentMethodsActivity extends Activity {
                                     isSelected = true;
                                     TextView nameTextView = (TextView) paymentListView.getChildAt(index).findViewById(R.id.textBoxValue);
                                     selectedPaymentCode = nameTextView.getText().toString();
+                                    // The row's position in the list, which may be scrolled
+                                    index += paymentListView.getFirstVisiblePosition();
                                     selectedPaymentName = paymentMethods.get(index).getPayment_method_name();
                                     break;
                                 }
@@ -397,6 +399,8 @@ public class PaymentMethodsActivity extends Activity {
             orderHistoryActivity.putExtras(bundle);
             startActivity(orderHistoryActivity);
         }
+        //The order is placed: the payment methods are not shown again
+        finish();
     }
 
 
@@ -417,7 +421,7 @@ public class PaymentMethodsActivity extends Activity {
     public void hideLoadingDialog() {
         //Hide loading dialog if not null and showing
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.hide();
+            loadingDialog.dismiss();
         }
     }
 

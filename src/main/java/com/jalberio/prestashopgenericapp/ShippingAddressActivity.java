@@ -68,6 +68,11 @@ public class ShippingAddressActivity extends FragmentActivity {
 
         android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         android.support.v4.app.Fragment fragment = new AddressFragment();
+        // A fragment restored under the same tag, as after a rotation, gives way to the new one
+        android.support.v4.app.Fragment restored = getSupportFragmentManager().findFragmentByTag("ShippingAddress_" + shippingAddress.getId_shipping_address());
+        if (restored != null) {
+            fragmentTransaction.remove(restored);
+        }
 
         Bundle bundle = new Bundle();
 

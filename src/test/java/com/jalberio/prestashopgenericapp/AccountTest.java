@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,6 +196,33 @@ public class AccountTest extends StoreTest {
         OrderHistoryActivity again = account(home);
         shadowOf(again).clickMenuItem(android.R.id.home);
         assertHome(next(again));
+    }
+
+    @Test
+    public void backFromAnAccountPageOpenedOfflineReturnsHome() throws Exception {
+        launchApp();
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(type,
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        OrderHistoryActivity account = Robolectric.buildActivity(OrderHistoryActivity.class, new Intent(app, OrderHistoryActivity.class)).setup().get();
+        assertEquals(NoInternetActivity.class.getName(), next(account).getComponent().getClassName());
+        account.onBackPressed();
+        assertHome(next(account));
+    }
+
+    @Test
+    public void aStatusColourWithoutItsHashShowsInTheDefaultColour() throws Exception {
+        store.data.getAsJsonObject("order_states").getAsJsonObject("COD").addProperty("color", "4169E1");
+        MainActivity home = logIn("john@store.example");
+        placeOrder("14");
+        OrderHistoryActivity account = account(home);
+        account.findViewById(R.id.linearLayoutOrderProductDetail).performClick();
+        OrderHistoryDetailsActivity details = Robolectric.buildActivity(OrderHistoryDetailsActivity.class, next(account)).setup().get();
+        waitUntil(() -> details.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        TextView status = ((ListView) details.findViewById(R.id.listViewStatusHistory)).getChildAt(0).findViewById(R.id.textBoxStatus);
+        assertEquals(store.orders.get(0).get("status").getAsString(), status.getText().toString());
+        assertEquals(details.getResources().getColor(R.color.dark_black), status.getCurrentTextColor());
     }
 
     // ---- helpers ----

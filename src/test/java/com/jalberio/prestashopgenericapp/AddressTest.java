@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -173,6 +174,19 @@ public class AddressTest extends StoreTest {
         assertEquals("Dallas", addresses.get(0).getAsJsonObject().get("city").getAsString());
         waitUntil(() -> cards(back).size() == 1);
         assertTrue(texts(back.findViewById(R.id.linearLayoutAddFragmentShippingAddress)).contains("Dallas"));
+    }
+
+    @Test
+    public void aRotatedAddressListShowsEachAddressOnce() throws Exception {
+        logIn("john@store.example");
+        int[] replies = handledReplies(AppConstants.routeGetCustomerAddress);
+        ActivityController<ShippingAddressActivity> list = Robolectric.buildActivity(ShippingAddressActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShippingAddressActivity.class)).setup();
+        waitUntil(() -> replies[0] == 1);
+        list.recreate();
+        waitUntil(() -> replies[0] == 2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(addresses("john@store.example").size(), cards(list.get()).size());
     }
 
     // ---- helpers ----

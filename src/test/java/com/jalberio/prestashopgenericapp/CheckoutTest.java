@@ -69,6 +69,9 @@ public class CheckoutTest extends StoreTest {
 
     private static final String JOHN = "john@store.example";
 
+    /** The e-mail review() logs in with. */
+    private String email = JOHN;
+
     /** The screen the activity started last, built from its very Intent. */
     private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
@@ -98,7 +101,7 @@ public class CheckoutTest extends StoreTest {
         for (Fragment fragment : login.getSupportFragmentManager().getFragments()) {
             form = fragment instanceof LoginFragment ? fragment.getView() : form;
         }
-        ((EditText) form.findViewById(R.id.editTextEmailAddress)).setText(JOHN);
+        ((EditText) form.findViewById(R.id.editTextEmailAddress)).setText(email);
         ((EditText) form.findViewById(R.id.editTextPassword)).setText("secret123");
         form.findViewById(R.id.buttonLogin).performClick();
         return loaded(next(login, ReviewCheckoutActivity.class));
@@ -265,6 +268,7 @@ public class CheckoutTest extends StoreTest {
 
         methods.findViewById(R.id.buttonMakePayment).performClick();
         assertAccountShowsTheOrder(methods);
+        assertTrue(methods.isFinishing());
         JsonObject order = store.orders.get(0);
         assertEquals(cart, order.get("cart_id").getAsString());
         assertEquals("Cash on delivery", order.get("payment_method").getAsString());
@@ -284,10 +288,11 @@ public class CheckoutTest extends StoreTest {
         PostingWebView web = Shadow.extract(page.webView);
         String body = new String(web.postedData, StandardCharsets.UTF_8);
         assertTrue(body.startsWith("id_shipping_address=" + address().get("id").getAsString() + "&"));
-        assertTrue(body.endsWith("&pp_shippings=[{\"product_id\":\"14\",\"shipping_id\":\"" + carrier("Express delivery").get("id").getAsString() + "\"}]"));
+        assertTrue(body.endsWith("&pp_shippings=" + URLEncoder.encode("[{\"product_id\":\"14\",\"shipping_id\":\"" + carrier("Express delivery").get("id").getAsString() + "\"}]", "UTF-8")));
 
         web.getWebViewClient().shouldOverrideUrlLoading(page.webView, payOnThePage(page));
         assertAccountShowsTheOrder(page);
+        assertTrue(page.isFinishing());
         assertEquals("Bank wire", store.orders.get(0).get("payment_method").getAsString());
         assertEquals(shownTotal(review), amount(store.orders.get(0).get("total").getAsString()), 0.001);
     }
@@ -349,5 +354,58 @@ public class CheckoutTest extends StoreTest {
         assertEquals(label(R.string.app_text_choose_payment_method), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(methods).peekNextStartedActivity());
         assertTrue(store.orders.isEmpty());
+    }
+
+    @Test
+    @Config(shadows = PostingWebView.class)
+    public void anEmailWithAPlusPaysOnTheStoresPage() throws Exception {
+        email = "john+shop@store.example";
+        JsonObject john = store.customers.remove(JOHN);
+        john.addProperty("email", email);
+        store.customers.put(email, john);
+        PaymentMethodsActivity methods = proceed(review("14"));
+        pay(methods, "Bank wire");
+        MakePaymentActivity page = next(methods, MakePaymentActivity.class);
+        Shadow.<PostingWebView>extract(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, payOnThePage(page));
+        assertAccountShowsTheOrder(page);
+        assertEquals(email, store.orders.get(0).get("email").getAsString());
+    }
+
+    @Test
+    @Config(shadows = PostingWebView.class)
+    public void aFailedOrderCheckClosesTheWaitDialogAndStaysOnThePage() throws Exception {
+        PaymentMethodsActivity methods = proceed(review("14"));
+        pay(methods, "Bank wire");
+        MakePaymentActivity page = next(methods, MakePaymentActivity.class);
+        store.stop();
+        page.onBackPressed();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        MaterialDialog wait = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(label(R.string.app_text_wait), wait.getTitleView().getText().toString());
+        waitUntil(() -> !wait.isShowing());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void aMethodPickedFurtherDownAScrolledListIsTheOnePaid() throws Exception {
+        JsonArray offered = store.data.getAsJsonArray("payment_methods");
+        for (int i = 1; i <= 12; i++) {
+            JsonObject wallet = new JsonObject();
+            wallet.addProperty("name", "Wallet " + i);
+            wallet.addProperty("code", "W" + i);
+            wallet.addProperty("client_id", "wallet-" + i);
+            offered.add(wallet);
+        }
+        ReviewCheckoutActivity review = review("14");
+        review.findViewById(R.id.buttonProceedToPayment).performClick();
+        PaymentMethodsActivity methods = next(review, PaymentMethodsActivity.class);
+        waitUntil(() -> methods.paymentListView.getChildCount() > 0);
+        methods.paymentListView.setSelection(offered.size() - 1);
+        idle();
+        assertTrue(methods.paymentListView.getFirstVisiblePosition() > 0);
+        pay(methods, "Wallet 12");
+        Intent page = shadowOf(methods).getNextStartedActivity();
+        assertEquals(MakePaymentActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("wallet-12", page.getStringExtra(AppConstants.extraClientId));
     }
 }

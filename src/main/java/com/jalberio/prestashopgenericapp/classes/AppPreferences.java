@@ -152,6 +152,8 @@ public class AppPreferences {
                 sb.append(roleItemList.get(i)).append(",");
             }
             editor.putString("cartItemsList", sb.toString());
+        } else {
+            editor.remove("cartItemsList");
         }
         editor.commit();
     }

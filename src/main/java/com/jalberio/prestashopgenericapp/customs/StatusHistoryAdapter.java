@@ -2,6 +2,7 @@ package com.jalberio.prestashopgenericapp.customs;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,11 +53,16 @@ public class StatusHistoryAdapter extends ArrayAdapter<Status_history> {
         viewHolder.dateView.setText(statusList.get(position).getHistory_date());
         viewHolder.statusView.setText(statusList.get(position).getOrder_status());
         statusList.get(position).getStatus_color();
-        // A colour is set only when one is given, so a recycled row keeps the last colour it had.
-        // parseColor throws on text it cannot read, such as a value without a leading '#'.
+        // The row layout's colour, unless the status gives one that parseColor can read, so a
+        // recycled row does not keep the last colour it had.
+        viewHolder.statusView.setTextColor(ContextCompat.getColor(context, R.color.dark_black));
         if(statusList.get(position).getStatus_color() != null
                 && !statusList.get(position).getStatus_color().trim().isEmpty()) {
-            viewHolder.statusView.setTextColor(Color.parseColor(statusList.get(position).getStatus_color().trim() ));
+            try {
+                viewHolder.statusView.setTextColor(Color.parseColor(statusList.get(position).getStatus_color().trim() ));
+            } catch (IllegalArgumentException e) {
+                // A colour it cannot read, such as a value without a leading '#', keeps the default
+            }
         }
 
         return convertView;

@@ -39,10 +39,9 @@ import org.json.JSONObject;
  */
 public class CartTotalAmountFragment extends Fragment {
     /**
-     * This field is static, so it holds the last attached activity and is shared by every
-     * instance.
+     * The host this fragment is attached to.
      */
-    private static FragmentActivity activity;
+    private FragmentActivity activity;
     LinearLayout cartItemsLayout;
     String activityName = "";
     public ArrayList<Total> totals = new ArrayList<>();
@@ -86,6 +85,10 @@ public class CartTotalAmountFragment extends Fragment {
 
                         @Override
                         public void onError(VolleyError result) {
+                            // Nothing is shown once the user has left the screen
+                            if (getActivity() == null) {
+                                return;
+                            }
                             ((ShoppingBagActivity) getActivity()).hideProgress();
                             Toast.makeText(activity, CommonHelper.getLocalizedString(activity, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
                         }
@@ -174,6 +177,10 @@ public class CartTotalAmountFragment extends Fragment {
      * spinner.
      */
     private void handleRemoveVoucherResponse(String result) {
+        // Nothing is shown once the user has left the screen
+        if (getActivity() == null) {
+            return;
+        }
         ((ShoppingBagActivity) getActivity()).hideProgress();
         try {
             JSONObject responseJsonObject = new JSONObject(result);

@@ -58,7 +58,7 @@ public class CheckoutShippingFragment extends Fragment {
             }
             // Get total height of all item dividers.
             int totalDividersHeight = listView.getDividerHeight() *
-                    (numberOfItems - 1);
+                    Math.max(numberOfItems - 1, 0);
 
             // Set list height.
             ViewGroup.LayoutParams params = listView.getLayoutParams();
@@ -133,8 +133,7 @@ public class CheckoutShippingFragment extends Fragment {
                 noShippingMessage.setTextColor(ContextCompat.getColor(context, R.color.out_of_stock_color));
             }
         }
-        // The adapter is set even when the list is empty, so the height is computed as 0 plus a
-        // divider term of -1 times the divider height.
+        // The adapter is set even when the list is empty, so the height is computed as 0.
         ShippingOptionAdapter adapter2 = new ShippingOptionAdapter(context, R.layout.list_checkout_radiobutton_row,
                 shippingOptionList);
         listView.setAdapter(adapter2);

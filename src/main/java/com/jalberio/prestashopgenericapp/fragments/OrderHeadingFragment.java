@@ -26,9 +26,9 @@ import com.jalberio.prestashopgenericapp.models.order_history.Order_history;
  */
 public class OrderHeadingFragment extends Fragment {
     /**
-     * Static, so it is shared by all instances, including each order card in a list.
+     * The host this card is attached to.
      */
-    private static FragmentActivity activity;
+    private FragmentActivity activity;
     public LinearLayout productDetailsLayout;
     TextView placedOnView, orderIdView, statusView, totalView,orderIdTitleView,
             placedOnTitleView,statusTitleView;
@@ -75,7 +75,7 @@ public class OrderHeadingFragment extends Fragment {
     @Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-        OrderHeadingFragment.activity = (FragmentActivity) activity;
+        this.activity = (FragmentActivity) activity;
 	}
 
 	@Override
@@ -127,9 +127,11 @@ public class OrderHeadingFragment extends Fragment {
         statusView.setText(order.getStatus());
         //delivery_status_color
         if(order.getStatus_color()!=null && !order.getStatus_color().isEmpty()){
-          // Color.parseColor throws IllegalArgumentException on an unrecognised colour string,
-          // such as a malformed hex value.
-          statusView.setTextColor(Color.parseColor(order.getStatus_color()));
+          // An unrecognised colour string, such as a malformed hex value, keeps the layout's colour
+          try {
+              statusView.setTextColor(Color.parseColor(order.getStatus_color()));
+          } catch (IllegalArgumentException e) {
+          }
         }
 
         // A null reorder flag throws here; only "1" shows the button.
