@@ -311,7 +311,7 @@ public class CategoryProductsActivity extends Activity {
         params.put("filter", filterText);
         if (appState.isLoggedIn()) {
             params.put("email", CommonHelper.getUserEmail(appContext));
-            params.put("session_data", appState.getSessionData());
+            params.put("session_data", appState.getCartSessionData());
         }
 
         final NetworkModel nm = new NetworkModel(this.getApplicationContext())
@@ -470,9 +470,8 @@ public class CategoryProductsActivity extends Activity {
     private void resetFilters() {
         //Reset Filters
         CategoryProductsActivity.filterText = "";
-        // setCartItems(null) is also used when selected filters are cleared, here and in
-        // FilterActivity.
-        appState.setCartItems(null);
+        // FilterActivity clears the selected filters the same way.
+        appState.setLocalFilters(null);
         CategoryProductsActivity.selectedFilterText = CategoryProductsActivity.sortValues[0];
         CategoryProductsActivity.selectedSortLabel = "";
         CategoryProductsActivity.searchText = "";
@@ -486,7 +485,7 @@ public class CategoryProductsActivity extends Activity {
         if (FilterActivity.instance != null) {
             FilterActivity.instance.finish();
             //Remove the selected filters
-            appState.setCartItems(null);
+            appState.setLocalFilters(null);
         }
         resetFilters();
     }

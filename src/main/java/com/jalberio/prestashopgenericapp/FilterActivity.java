@@ -93,7 +93,7 @@ public class FilterActivity extends FragmentActivity {
             // Clearing restarts this screen with its original intent after dropping the selection
             // held in appState, so the fragment is rebuilt empty.
             if (id == R.id.action_filter_cancel) {
-                appState.setCartItems(null);
+                appState.setLocalFilters(null);
                 Intent intent = getIntent();
 	    	    finish();
 	    	    startActivity(intent);

@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity implements
             }
             // The stored cart session value is sent so the server can tie the home data to the
             // existing cart.
-            params.put("session_data", globalClass.getBaseUrl());
+            params.put("session_data", globalClass.getCartSessionData());
             NetworkModel networkModel = new NetworkModel(getApplicationContext())
                     .setURL(AppConstants.routeGetHome)
                     .setActivity(this)
@@ -645,9 +645,9 @@ public class MainActivity extends AppCompatActivity implements
             if (menu != null) invalidateOptionsMenu();
 
             // Each signed-in source has its own branch. The header label becomes Logout whenever
-            // the user is logged in, and the name falls back to the phone value when no display
+            // the user is logged in, and the name falls back to the user's e-mail when no display
             // name is stored.
-            if(globalClass.isLoggedIn() && globalClass.isNewUser()) {
+            if(globalClass.isLoggedIn() && globalClass.isGoogleLogin()) {
                 if(drawerHeader != null) drawerHeader.setLabel(CommonHelper.getLocalizedString(context,R.string.app_text_logout));
 
                 GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -677,15 +677,15 @@ public class MainActivity extends AppCompatActivity implements
                     });
                 }
 
-                if(globalClass.isNewUser()){
-                    if(globalClass.getToken() != null && !globalClass.getToken().trim().isEmpty()){
-                        userNameText.setText(globalClass.getToken());
+                if(globalClass.isGoogleLogin()){
+                    if(globalClass.getGoogleDisplayName() != null && !globalClass.getGoogleDisplayName().trim().isEmpty()){
+                        userNameText.setText(globalClass.getGoogleDisplayName());
                     }
                     else{
-                        userNameText.setText(globalClass.getPhone());
+                        userNameText.setText(globalClass.getUserEmail());
                     }
                     Picasso.with(context)
-                            .load(globalClass.getEmail())
+                            .load(globalClass.getSocialPhotoUrl())
                             .transform(new RoundedCornersTransform(10, 0))
                             .placeholder(R.drawable.default_profile)
                             .error(R.drawable.default_profile)
@@ -695,11 +695,11 @@ public class MainActivity extends AppCompatActivity implements
                 }
             }
 
-            if(globalClass.isLoggedIn() && globalClass.isDarkMode()){
+            if(globalClass.isLoggedIn() && globalClass.isFacebookLogin()){
                 com.facebook.FacebookSdk.sdkInitialize(context);
 
                 if(drawerHeader != null) drawerHeader.setLabel(CommonHelper.getLocalizedString(context,R.string.app_text_logout));
-                if(globalClass.isDarkMode()) {
+                if(globalClass.isFacebookLogin()) {
                     Profile.getCurrentProfile();
                     if (AppPreferences.getLoginUserImageUri(context) != null && !AppPreferences.getLoginUserImageUri(context).trim().isEmpty()) {
                         Picasso.with(context)
@@ -714,12 +714,12 @@ public class MainActivity extends AppCompatActivity implements
                         if (AppPreferences.getLoginUserName(context) != null && !AppPreferences.getLoginUserName(context).trim().isEmpty()) {
                             userNameText.setText(AppPreferences.getLoginUserName(context).trim());
                         } else {
-                            userNameText.setText(globalClass.getPhone());
+                            userNameText.setText(globalClass.getUserEmail());
                         }
                     } else {
-                        userNameText.setText(globalClass.getPhone());
+                        userNameText.setText(globalClass.getUserEmail());
                         Picasso.with(context)
-                                .load(globalClass.getEmail())
+                                .load(globalClass.getSocialPhotoUrl())
                                 .transform(new RoundedCornersTransform(10, 0))
                                 .placeholder(R.drawable.default_profile)
                                 .error(R.drawable.default_profile)
@@ -729,7 +729,7 @@ public class MainActivity extends AppCompatActivity implements
                     }
                 }
             }
-            else if(globalClass.isLoggedIn() && globalClass.isActive()){
+            else if(globalClass.isLoggedIn() && globalClass.isEmailLogin()){
                 if(drawerHeader != null){
 
                     drawerHeader.setLabel(CommonHelper.getLocalizedString(context,R.string.app_text_logout));
@@ -756,11 +756,11 @@ public class MainActivity extends AppCompatActivity implements
 
 
                 }
-                userNameText.setText(globalClass.getPhone());
-                // An empty address loads the bundled default picture instead of a remote image.
-                if(!globalClass.getAddress().isEmpty()){
+                userNameText.setText(globalClass.getUserEmail());
+                // An empty image URL loads the bundled default picture instead of a remote image.
+                if(!globalClass.getUserImageUrl().isEmpty()){
                     Picasso.with(context)
-                            .load(globalClass.getAddress())
+                            .load(globalClass.getUserImageUrl())
                             .transform(new RoundedCornersTransform(10, 0))
                             .placeholder(R.drawable.placeholder)
                             .error(R.drawable.error)
@@ -829,34 +829,34 @@ public class MainActivity extends AppCompatActivity implements
          // Logout clears only the branch matching the current login source. The session reset at
          // the end always runs.
          if(action.equalsIgnoreCase(CommonHelper.getLocalizedString(context,R.string.app_text_logout))) {
-            if (globalClass.isLoggedIn() && globalClass.isNewUser()) {
+            if (globalClass.isLoggedIn() && globalClass.isGoogleLogin()) {
                 Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {
                         AppPreferences.setLoggedIn(getApplicationContext(), false);
                         AppPreferences.setGoogleLoggedIn(getApplicationContext(), false);
-                        globalClass.setToken("");
-                        globalClass.setLanguage("");
-                        globalClass.setNewUser(false);
+                        globalClass.setGoogleDisplayName("");
+                        globalClass.setSocialEmail("");
+                        globalClass.setGoogleLogin(false);
                         globalClass.setLoggedIn(false);
                         Toast.makeText(context, CommonHelper.getLocalizedString(context,R.string.app_text_msg_logout), Toast.LENGTH_SHORT).show();
                         recreateActivity();
                     }
                 });
             }
-            if (globalClass.isLoggedIn() && globalClass.isDarkMode()) {
+            if (globalClass.isLoggedIn() && globalClass.isFacebookLogin()) {
                 LoginManager.getInstance().logOut();
                 AppPreferences.setLoggedIn(getApplicationContext(), false);
                 AppPreferences.setFacebookLoggedIn(getApplicationContext(), false);
-                globalClass.setDarkMode(false);
+                globalClass.setFacebookLogin(false);
                 globalClass.setLoggedIn(false);
                 recreateActivity();
                 Toast.makeText(context, CommonHelper.getLocalizedString(context,R.string.app_text_msg_logout), Toast.LENGTH_SHORT).show();
             }
-            if (globalClass.isLoggedIn() && globalClass.isActive()) {
+            if (globalClass.isLoggedIn() && globalClass.isEmailLogin()) {
                 AppPreferences.setLoggedIn(getApplicationContext(), false);
                 AppPreferences.setRegisteredUserLoggedIn(getApplicationContext(), false);
-                globalClass.setActive(false);
+                globalClass.setEmailLogin(false);
                 globalClass.setLoggedIn(false);
                 recreateActivity();
                 Toast.makeText(context, CommonHelper.getLocalizedString(context,R.string.app_text_msg_logout), Toast.LENGTH_SHORT).show();
@@ -1034,10 +1034,10 @@ public class MainActivity extends AppCompatActivity implements
             GoogleSignInAccount acct = result.getSignInAccount();
 
 
-            globalClass.setLanguage(acct.getEmail());
-            globalClass.setToken(acct.getDisplayName());
+            globalClass.setSocialEmail(acct.getEmail());
+            globalClass.setGoogleDisplayName(acct.getDisplayName());
             if (acct.getPhotoUrl() != null) {
-                globalClass.setEmail(acct.getPhotoUrl().toString());
+                globalClass.setSocialPhotoUrl(acct.getPhotoUrl().toString());
             }
 
         }
@@ -1566,22 +1566,22 @@ public class MainActivity extends AppCompatActivity implements
                 // local cart count, favourites and item list are cleared together.
                 if (jsonObj.has("cart_id")) {
                     String sessionId = jsonObj.getString("cart_id");
-                    globalClass.setBaseUrl(sessionId);
+                    globalClass.setCartSessionData(sessionId);
                     AppPreferences.setCartSessionData(context, sessionId);
 
                     // Reset cart state for the new cart session
                     globalClass.setCartCount(0);
-                    globalClass.setFavorites(new ArrayList<String>());
+                    globalClass.setWishlistProductIds(new ArrayList<String>());
                     AppPreferences.saveCartItemsList(context, new ArrayList());
                     AppPreferences.setCartItemCount(context, 0);
                 }
 
-                globalClass.setShopName("");
-                globalClass.setConnected(false);
+                globalClass.setShippingMethodCode("");
+                globalClass.setGuestUser(false);
                 AppPreferences.setGuestLoggedIn(context, false);
 
-                // Guests never keep a phone value from an earlier session.
-                if(!globalClass.isLoggedIn()) globalClass.setPhone("");
+                // Guests never keep an e-mail from an earlier session.
+                if(!globalClass.isLoggedIn()) globalClass.setUserEmail("");
 
                 parseHomeResult(jsonObj.toString());
                 // The menu was built before this reply stored the wishlist switch and cart count

@@ -128,7 +128,7 @@ public class MakePaymentActivity extends Activity {
         // Both branches reset the session and show the same toast. They differ only in the target:
         // guests who are online go to MainActivity, and everyone else goes to
         // OrderHistoryActivity. The payment screen is finished after either.
-        if (!globalApp.isLoggedIn() && globalApp.isConnected()) {
+        if (!globalApp.isLoggedIn() && globalApp.isGuestUser()) {
             // If not registered, logged out the user from the app
             CommonHelper.resetUserSession(appContext, globalApp, false);
 
@@ -167,9 +167,9 @@ public class MakePaymentActivity extends Activity {
 
         // Set parameters
         HashMap<String, String> params = new HashMap<>();
-        // The server identifies the checkout session by the base URL value and the email, the same
+        // The server identifies the checkout session by the cart session and the email, the same
         // pair that is posted to the payment page.
-        params.put("session_data", globalApp.getBaseUrl());
+        params.put("session_data", globalApp.getCartSessionData());
         params.put("email", CommonHelper.getUserEmail(appContext));
 
         // Check whatever the user order is successfully placed
@@ -289,7 +289,7 @@ public class MakePaymentActivity extends Activity {
 
 
             // The values are URL encoded, so a "&", "=" or "+" inside them stays in its own field.
-            String postData = "id_shipping_address=" + Uri.encode(shippingAddressId) + "&session_data=" + Uri.encode(globalApp.getBaseUrl())
+            String postData = "id_shipping_address=" + Uri.encode(shippingAddressId) + "&session_data=" + Uri.encode(globalApp.getCartSessionData())
                     +"&email=" + Uri.encode(CommonHelper.getUserEmail(appContext)) + "&order_message=" + Uri.encode(orderMessage)
                     + "&pp_shippings=" + Uri.encode(shippingParams);
 

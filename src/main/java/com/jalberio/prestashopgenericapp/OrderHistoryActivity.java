@@ -100,12 +100,12 @@ public class OrderHistoryActivity extends FragmentActivity {
         firstNameField.setText(personalInfo.getFirstname());
         lastNameField.setText(personalInfo.getLastname());
 
-        // The custom profile image is loaded only in dark mode; otherwise the bundled default
+        // The custom profile image is loaded only for a Facebook login; otherwise the bundled default
         // image is always shown.
-        if (globalApp.isDarkMode()) {
+        if (globalApp.isFacebookLogin()) {
             Profile.getCurrentProfile();
             // A non-blank stored image URI is used for the profile picture; otherwise Picasso is
-            // given the account email to load. In both cases a failed load falls back to
+            // given the social account's photo URL. In both cases a failed load falls back to
             // default_profile through error().
             if (AppPreferences.getLoginUserImageUri(appContext) !=  null  &&
                     !AppPreferences.getLoginUserImageUri(appContext).trim().isEmpty()) {
@@ -113,7 +113,7 @@ public class OrderHistoryActivity extends FragmentActivity {
                         .transform(new RoundedCornersTransform(10, 0)).placeholder(R.drawable.default_profile)
                         .error(R.drawable.default_profile).fit().tag(appContext).into(profileImage);
             } else {
-                Picasso.with(appContext).load(globalApp.getEmail())
+                Picasso.with(appContext).load(globalApp.getSocialPhotoUrl())
                         .transform(new RoundedCornersTransform(10, 0)).placeholder(R.drawable.default_profile)
                         .error(R.drawable.default_profile).fit().tag(appContext).into(profileImage);
             }

@@ -261,12 +261,12 @@ public class PaymentMethodsActivity extends Activity {
         try {
             paymentRequestObject.put("email", CommonHelper.getUserEmail(appContext));
             paymentRequestObject.put("user_type", "registered");
-            paymentRequestObject.put("cart_data", globalApp.getBaseUrl());
-            paymentRequestObject.put("coupon", globalApp.getSessionId());
-            paymentRequestObject.put("voucher", globalApp.getCustomerId());
+            paymentRequestObject.put("cart_data", globalApp.getCartSessionData());
+            paymentRequestObject.put("coupon", globalApp.getCoupon());
+            paymentRequestObject.put("voucher", globalApp.getVoucher());
             paymentRequestObject.put("shipping_address_id", addressId);
             paymentRequestObject.put("billing_address_id", addressId);
-            paymentRequestObject.put("shipping_method_code", globalApp.getShopName());
+            paymentRequestObject.put("shipping_method_code", globalApp.getShippingMethodCode());
             paymentRequestObject.put("payment_method_code", selectedPaymentCode);
             result = paymentRequestObject.toString();
         } catch (JSONException e) {
@@ -282,7 +282,7 @@ public class PaymentMethodsActivity extends Activity {
 
         //Prepare request parameters
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("session_data", globalApp.getBaseUrl());
+        params.put("session_data", globalApp.getCartSessionData());
         params.put("email", CommonHelper.getUserEmail(appContext));
 
         //Payment methods endpoint
@@ -336,7 +336,7 @@ public class PaymentMethodsActivity extends Activity {
         //Payment confirmation
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("email", CommonHelper.getUserEmail(appContext));
-        params.put("session_data", globalApp.getBaseUrl());
+        params.put("session_data", globalApp.getCartSessionData());
         params.put("payment_info", buildPaymentInfoJson());
 
         //Create order endpoint
@@ -378,7 +378,7 @@ public class PaymentMethodsActivity extends Activity {
     }
 
     private void navigateAfterOrderPlaced(){
-        if (!globalApp.isLoggedIn() && globalApp.isConnected()) {
+        if (!globalApp.isLoggedIn() && globalApp.isGuestUser()) {
             //Reset user session
             CommonHelper.resetUserSession(appContext, globalApp, false);
             //Display message and navigate to dashboard activity

@@ -94,7 +94,7 @@ public class PaypalPaymentActivity extends Activity {
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("email", CommonHelper.getUserEmail(appContext));
-        params.put("session_data", globalApp.getBaseUrl());
+        params.put("session_data", globalApp.getCartSessionData());
         params.put("payment_info", buildPaymentInfoJson(transactionId));
 
         NetworkModel networkModel = new NetworkModel(getApplicationContext())
@@ -158,7 +158,7 @@ public class PaypalPaymentActivity extends Activity {
 
     private void navigateAfterOrderPlaced() {
         // Guests go home, customers to their account page with the new order
-        Intent intent = new Intent(appContext, !globalApp.isLoggedIn() && globalApp.isConnected()
+        Intent intent = new Intent(appContext, !globalApp.isLoggedIn() && globalApp.isGuestUser()
                 ? MainActivity.class : OrderHistoryActivity.class);
         CommonHelper.resetUserSession(appContext, globalApp, false);
         Toast.makeText(appContext, R.string.app_text_msg_order_placed_email, Toast.LENGTH_SHORT).show();

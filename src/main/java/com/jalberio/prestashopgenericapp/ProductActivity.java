@@ -388,7 +388,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
         //Creating a request parameters
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("cart_products", toAddCartProducts);
-        params.put("session_data", globalClass.getBaseUrl());
+        params.put("session_data", globalClass.getCartSessionData());
 
         NetworkModel networkModel = new NetworkModel(getApplicationContext()).setActivity(this).setContext(getApplicationContext()).setURL(AppConstants.routeAddToCart).setMessage("ProductActivity.java - addProductToCart - Adding product to cart")
                 .setHeaderParams(null)
@@ -428,7 +428,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
                     String sessionData = jsonObjectResponse.getString("session_data");
 
                     //Updating the session data variables
-                    globalClass.setBaseUrl(sessionData);
+                    globalClass.setCartSessionData(sessionData);
                     AppPreferences.setCartSessionData(appContext, sessionData);
 
                     //Updating Shopping Cart And Wishlist
@@ -1213,7 +1213,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
             // Email and session data are sent only for logged-in users.
             if (globalClass.isLoggedIn()) {
                 params.put("email", CommonHelper.getUserEmail(appContext));
-                params.put("session_data", globalClass.getBaseUrl());
+                params.put("session_data", globalClass.getCartSessionData());
             }
 
             NetworkModel networkModel = new NetworkModel(getApplicationContext()).setActivity(this).setContext(getApplicationContext()).setURL(AppConstants.routeGetProductDetails).setMessage("ProductActivity.java - onCreate - Fetch product details")

@@ -131,7 +131,7 @@ public class ReviewCheckoutActivity extends FragmentActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("session_data", globalApp.getBaseUrl());
+        params.put("session_data", globalApp.getCartSessionData());
         params.put("email", CommonHelper.getUserEmail(appContext));
         params.put("id_shipping_address", shippingAddressId);
         params.put("request_type", requestType);
@@ -300,7 +300,7 @@ public class ReviewCheckoutActivity extends FragmentActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("session_data", globalApp.getBaseUrl());
+        params.put("session_data", globalApp.getCartSessionData());
         params.put("email", CommonHelper.getUserEmail(appContext));
         params.put("shipping_method", shippingMethodCode);
 
@@ -339,7 +339,7 @@ public class ReviewCheckoutActivity extends FragmentActivity {
                 if (status.equalsIgnoreCase("success")) {
                     // The total with the chosen method's shipping cost
                     orderTotal = json.getString("order_total");
-                    globalApp.setShopName(shippingMethodCode);
+                    globalApp.setShippingMethodCode(shippingMethodCode);
                     Intent intent = new Intent(this, PaymentMethodsActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString(AppConstants.extraShippingAddressId, shippingAddressId);

@@ -96,7 +96,7 @@ public class ShoppingBagActivity extends FragmentActivity {
     /** The cart is named by its session and the e-mail of whoever is signed in (or the guest). */
     private HashMap<String, String> cartParams() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("session_data", globalClass.getBaseUrl());
+        params.put("session_data", globalClass.getCartSessionData());
         params.put("email", CommonHelper.getUserEmail(appContext));
         return params;
     }
@@ -128,7 +128,7 @@ public class ShoppingBagActivity extends FragmentActivity {
                     public void onSuccess(String result) {
                         // The code of an accepted voucher is what the order is later placed with.
                         if (handleCartResponse(result) && route.equals(AppConstants.routeApplyVoucher)) {
-                            globalClass.setSessionId(params.get("voucher"));
+                            globalClass.setCoupon(params.get("voucher"));
                         }
                     }
 
@@ -158,7 +158,7 @@ public class ShoppingBagActivity extends FragmentActivity {
             String message = json.getString("message");
             if (json.has("cart")) {
                 String sessionData = json.getString("session_data");
-                globalClass.setBaseUrl(sessionData);
+                globalClass.setCartSessionData(sessionData);
                 AppPreferences.setCartSessionData(appContext, sessionData);
                 CommonHelper.updateCartCount(appContext, json.getJSONObject("cart").getInt("total_cart_items"));
                 parseCart(result);
@@ -204,9 +204,9 @@ public class ShoppingBagActivity extends FragmentActivity {
             for (Vouchers voucher : vouchers) {
                 voucherIds.append(voucherIds.length() > 0 ? "," : "").append(voucher.getId());
             }
-            globalClass.setCustomerId(voucherIds.toString());
+            globalClass.setVoucher(voucherIds.toString());
             if (vouchers.length == 0) {
-                globalClass.setSessionId("");
+                globalClass.setCoupon("");
             }
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

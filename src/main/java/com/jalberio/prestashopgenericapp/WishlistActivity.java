@@ -103,7 +103,7 @@ public class WishlistActivity extends FragmentActivity {
     private void fetchWishlist() {
         HashMap<String, String> urlParams = new HashMap<>();
         urlParams.put("email", CommonHelper.getUserEmail(context));
-        urlParams.put("session_data", globalClass.getBaseUrl());
+        urlParams.put("session_data", globalClass.getCartSessionData());
         NetworkModel createNetworkModel = new NetworkModel(getApplicationContext())
                 .setURL(AppConstants.routeGetWishlist)
                 .setActivity(WishlistActivity.this)
@@ -164,8 +164,8 @@ public class WishlistActivity extends FragmentActivity {
                 showEmptyState();
             }
             // The count is the length of the array as received, including zero on the empty path.
-            globalClass.setQuantity(mainWishlist.getWishlist_products().length);
-            AppPreferences.setWishlistItemCount(context, globalClass.getQuantity());
+            globalClass.setWishlistCount(mainWishlist.getWishlist_products().length);
+            AppPreferences.setWishlistItemCount(context, globalClass.getWishlistCount());
         } catch (Exception exception) {
             Toast.makeText(context, CommonHelper.getLocalizedString(context, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
             CommonHelper.logActivityError(context, CommonHelper.getUserEmail(context), "WishlistActivity", "parseResult", exception.getMessage());
@@ -193,8 +193,8 @@ public class WishlistActivity extends FragmentActivity {
         if (wishlistItemCount <= 0) {
             showEmptyState();
         }
-        globalClass.setQuantity(wishlistItemCount);
-        AppPreferences.setWishlistItemCount(context, globalClass.getQuantity());
+        globalClass.setWishlistCount(wishlistItemCount);
+        AppPreferences.setWishlistItemCount(context, globalClass.getWishlistCount());
     }
 
     @Override

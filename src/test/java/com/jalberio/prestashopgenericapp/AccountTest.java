@@ -299,7 +299,7 @@ public class AccountTest extends StoreTest {
         int placed = store.orders.size();
         HashMap<String, String> params = new HashMap<>();
         params.put("email", CommonHelper.getUserEmail(app));
-        params.put("session_data", app.getBaseUrl());
+        params.put("session_data", app.getCartSessionData());
         params.put("payment_info", "{\"payment_method_name\":\"Cash on delivery\",\"payment_method_code\":\"COD\",\"transaction_id\":\"\",\"status\":\"approved\"}");
         VolleySingleton.getInstance(app).sendRequest(new NetworkModel(app).setContext(app).setURL(AppConstants.routeCreateOrder)
                 .setMessage("create order").setParams(params).setVolleyCallback(new VolleySingleton.VolleyCallback() {

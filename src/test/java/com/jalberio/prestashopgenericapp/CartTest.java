@@ -215,7 +215,7 @@ public class CartTest extends StoreTest {
 
     /** The cart the store computes for the app's cart session. */
     private JsonObject storeCart() {
-        return CartRoutes.cartReply(store, store.carts.get(app().getBaseUrl()));
+        return CartRoutes.cartReply(store, store.carts.get(app().getCartSessionData()));
     }
 
     private String cart(String object, String key) {
@@ -229,7 +229,7 @@ public class CartTest extends StoreTest {
     /** The store's message for a request of the app's cart session and user with this field. */
     private String storeMessage(String route, String field, String value) throws Exception {
         Map<String, String> form = new HashMap<>();
-        form.put("session_data", app().getBaseUrl());
+        form.put("session_data", app().getCartSessionData());
         form.put("email", CommonHelper.getUserEmail(app()));
         form.put(field, value);
         synchronized (store) {

@@ -238,7 +238,7 @@ public class CheckoutTest extends StoreTest {
 
         // the order's shipping method is set with the store on the way to payment, at the total shown
         Intent intent = proceed(review).getIntent();
-        assertEquals(carrier("Express delivery").get("code"), store.carts.get(((GlobalClass) RuntimeEnvironment.getApplication()).getBaseUrl()).get("shipping_method"));
+        assertEquals(carrier("Express delivery").get("code"), store.carts.get(((GlobalClass) RuntimeEnvironment.getApplication()).getCartSessionData()).get("shipping_method"));
         assertEquals(address().get("id").getAsString(), intent.getStringExtra(AppConstants.extraShippingAddressId));
         assertEquals(shownTotal(review), amount(intent.getStringExtra(AppConstants.extraOrderTotalPrice)), 0.001);
         assertEquals(store.data.getAsJsonObject("currency").get("code").getAsString(), intent.getStringExtra(AppConstants.extraCurrencyCode));
@@ -264,7 +264,7 @@ public class CheckoutTest extends StoreTest {
             assertTrue(texts(methods.paymentListView).contains(method.getAsJsonObject().get("name").getAsString()));
         }
         assertTrue(checked(row(methods.paymentListView, "Cash on delivery")));
-        String cart = ((GlobalClass) RuntimeEnvironment.getApplication()).getBaseUrl();
+        String cart = ((GlobalClass) RuntimeEnvironment.getApplication()).getCartSessionData();
 
         methods.findViewById(R.id.buttonMakePayment).performClick();
         assertAccountShowsTheOrder(methods);

@@ -73,7 +73,7 @@ public class HomeTest extends StoreTest {
         // a cart the store has: no cart_id, the session and its count stay
         CommonHelper.updateCartCount(app, 2);
         open(MainActivity.class, new Intent(app, MainActivity.class));
-        assertEquals(session, app.getBaseUrl());
+        assertEquals(session, app.getCartSessionData());
         assertEquals(2, app.getCartCount());
     }
 
@@ -168,7 +168,7 @@ public class HomeTest extends StoreTest {
 
         home = open(MainActivity.class, new Intent(app, MainActivity.class));
         int quantity = 0;
-        for (JsonElement line : store.carts.get(app.getBaseUrl()).getAsJsonArray("lines")) {
+        for (JsonElement line : store.carts.get(app.getCartSessionData()).getAsJsonArray("lines")) {
             quantity += line.getAsJsonObject().get("quantity").getAsInt();
         }
         int wishlist = store.customers.get(str(item("customers", 0), "email")).getAsJsonArray("wishlist").size();

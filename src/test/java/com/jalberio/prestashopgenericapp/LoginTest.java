@@ -44,7 +44,7 @@ public class LoginTest extends StoreTest {
         MainActivity user = openHome(next(login));
         assertTrue(login.isFinishing());
         assertEquals("john@store.example", header(user));
-        assertEquals("john@store.example", store.carts.get(app.getBaseUrl()).get("email").getAsString());
+        assertEquals("john@store.example", store.carts.get(app.getCartSessionData()).get("email").getAsString());
     }
 
     @Test
@@ -273,14 +273,14 @@ public class LoginTest extends StoreTest {
 
     /** Taps Logout and opens the restarted home screen, checking that it is the logged-out one. */
     private MainActivity logOut(MainActivity user) throws InterruptedException {
-        String cart = app.getBaseUrl();
+        String cart = app.getCartSessionData();
         tapDrawer(user, R.string.app_text_logout);
         MainActivity visitor = openHome(next(user));
         assertEquals(label(R.string.app_text_msg_logout), toast());
         assertEquals(label(R.string.app_text_login_signup), header(visitor));
         assertFalse(AppPreferences.isLoggedIn(app) || AppPreferences.isRegisteredUserLoggedIn(app) || AppPreferences.isGoogleLoggedIn(app) || AppPreferences.isFacebookLoggedIn(app));
         assertEquals("", AppPreferences.getLoginUserEmail(app));
-        assertNotEquals(cart, app.getBaseUrl());
+        assertNotEquals(cart, app.getCartSessionData());
         return visitor;
     }
 

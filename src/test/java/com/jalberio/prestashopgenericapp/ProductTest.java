@@ -105,7 +105,7 @@ public class ProductTest extends StoreTest {
     }
 
     private JsonArray cartLines() {
-        return store.carts.get(((GlobalClass) app).getBaseUrl()).getAsJsonArray("lines");
+        return store.carts.get(((GlobalClass) app).getCartSessionData()).getAsJsonArray("lines");
     }
 
     /** Logs the store's first customer in on this login screen; returns the screen opened next. */
@@ -193,7 +193,7 @@ public class ProductTest extends StoreTest {
         tap(page, R.id.buttonAddToCart);
         assertEquals(ShoppingBagActivity.class.getName(), nextStarted(page).getComponent().getClassName());
         assertEquals("6", cartLines().get(0).getAsJsonObject().get("product_id").getAsString());
-        assertEquals(((GlobalClass) app).getBaseUrl(), AppPreferences.getCartSessionData(app));
+        assertEquals(((GlobalClass) app).getCartSessionData(), AppPreferences.getCartSessionData(app));
     }
 
     @Test

@@ -105,7 +105,7 @@ public class WishlistTest extends StoreTest {
     }
 
     private void assertCount(int count) {
-        assertEquals(count, app.getQuantity());
+        assertEquals(count, app.getWishlistCount());
         assertEquals(count, AppPreferences.getWishlistItemCount(app));
     }
 

@@ -627,8 +627,8 @@ public class CommonHelper {
         globalClass.setWishlistProductIds(new ArrayList<String>());
         // empty the firebase_token for previous user_details
         globalClass.setFirebaseToken("");
-        globalClass.setCustomerId("");
-        globalClass.setCartId("");
+        globalClass.setVoucher("");
+        globalClass.setCartSessionData("");
         globalClass.setCoupons((HashMap) null);
     }
 

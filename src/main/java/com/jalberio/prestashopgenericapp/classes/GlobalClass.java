@@ -8,9 +8,8 @@ import java.util.HashMap;
 
 /**
  * In-memory state of the running app: who is logged in, the cart session and counts, and the
- * checkout choices. The callers reach several values under more than one name; each name below
- * reads or writes the one field of its value. The login state, e-mail, cart session and counts
- * are also kept in AppPreferences, from which initialize restores them.
+ * checkout choices. The login state, e-mail, cart session and counts are also kept in
+ * AppPreferences, from which initialize restores them.
  */
 public class GlobalClass extends Application {
 
@@ -70,11 +69,7 @@ public class GlobalClass extends Application {
         return emailLogin;
     }
 
-    public boolean isActive() {
-        return emailLogin;
-    }
-
-    public void setActive(boolean emailLogin) {
+    public void setEmailLogin(boolean emailLogin) {
         this.emailLogin = emailLogin;
     }
 
@@ -82,11 +77,7 @@ public class GlobalClass extends Application {
         return googleLogin;
     }
 
-    public boolean isNewUser() {
-        return googleLogin;
-    }
-
-    public void setNewUser(boolean googleLogin) {
+    public void setGoogleLogin(boolean googleLogin) {
         this.googleLogin = googleLogin;
     }
 
@@ -94,11 +85,7 @@ public class GlobalClass extends Application {
         return facebookLogin;
     }
 
-    public boolean isDarkMode() {
-        return facebookLogin;
-    }
-
-    public void setDarkMode(boolean facebookLogin) {
+    public void setFacebookLogin(boolean facebookLogin) {
         this.facebookLogin = facebookLogin;
     }
 
@@ -106,11 +93,7 @@ public class GlobalClass extends Application {
         return guestUser;
     }
 
-    public boolean isConnected() {
-        return guestUser;
-    }
-
-    public void setConnected(boolean guestUser) {
+    public void setGuestUser(boolean guestUser) {
         this.guestUser = guestUser;
     }
 
@@ -122,27 +105,11 @@ public class GlobalClass extends Application {
         this.userEmail = userEmail;
     }
 
-    public String getPhone() {
-        return userEmail;
-    }
-
-    public void setPhone(String userEmail) {
-        this.userEmail = userEmail;
-    }
-
-    public String getSessionData() {
+    public String getCartSessionData() {
         return cartSessionData;
     }
 
-    public String getBaseUrl() {
-        return cartSessionData;
-    }
-
-    public void setBaseUrl(String cartSessionData) {
-        this.cartSessionData = cartSessionData;
-    }
-
-    public void setCartId(String cartSessionData) {
+    public void setCartSessionData(String cartSessionData) {
         this.cartSessionData = cartSessionData;
     }
 
@@ -154,12 +121,8 @@ public class GlobalClass extends Application {
         this.cartCount = cartCount;
     }
 
-    public int getQuantity() {
+    public int getWishlistCount() {
         return wishlistCount;
-    }
-
-    public void setQuantity(int wishlistCount) {
-        this.wishlistCount = wishlistCount;
     }
 
     public void setWishlistCount(int wishlistCount) {
@@ -170,59 +133,55 @@ public class GlobalClass extends Application {
         this.wishlistProductIds = wishlistProductIds;
     }
 
-    public void setFavorites(ArrayList<String> wishlistProductIds) {
-        this.wishlistProductIds = wishlistProductIds;
-    }
-
-    public void setLanguage(String socialEmail) {
+    public void setSocialEmail(String socialEmail) {
         this.socialEmail = socialEmail;
     }
 
-    public String getToken() {
+    public String getGoogleDisplayName() {
         return googleDisplayName;
     }
 
-    public void setToken(String googleDisplayName) {
+    public void setGoogleDisplayName(String googleDisplayName) {
         this.googleDisplayName = googleDisplayName;
     }
 
-    public String getEmail() {
+    public String getSocialPhotoUrl() {
         return socialPhotoUrl;
     }
 
-    public void setEmail(String socialPhotoUrl) {
+    public void setSocialPhotoUrl(String socialPhotoUrl) {
         this.socialPhotoUrl = socialPhotoUrl;
     }
 
-    public String getAddress() {
+    public String getUserImageUrl() {
         return userImageUrl;
     }
 
-    public void setAddress(String userImageUrl) {
+    public void setUserImageUrl(String userImageUrl) {
         this.userImageUrl = userImageUrl;
     }
 
-    public String getShopName() {
+    public String getShippingMethodCode() {
         return shippingMethodCode;
     }
 
-    public void setShopName(String shippingMethodCode) {
+    public void setShippingMethodCode(String shippingMethodCode) {
         this.shippingMethodCode = shippingMethodCode;
     }
 
-    public String getSessionId() {
+    public String getCoupon() {
         return coupon;
     }
 
-    public void setSessionId(String coupon) {
+    public void setCoupon(String coupon) {
         this.coupon = coupon;
     }
 
-    public String getCustomerId() {
+    public String getVoucher() {
         return voucher;
     }
 
-    public void setCustomerId(String voucher) {
+    public void setVoucher(String voucher) {
         this.voucher = voucher;
     }
 
@@ -247,10 +206,6 @@ public class GlobalClass extends Application {
     }
 
     public void setLocalFilters(HashMap<String, String> localFilters) {
-        this.localFilters = localFilters;
-    }
-
-    public void setCartItems(HashMap<String, String> localFilters) {
         this.localFilters = localFilters;
     }
 

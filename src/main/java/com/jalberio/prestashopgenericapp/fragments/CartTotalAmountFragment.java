@@ -65,7 +65,7 @@ public class CartTotalAmountFragment extends Fragment {
             String jsonCartProductInformation = productInformation.toString();
             final HashMap<String, String> params = new HashMap<String, String>();
             params.put("cart_products", jsonCartProductInformation);
-            params.put("session_data", globalClass.getBaseUrl());
+            params.put("session_data", globalClass.getCartSessionData());
             params.put("voucher", voucher);
             params.put("email", CommonHelper.getUserEmail(getActivity().getApplicationContext()));
             params.put("user_type", "");

@@ -88,14 +88,13 @@ public class GuestLoginFragment extends Fragment {
                     AppPreferences.setGoogleLoggedIn(activity, false);
                     AppPreferences.setFacebookLoggedIn(activity, false);
                     AppPreferences.setRegisteredUserLoggedIn(activity, false);
-                    globalClass.setDarkMode(false);
-                    globalClass.setNewUser(false);
-                    globalClass.setActive(false);
+                    globalClass.setFacebookLogin(false);
+                    globalClass.setGoogleLogin(false);
+                    globalClass.setEmailLogin(false);
                     globalClass.setLoggedIn(false);
-                    globalClass.setConnected(true);
-                    // The guest email is stored in the phone field of GlobalClass.
-                    globalClass.setPhone(guestEmail);
-                    globalClass.setAddress("");
+                    globalClass.setGuestUser(true);
+                    globalClass.setUserEmail(guestEmail);
+                    globalClass.setUserImageUrl("");
 
                     finishLogin();
                 } else if (requestStatus.equalsIgnoreCase("failure")) {
@@ -133,7 +132,7 @@ public class GuestLoginFragment extends Fragment {
                         /** perform user registration **/
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("email", guestEmail);
-                        params.put("session_data", globalClass.getBaseUrl());
+                        params.put("session_data", globalClass.getCartSessionData());
 
                         // Copied into a final local so the anonymous callback can read it.
                         final String email = guestEmail;
@@ -208,7 +207,7 @@ public class GuestLoginFragment extends Fragment {
 
         // Opening this screen resets guest state until a new registration succeeds.
         AppPreferences.setGuestLoggedIn(activity, false);
-        globalClass.setConnected(false);
+        globalClass.setGuestUser(false);
 
         CommonHelper.animateView(continueButton);
         CommonHelper.applyButtonBackgroundDrawable(activity, continueButton);

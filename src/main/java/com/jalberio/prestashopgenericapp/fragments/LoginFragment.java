@@ -195,7 +195,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
         Map<String, String> headerParams = null;
         Map<String, String> params = new HashMap<String, String>();
         params.put("login", buildGuestUserJson(email, (googleAccount.getDisplayName().isEmpty())? "Google user" : googleAccount.getDisplayName(), (googleAccount.getDisplayName().isEmpty())? "Google user" : googleAccount.getDisplayName()));
-        params.put("session_data", globalClass.getBaseUrl());
+        params.put("session_data", globalClass.getCartSessionData());
 
         NetworkModel networkModel = new NetworkModel(activity);
         networkModel = networkModel
@@ -285,21 +285,21 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                     AppPreferences.setGuestLoggedIn(activity,false);
                     AppPreferences.setRegisteredUserLoggedIn(activity,false);
 
-                    globalClass.setNewUser(true);
-                    globalClass.setDarkMode(false);
-                    globalClass.setActive(false);
+                    globalClass.setGoogleLogin(true);
+                    globalClass.setFacebookLogin(false);
+                    globalClass.setEmailLogin(false);
                     globalClass.setLoggedIn(true);
-                    globalClass.setConnected(false);
-                    globalClass.setPhone(email);
-                    globalClass.setAddress("");
-                    globalClass.setLanguage(email);
+                    globalClass.setGuestUser(false);
+                    globalClass.setUserEmail(email);
+                    globalClass.setUserImageUrl("");
+                    globalClass.setSocialEmail(email);
                     if(googleAccount.getPhotoUrl()!=null){
-                        globalClass.setEmail(googleAccount.getPhotoUrl().toString());
+                        globalClass.setSocialPhotoUrl(googleAccount.getPhotoUrl().toString());
                         AppPreferences.setLoginUserImageUri(activity,googleAccount.getPhotoUrl().toString());
                     }
 
-                    globalClass.setQuantity(wishlistItemCount);
-                    globalClass.setBaseUrl(sessionData);
+                    globalClass.setWishlistCount(wishlistItemCount);
+                    globalClass.setCartSessionData(sessionData);
                     globalClass.setCartCount(cartItemCount);
 
 
@@ -373,15 +373,15 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
         AppPreferences.setGoogleLoggedIn(activity,false);
         AppPreferences.setGuestLoggedIn(activity,false);
 
-        globalClass.setDarkMode(false);
-        globalClass.setNewUser(false);
-        globalClass.setConnected(false);
+        globalClass.setFacebookLogin(false);
+        globalClass.setGoogleLogin(false);
+        globalClass.setGuestUser(false);
         globalClass.setLoggedIn(true);
-        globalClass.setActive(true);
-        globalClass.setPhone(email);
-        globalClass.setAddress("");
-        globalClass.setQuantity(fWishlistItemCount);
-        globalClass.setBaseUrl(sessionData);
+        globalClass.setEmailLogin(true);
+        globalClass.setUserEmail(email);
+        globalClass.setUserImageUrl("");
+        globalClass.setWishlistCount(fWishlistItemCount);
+        globalClass.setCartSessionData(sessionData);
         globalClass.setCartCount(cartItemCount);
 
 
@@ -395,7 +395,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
         Map<String, String> headerParams = null;
         Map<String, String> params = new HashMap<String, String>();
         params.put("login", buildGuestUserJson(email, firstName, lastName));
-        params.put("session_data", globalClass.getBaseUrl());
+        params.put("session_data", globalClass.getCartSessionData());
 
         NetworkModel networkModel = new NetworkModel(activity);
         networkModel = networkModel
@@ -488,15 +488,15 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                     AppPreferences.setGoogleLoggedIn(activity,false);
                     AppPreferences.setGuestLoggedIn(activity,false);
                     AppPreferences.setRegisteredUserLoggedIn(activity,false);
-                    globalClass.setNewUser(false);
-                    globalClass.setConnected(false);
-                    globalClass.setActive(false);
+                    globalClass.setGoogleLogin(false);
+                    globalClass.setGuestUser(false);
+                    globalClass.setEmailLogin(false);
                     globalClass.setLoggedIn(true);
-                    globalClass.setDarkMode(true);
-                    globalClass.setPhone(email);
-                    globalClass.setLanguage(email);
-                    globalClass.setQuantity(fWishlistItemCount);
-                    globalClass.setBaseUrl(sessionData);
+                    globalClass.setFacebookLogin(true);
+                    globalClass.setUserEmail(email);
+                    globalClass.setSocialEmail(email);
+                    globalClass.setWishlistCount(fWishlistItemCount);
+                    globalClass.setCartSessionData(sessionData);
                     globalClass.setCartCount(cartItemCount);
                     AppPreferences.setCartItemCount(activity, cartItemCount);
                     AppPreferences.setWishlistItemCount(activity, fWishlistItemCount);
@@ -657,7 +657,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("email", email);
                     params.put("password", password);
-                    params.put("session_data", globalClass.getBaseUrl());
+                    params.put("session_data", globalClass.getCartSessionData());
 
                     NetworkModel networkModel = new NetworkModel(activity);
                     networkModel = networkModel

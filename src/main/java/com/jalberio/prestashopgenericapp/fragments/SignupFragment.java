@@ -265,7 +265,7 @@ public class SignupFragment extends Fragment {
         showProgress();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("signup", signup.toString());
-        params.put("session_data", globalClass.getBaseUrl());
+        params.put("session_data", globalClass.getCartSessionData());
         NetworkModel networkModel = new NetworkModel(activity)
                 .setURL(AppConstants.routeRegisterUser)
                 .setActivity(activity)
