@@ -1336,8 +1336,8 @@ public class MainActivity extends AppCompatActivity implements
 
                         try {
                             JSONObject jsonObj = new JSONObject(result);
-                            // A non-empty install_module value redirects elsewhere and skips the
-                            // translation handling.
+                            // A non-empty install_module value skips the translation handling;
+                            // the path built from it is not used.
                             String openURLString = jsonObj.getString("install_module");
 
 
@@ -1536,8 +1536,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Entry point for the home response. drawerEnabled is set only after a valid payload with no
-     * install_module redirect.
+     * Entry point for the home response. drawerEnabled is set only after a valid payload with an
+     * empty install_module value.
      */
     public void handleInitialResponse(String result){
 

@@ -9,7 +9,7 @@ import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
  */
 public class DatabaseHelper extends SQLiteAssetHelper {
     public DatabaseHelper(Context context) {
-        // Passing schema version 3 makes the helper upgrade older copies. getExternalFilesDir can
+        // The assets hold no upgrade scripts, so a copy older than version 3 throws. getExternalFilesDir can
         // return null when storage is unavailable, which throws here.
         super(context, "prestashopgeneric_mobile_app.db", context.getExternalFilesDir(null).getAbsolutePath(), null, 3);
     }
