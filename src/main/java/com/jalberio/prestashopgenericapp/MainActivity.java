@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements
     View searchTarget;
     View cartTarget;
     private int loadedSectionCount = 0;
-    private boolean drawerEnabled = false;
+    private boolean menuActionsEnabled = false;
     private String orderPlacedStatus = "";
     MaterialDialog loadingDialog;
     // The timestamp of the texts being fetched, saved once those texts are stored
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements
                                                 // Children are looked up by the group's display
                                                 // name. Two groups with the same name share
                                                 // whichever list was put last.
-                                                String body = navChildren.get(navItems.get(groupPosition).getName()).get(childPosition).getId();
+                                                String childId = navChildren.get(navItems.get(groupPosition).getName()).get(childPosition).getId();
                                                 String child = navChildren.get(navItems.get(groupPosition).getName()).get(childPosition).getName();
                                                 String childType = navChildren.get(navItems.get(groupPosition).getName()).get(childPosition).getType();
                                                 drawerLayout.closeDrawers();
@@ -245,16 +245,16 @@ public class MainActivity extends AppCompatActivity implements
                                                         // nothing. Otherwise the code is stored and the
                                                         // locale is applied before the translation check
                                                         // runs, so later lookups use the new code.
-                                                        if(!(body.isEmpty()) && !body.equalsIgnoreCase(AppPreferences.getLanguageCode(context))) {
-                                                            AppPreferences.setLanguageCode(context, body);
-                                                            CommonHelper.setAppLocale(context, body);
-                                                            fetchLanguageDetails(AppPreferences.getViewStoreUrl(context), body,true);
+                                                        if(!(childId.isEmpty()) && !childId.equalsIgnoreCase(AppPreferences.getLanguageCode(context))) {
+                                                            AppPreferences.setLanguageCode(context, childId);
+                                                            CommonHelper.setAppLocale(context, childId);
+                                                            fetchLanguageDetails(AppPreferences.getViewStoreUrl(context), childId,true);
                                                         }
                                                     }
                                                     else{
                                                         Intent activity = new Intent(context, CategoryProductsActivity.class);
                                                         Bundle categories = new Bundle();
-                                                        categories.putString(AppConstants.extraCategoryId, body);
+                                                        categories.putString(AppConstants.extraCategoryId, childId);
                                                         categories.putString(AppConstants.extraHeadingOfCategoryTitle, child);
                                                         activity.putExtras(categories);
                                                         startActivity(activity);
@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity implements
                         public void onError(VolleyError error) {
                             // On failure both the content and the spinner are hidden, and drawer
                             // actions stay disabled.
-                            drawerEnabled = false;
+                            menuActionsEnabled = false;
                             scrollView.setVisibility(View.GONE);
                             progressBar.setVisibility(View.GONE);
                         }
@@ -579,21 +579,21 @@ public class MainActivity extends AppCompatActivity implements
     public boolean onOptionsItemSelected(MenuItem item){
         int id = item.getItemId();
         // drawerToggle is created only once the home payload has built the drawer. Until then the
-        // toggle is skipped, and until drawerEnabled is set every menu action falls through to
+        // toggle is skipped, and until menuActionsEnabled is set every menu action falls through to
         // the default handling.
         if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         else {
-            if (drawerEnabled && id == R.id.action_search) {
+            if (menuActionsEnabled && id == R.id.action_search) {
                 Intent intent = new Intent(this, SearchActivity.class);
                 startActivity(intent);
             }
-            if (drawerEnabled && id == R.id.action_wishlist) {
+            if (menuActionsEnabled && id == R.id.action_wishlist) {
                 Intent intent = new Intent(this, WishlistActivity.class);
                 startActivity(intent);
             }
-            if (drawerEnabled && id == R.id.action_cart) {
+            if (menuActionsEnabled && id == R.id.action_cart) {
                 Intent cart = new Intent(this, ShoppingBagActivity.class);
                 startActivity(cart);
             }
@@ -1536,7 +1536,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Entry point for the home response. drawerEnabled is set only after a valid payload with an
+     * Entry point for the home response. menuActionsEnabled is set only after a valid payload with an
      * empty install_module value.
      */
     public void handleInitialResponse(String result){
@@ -1553,7 +1553,7 @@ public class MainActivity extends AppCompatActivity implements
                 CommonHelper.buildPrefixedPath(MainActivity.this,openURLString.toString().trim());
             }
             else {
-                drawerEnabled = true;
+                menuActionsEnabled = true;
 
                 // Cleared after showing so the dialog appears once, even if the response is
                 // handled again.

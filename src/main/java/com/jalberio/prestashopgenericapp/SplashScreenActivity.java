@@ -81,9 +81,9 @@ public class SplashScreenActivity extends Activity {
         try {
 
             JSONObject jsonObject = new JSONObject(result);
-            String installedModuleVersion = jsonObject.getString("install_module");
-            if (!installedModuleVersion.toString().trim().isEmpty()) {
-                CommonHelper.showWarningDialog(this, installedModuleVersion.toString().trim());
+            String installModuleWarning = jsonObject.getString("install_module");
+            if (!installModuleWarning.toString().trim().isEmpty()) {
+                CommonHelper.showWarningDialog(this, installModuleWarning.toString().trim());
             } else {
                 Gson gson = new Gson();
                 Main_Language mainLanguageObj = gson.fromJson(result.toString(), Main_Language.class);
@@ -120,29 +120,29 @@ public class SplashScreenActivity extends Activity {
                         boolean languageFound = false;
                         for (int i = 0; i < languagesList.size(); i++) {
 
-                            final String activeIsoCode = languagesList.get(i).getIso_code();
-                            final String activeTimeStamp = languagesList.get(i).getTimestamp();
+                            final String recordIsoCode = languagesList.get(i).getIso_code();
+                            final String recordTimeStamp = languagesList.get(i).getTimestamp();
 
                             // Only the entry matching the active language acts; if none matches,
                             // nothing is fetched and the app goes on to MainActivity.
                             if (activeLanguageCode != null && !activeLanguageCode.isEmpty()) {
-                                if (activeLanguageCode.equalsIgnoreCase(activeIsoCode)) {
+                                if (activeLanguageCode.equalsIgnoreCase(recordIsoCode)) {
                                     languageFound = true;
                                     // An empty stored timestamp means texts were never fetched for
                                     // this language: the texts are requested, and the timestamp
                                     // is saved once they are stored.
-                                    if (AppPreferences.getStringByKey(getApplicationContext(), activeIsoCode).isEmpty()) {
-                                        fetchedTimeStamp = activeTimeStamp;
+                                    if (AppPreferences.getStringByKey(getApplicationContext(), recordIsoCode).isEmpty()) {
+                                        fetchedTimeStamp = recordTimeStamp;
                                         fetchLanguageData(AppPreferences.getViewStoreUrl(getApplicationContext()), AppPreferences.getLanguageCode(getApplicationContext()), progressBar, false);
                                     } else {
-                                        String currentTimeStamp = AppPreferences.getStringByKey(getApplicationContext(), activeIsoCode);
+                                        String currentTimeStamp = AppPreferences.getStringByKey(getApplicationContext(), recordIsoCode);
                                         // Timestamps are compared as ints, e.g. stored "100" and
                                         // server "105" triggers a refetch; a non-numeric or
                                         // too-large value throws into the catch.
-                                        if (Integer.parseInt(currentTimeStamp) < Integer.parseInt(activeTimeStamp)) {
+                                        if (Integer.parseInt(currentTimeStamp) < Integer.parseInt(recordTimeStamp)) {
                                             // The new timestamp is saved only once the texts are
                                             // stored, so a failed fetch is tried again next launch.
-                                            fetchedTimeStamp = activeTimeStamp;
+                                            fetchedTimeStamp = recordTimeStamp;
                                             fetchLanguageData(AppPreferences.getViewStoreUrl(getApplicationContext()), AppPreferences.getLanguageCode(getApplicationContext()), progressBar, false);
                                         } else {
                                             proceedToMain();
@@ -175,12 +175,12 @@ public class SplashScreenActivity extends Activity {
         progressBar.setVisibility(View.VISIBLE);
 
         // The translation list is built even when reloadTimeStamp makes it unused.
-        String languageIds = buildTranslationsJson();
+        String translationsJson = buildTranslationsJson();
         HashMap<String, String> params = new HashMap<>();
         if (reloadTimeStamp) {
             params.put("get_lang_timestamp_record", "true");
         } else {
-            params.put("app_texts", languageIds);
+            params.put("app_texts", translationsJson);
         }
 
         NetworkModel networkModel = new NetworkModel(getApplicationContext())
