@@ -235,7 +235,7 @@ public class SplashScreenActivity extends Activity {
 
             appTextJson = transObj.toString();
         } catch (Exception e) {
-            Toast.makeText(context, "Exception: " + e.getMessage(), 1).show();
+            Toast.makeText(context, "Exception: " + e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
 
