@@ -52,7 +52,7 @@ public class LanguageStore {
      */
     public static void initDatabase(Context context) {
         DatabaseHelper dbHelper = new DatabaseHelper(context);
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        dbHelper.getWritableDatabase();
         dbHelper.close();
     }
 
