@@ -179,9 +179,9 @@ public class ShippingAddressActivity extends FragmentActivity {
             final JSONObject jsonObject = new JSONObject(result);
             // getString throws if the key is absent, which lands in the catch, so that field is
             // required in every response.
-            String installedModuleVersion = jsonObject.getString("install_module");
-            if (!installedModuleVersion.toString().trim().isEmpty()) {
-                CommonHelper.showWarningDialog(this, installedModuleVersion.toString().trim());
+            String installModule = jsonObject.getString("install_module");
+            if (!installModule.toString().trim().isEmpty()) {
+                CommonHelper.showWarningDialog(this, installModule.toString().trim());
             } else {
                 parseAddressResponse(result.toString());
                 // The listener is attached only after a usable response, so the button cannot open

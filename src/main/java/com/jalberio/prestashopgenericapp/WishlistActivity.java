@@ -50,19 +50,19 @@ public class WishlistActivity extends FragmentActivity {
      * The tag is also the key that removeWishlistItem later looks up, so both must build it the
      * same way.
      */
-    private void addWishlistFragment(Wishlist_products productInfo, String fragmentActivity) {
+    private void addWishlistFragment(Wishlist_products productInfo, String fragmentTag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Fragment fragment = new WishlistProductFragment();
         Bundle bundle = new Bundle();
         // The fragment receives this activity's class name so it can tell which screen hosts it.
         bundle.putString("activityNameForClickEvent", "com.jalberio.prestashopgenericapp.WishlistActivity");
-        bundle.putString("fragmentActivity", fragmentActivity);
+        bundle.putString("fragmentActivity", fragmentTag);
         bundle.putSerializable("productInfo", productInfo);
         fragment.setArguments(bundle);
         // add, not replace, is used so that every product gets its own fragment in the same
         // container.
-        fragmentTransaction.add(fragmentContainer.getId(), fragment, fragmentActivity);
+        fragmentTransaction.add(fragmentContainer.getId(), fragment, fragmentTag);
         fragmentTransaction.commit();
     }
 
@@ -148,15 +148,15 @@ public class WishlistActivity extends FragmentActivity {
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     // The tag joins product id and attribute id, e.g. product 12 with attribute 0
                     // gives "wishlistProductfragment_12_0", so each variant gets its own fragment.
-                    String fragmentActivity = "wishlistProductfragment_" + productInfo.getProduct_id() + "_" + productInfo.getId_product_attribute();
-                    Fragment fragment = fragmentManager.findFragmentByTag(fragmentActivity);
+                    String fragmentTag = "wishlistProductfragment_" + productInfo.getProduct_id() + "_" + productInfo.getId_product_attribute();
+                    Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
                     // Any existing fragment with the same tag is removed first, so a repeated
                     // fetch does not show the same product twice.
                     if (fragment != null) {
                         fragmentTransaction.remove(fragment);
                         fragmentTransaction.commit();
                     }
-                    addWishlistFragment(productInfo, fragmentActivity);
+                    addWishlistFragment(productInfo, fragmentTag);
                 }
                 parentLayout.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
@@ -182,10 +182,10 @@ public class WishlistActivity extends FragmentActivity {
      * Called with the new item count after an item is removed; a count of zero or less switches to
      * the empty layout.
      */
-    public void removeWishlistItem(String fragmentActivity, int wishlistItemCount) {
+    public void removeWishlistItem(String fragmentTag, int wishlistItemCount) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        Fragment fragment = fragmentManager.findFragmentByTag(fragmentActivity);
+        Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
         if (fragment != null) {
             fragmentTransaction.remove(fragment);
             fragmentTransaction.commit();
