@@ -434,8 +434,6 @@ public class OrderHistoryActivity extends FragmentActivity {
     // Parse the response and display the Shipping Address fragments
     private void parseShippingAddresses(String response) {
         try {
-            HashMap<String, String> data = new HashMap<>();
-            HashMap<String, String> item = new HashMap<>();
             JSONObject jobj = new JSONObject(response);
 
             Gson gson = new Gson();

@@ -104,9 +104,6 @@ public class ShippingAddressActivity extends FragmentActivity {
      * sends the user straight to the add-address screen.
      */
     private void parseAddressResponse(String result) {
-        final HashMap<String, String> shipping_addressList = new HashMap<>();
-        final HashMap<String, String> selectedShipping_Addresses = new HashMap<>();
-
         try {
             JSONObject jsonObject = new JSONObject(result);
             Gson gson = new Gson();

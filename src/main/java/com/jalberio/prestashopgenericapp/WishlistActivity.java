@@ -82,8 +82,7 @@ public class WishlistActivity extends FragmentActivity {
                 // Only "success" (any case) reaches parseResult; "failure" shows the server's
                 // message; any other status gets the generic message.
                 if (status.equalsIgnoreCase("success")) {
-                    String response = result.toString();
-                    parseResult(response);
+                    parseResult(result);
                 } else if (status.equalsIgnoreCase("failure")) {
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 } else {
