@@ -497,7 +497,7 @@ public class OrderHistoryDetailsActivity extends FragmentActivity {
         // Set the fragment arguments
         Bundle args = new Bundle();
         // The billing address reuses the "shippingAddress" argument key, since AddressFragment
-        // reads only that key for either address.
+        // reads only that key in the "Order History" mode.
         args.putString("fragmentActivity", "Order History");
         args.putSerializable("shippingAddress", address);
 

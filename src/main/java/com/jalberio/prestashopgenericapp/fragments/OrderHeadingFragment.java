@@ -42,8 +42,8 @@ public class OrderHeadingFragment extends Fragment {
         productDetailsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Tapping does nothing when opened from the order history screen, which avoids
-                // reopening the details screen.
+                // Tapping does nothing on the order details screen, which marks its card "order
+                // history", so the details screen is not reopened from itself.
                 if (!sourceActivity.equalsIgnoreCase("order history")) {
                     Intent intent = new Intent(activity, OrderHistoryDetailsActivity.class);
                     Bundle bundle = new Bundle();
