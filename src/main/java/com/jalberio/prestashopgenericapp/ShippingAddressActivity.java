@@ -104,9 +104,6 @@ public class ShippingAddressActivity extends FragmentActivity {
      * sends the user straight to the add-address screen.
      */
     private void parseAddressResponse(String result) {
-        final HashMap<String, String> shipping_addressList = new HashMap<>();
-        final HashMap<String, String> selectedShipping_Addresses = new HashMap<>();
-
         try {
             JSONObject jsonObject = new JSONObject(result);
             Gson gson = new Gson();
@@ -179,9 +176,9 @@ public class ShippingAddressActivity extends FragmentActivity {
             final JSONObject jsonObject = new JSONObject(result);
             // getString throws if the key is absent, which lands in the catch, so that field is
             // required in every response.
-            String installedModuleVersion = jsonObject.getString("install_module");
-            if (!installedModuleVersion.toString().trim().isEmpty()) {
-                CommonHelper.showWarningDialog(this, installedModuleVersion.toString().trim());
+            String installModule = jsonObject.getString("install_module");
+            if (!installModule.toString().trim().isEmpty()) {
+                CommonHelper.showWarningDialog(this, installModule.toString().trim());
             } else {
                 parseAddressResponse(result.toString());
                 // The listener is attached only after a usable response, so the button cannot open
