@@ -37,7 +37,7 @@ public class GuestLoginFragment extends Fragment {
      */
     private FragmentActivity activity;
     String serviceUrl="";
-    String sourceActivityName="";
+    String successActivityName="";
     private EditText emailField;
     private Button continueButton;
     GlobalClass globalClass;
@@ -192,7 +192,7 @@ public class GuestLoginFragment extends Fragment {
 		// Built but not used by the request, which passes the route constant to NetworkModel.
 		serviceUrl = AppPreferences.getViewStoreUrl(activity)+AppConstants.routeGuestRegistration+ CommonHelper.getDefaultAppValue(activity);
         if (getArguments().containsKey("activityNameForSuccessfulLogin")) {
-            sourceActivityName = getArguments().getString("activityNameForSuccessfulLogin");
+            successActivityName = getArguments().getString("activityNameForSuccessfulLogin");
         }
         emailField=(EditText)view.findViewById(R.id.editTextEmailAddress);
         continueButton=(Button)view.findViewById(R.id.buttonContinue);
