@@ -184,8 +184,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
 
     @Override
     public void onAttach(Activity activity) {
-        FragmentActivity fragmentActivity = (FragmentActivity) activity;
-        this.activity = fragmentActivity;
+        this.activity = (FragmentActivity) activity;
         super.onAttach(activity);
     }
 
