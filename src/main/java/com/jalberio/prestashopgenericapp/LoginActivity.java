@@ -38,8 +38,8 @@ public class LoginActivity extends FragmentActivity  {
     private int inactiveTextColor = -10066330;
 
     public void updateTabColors() {
-        // Assumes the strip's first child is the LinearLayout holding one TextView per tab; it
-        // exists only after setViewPager has built the tabs, so this must run after that call.
+        // Assumes the strip's first child is the LinearLayout holding one TextView per tab; the
+        // tabs exist only after setViewPager has built them, so this must run after that call.
         tabContainer = (LinearLayout) tabStrip.getChildAt(0);
 
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
@@ -62,9 +62,8 @@ public class LoginActivity extends FragmentActivity  {
     }
 
     /**
-     * Styles the indicator and recolours tab titles on each page change; must run before
-     * updateTabColors because the listener reads the tabContainer field that updateTabColors
-     * assigns.
+     * Styles the indicator and recolours tab titles on each page change; the listener reads the
+     * tabContainer field that updateTabColors assigns.
      */
     public void setupTabStrip() {
         tabStrip.setIndicatorHeight(10);

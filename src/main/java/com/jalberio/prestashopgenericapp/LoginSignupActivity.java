@@ -201,8 +201,7 @@ public class LoginSignupActivity extends FragmentActivity  {
         viewPager.setPageMargin(pageMargin);
 
         setupTabStrip();
-        // setupTabStrip must run before this line so the listener is on the strip before it
-        // attaches to the pager.
+        // Attaching the pager here builds the tab views that updateTabColors reads next.
         tabStrip.setViewPager(viewPager);
         updateTabColors();
 
