@@ -141,15 +141,15 @@ public class AppPreferences {
     }
 
     //setting shopping cart items list
-    public static void saveCartItemsList(Context context, ArrayList roleItemList) {
+    public static void saveCartItemsList(Context context, ArrayList cartItemList) {
         SharedPreferences prefrences = context.getSharedPreferences("AppPrefrences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefrences.edit();
-        if(roleItemList.size()>0) {
+        if(cartItemList.size()>0) {
             StringBuilder sb = new StringBuilder();
-            for(int i=0; i<roleItemList.size(); i++) {
+            for(int i=0; i<cartItemList.size(); i++) {
                 // Each item is written with toString(); an item that contains a comma is split
                 // into several entries when read back.
-                sb.append(roleItemList.get(i)).append(",");
+                sb.append(cartItemList.get(i)).append(",");
             }
             editor.putString("cartItemsList", sb.toString());
         } else {

@@ -588,8 +588,8 @@ public class CommonHelper {
     public static void applyRegularFont(Context context,Button button) {
         // Loads the font from assets on every call; the asset path must match the file shipped in
         // assets/fonts.
-        Typeface mediumTypeFace = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
-        button.setTypeface(mediumTypeFace);
+        Typeface regularTypeFace = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
+        button.setTypeface(regularTypeFace);
     }
 
     public static void applyMediumFont(Context context,TextView textView) {
@@ -694,7 +694,7 @@ public class CommonHelper {
     /*
      *  Method to log errors on activity. This method also accepts the module context
      */
-     public static void logActivityError(Context context,String userEmail,String activityContext,String module,String errorMessage) {
+     public static void logActivityError(Context context,String userEmail,String activityName,String module,String errorMessage) {
 
          SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
          String logTime = df.format(new Date());
@@ -703,7 +703,7 @@ public class CommonHelper {
              userEmail = "No User";
          }
 
-         String errorLogMessage = "PrestashopGenericApp -> User: "+userEmail+" Log Time: "+logTime+" Activity: "+activityContext+" -> Module "+module+" Message : "+errorMessage;
+         String errorLogMessage = "PrestashopGenericApp -> User: "+userEmail+" Log Time: "+logTime+" Activity: "+activityName+" -> Module "+module+" Message : "+errorMessage;
 
          Throwable throwable = new Throwable(errorLogMessage);
          // upload the pre-constructed error message to Fabric
@@ -881,8 +881,8 @@ public class CommonHelper {
     }
 
     public static void applyRegularFont(Context context,TextView textView) {
-        Typeface mediumTypeFace = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
-        textView.setTypeface(mediumTypeFace);
+        Typeface regularTypeFace = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
+        textView.setTypeface(regularTypeFace);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)

@@ -1,7 +1,7 @@
 package com.jalberio.prestashopgenericapp.classes;
 
 /**
- * Generic holder for a list record; every field is an optional string.
+ * One product card of the product grids; the constructor's parameters tell what each field holds.
  */
 public class RecordDetails {
 
@@ -21,19 +21,19 @@ public class RecordDetails {
      * The argument order differs from the field order: title comes before note, and label and
      * value come before date and url. Callers must keep that order.
      */
-    public RecordDetails(String id, String name, String code, String type, String status, String title, String note, String recordLabel, String recordValue, String date, String url) {
+    public RecordDetails(String productId, String imageUrl, String productName, String price, String activityName, String discountPrice, String discountPercentage, String newProduct, String onSale, String availableForOrder, String showPrice) {
 
-        this.setRecordId(id);
-        this.setRecordName(name);
-        this.setRecordCode(code);
-        this.setRecordType(type);
-        this.setRecordStatus(status);
-        this.setRecordTitle(title);
-        this.setRecordNote(note);
-        this.setRecordLabel(recordLabel);
-        this.setRecordValue(recordValue);
-        this.setRecordDate(date);
-        this.setRecordUrl(url);
+        this.setRecordId(productId);
+        this.setRecordName(imageUrl);
+        this.setRecordCode(productName);
+        this.setRecordType(price);
+        this.setRecordStatus(activityName);
+        this.setRecordTitle(discountPrice);
+        this.setRecordNote(discountPercentage);
+        this.setRecordLabel(newProduct);
+        this.setRecordValue(onSale);
+        this.setRecordDate(availableForOrder);
+        this.setRecordUrl(showPrice);
     }
 
     public String getRecordDate(){
