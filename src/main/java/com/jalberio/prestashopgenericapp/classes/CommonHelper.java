@@ -76,8 +76,7 @@ public class CommonHelper {
         // Scales by the horizontal physical dpi over DENSITY_DEFAULT (160), not by
         // displayMetrics.density. For example, xdpi 320 gives a factor of 2, so 100 px becomes 50
         // dp. Results then vary with the panel's real dpi rather than its density bucket.
-        int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return dp;
+        return Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public static int getStatusBarHeight(Resources resources) {
@@ -629,7 +628,7 @@ public class CommonHelper {
         globalClass.setFirebaseToken("");
         globalClass.setVoucher("");
         globalClass.setCartSessionData("");
-        globalClass.setCoupons((HashMap) null);
+        globalClass.setCoupons(null);
     }
 
     public static void logException(Context context,Exception e) {
@@ -919,8 +918,7 @@ public class CommonHelper {
      * The context is not used; the API version constant is always returned.
      */
     public static String getDefaultAppValue(Context context){
-        String value = AppConstants.apiVersion;
-        return value;
+        return AppConstants.apiVersion;
     }
 
     public static void applyButtonBackgroundDrawable(Context context,View button) {
