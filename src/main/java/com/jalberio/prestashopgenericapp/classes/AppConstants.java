@@ -25,7 +25,7 @@ public class AppConstants {
     public static String homeMenuTitle = "Home";
 
     /**
-     * Upper bound on the number of stored recent search terms.
+     * Duration in milliseconds of the bottom_up and bottom_down slide animations.
      */
     public static int maxRecentSearches = 500;
     public static int pageSizeLimit = 200;
@@ -63,7 +63,7 @@ public class AppConstants {
     public static String extraManufacturerId = "manufacturer_id";
 
     /**
-     * Address type values, kept apart from the extra keys that carry address ids.
+     * Extra keys whose presence marks the address type; each carries its own name as the value.
      */
     public static String shippingAddressType = "shipping";
 
