@@ -76,8 +76,7 @@ public class CommonHelper {
         // Scales by the horizontal physical dpi over DENSITY_DEFAULT (160), not by
         // displayMetrics.density. For example, xdpi 320 gives a factor of 2, so 100 px becomes 50
         // dp. Results then vary with the panel's real dpi rather than its density bucket.
-        int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return dp;
+        return Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public static int getStatusBarHeight(Resources resources) {
@@ -588,8 +587,8 @@ public class CommonHelper {
     public static void applyRegularFont(Context context,Button button) {
         // Loads the font from assets on every call; the asset path must match the file shipped in
         // assets/fonts.
-        Typeface mediumTypeFace = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
-        button.setTypeface(mediumTypeFace);
+        Typeface regularTypeFace = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
+        button.setTypeface(regularTypeFace);
     }
 
     public static void applyMediumFont(Context context,TextView textView) {
@@ -629,7 +628,7 @@ public class CommonHelper {
         globalClass.setFirebaseToken("");
         globalClass.setVoucher("");
         globalClass.setCartSessionData("");
-        globalClass.setCoupons((HashMap) null);
+        globalClass.setCoupons(null);
     }
 
     public static void logException(Context context,Exception e) {
@@ -694,7 +693,7 @@ public class CommonHelper {
     /*
      *  Method to log errors on activity. This method also accepts the module context
      */
-     public static void logActivityError(Context context,String userEmail,String activityContext,String module,String errorMessage) {
+     public static void logActivityError(Context context,String userEmail,String activityName,String module,String errorMessage) {
 
          SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
          String logTime = df.format(new Date());
@@ -703,7 +702,7 @@ public class CommonHelper {
              userEmail = "No User";
          }
 
-         String errorLogMessage = "PrestashopGenericApp -> User: "+userEmail+" Log Time: "+logTime+" Activity: "+activityContext+" -> Module "+module+" Message : "+errorMessage;
+         String errorLogMessage = "PrestashopGenericApp -> User: "+userEmail+" Log Time: "+logTime+" Activity: "+activityName+" -> Module "+module+" Message : "+errorMessage;
 
          Throwable throwable = new Throwable(errorLogMessage);
          // upload the pre-constructed error message to Fabric
@@ -881,8 +880,8 @@ public class CommonHelper {
     }
 
     public static void applyRegularFont(Context context,TextView textView) {
-        Typeface mediumTypeFace = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
-        textView.setTypeface(mediumTypeFace);
+        Typeface regularTypeFace = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
+        textView.setTypeface(regularTypeFace);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -919,8 +918,7 @@ public class CommonHelper {
      * The context is not used; the API version constant is always returned.
      */
     public static String getDefaultAppValue(Context context){
-        String value = AppConstants.apiVersion;
-        return value;
+        return AppConstants.apiVersion;
     }
 
     public static void applyButtonBackgroundDrawable(Context context,View button) {
