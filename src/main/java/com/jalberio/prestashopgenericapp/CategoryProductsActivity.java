@@ -329,10 +329,10 @@ public class CategoryProductsActivity extends Activity {
                             // catch below then shows the error toast. A non-blank value sends the
                             // user to the install-module handling instead of showing products.
                             String installFlag = new JSONObject(result).getString("install_module");
-                            if (!installFlag.toString().trim().isEmpty()) {
-                                CommonHelper.showWarningDialog(CategoryProductsActivity.this, installFlag.toString().trim());
+                            if (!installFlag.trim().isEmpty()) {
+                                CommonHelper.showWarningDialog(CategoryProductsActivity.this, installFlag.trim());
                             } else {
-                                parseProductsResult(result.toString(), pageNumber, reset);
+                                parseProductsResult(result, pageNumber, reset);
                                 progressBar.setVisibility(View.GONE);
                                 // Setting the span count to its current value makes the layout
                                 // manager lay out the newly added items again.

@@ -292,8 +292,8 @@ public class SellerDetailActivity extends Activity {
 
             JSONObject jsonObject = new JSONObject(response);
             String installModule = jsonObject.getString("install_module");
-            if (!installModule.toString().trim().isEmpty()) {
-                CommonHelper.showWarningDialog(this, installModule.toString().trim());
+            if (!installModule.trim().isEmpty()) {
+                CommonHelper.showWarningDialog(this, installModule.trim());
             }
             else {
                 status = jsonObject.getString("status");
@@ -328,13 +328,13 @@ public class SellerDetailActivity extends Activity {
             String installModule = jsonObject.getString("install_module");
             // A non-empty install_module value takes priority over status: it is shown as a
             // warning and nothing is bound.
-            if (!installModule.toString().trim().isEmpty()) {
-                CommonHelper.showWarningDialog(this, installModule.toString().trim());
+            if (!installModule.trim().isEmpty()) {
+                CommonHelper.showWarningDialog(this, installModule.trim());
             }
             else {
                 String status = jsonObject.getString("status");
                 if (status.equalsIgnoreCase("success")) {
-                    bindSellerInfo(response.toString(), pageNumber, onlyProducts);
+                    bindSellerInfo(response, pageNumber, onlyProducts);
                 } else if (status.equalsIgnoreCase("failure")) {
                     String msg = jsonObject.getString("message");
                     CommonHelper.showFailureDialog(this, context, msg);

@@ -85,7 +85,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
                     .findViewById(R.id.btnAddToCart);
             wishlistButton = (ImageButton) itemView
                     .findViewById(R.id.btnAddToWishlist);
-            centerLine = (View) itemView
+            centerLine = itemView
                     .findViewById(R.id.viewCenterHorizontalLine);
             gridLayout = (LinearLayout) itemView.findViewById(R.id.linearlayoutGridView);
             wishlistLayout = (LinearLayout) itemView
@@ -109,15 +109,15 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
             CommonHelper.animateView(addToCartText);
             /*------ Set Fonts -------*/
 
-            CommonHelper.applyRegularFont((Context)appContext,productName);
-            CommonHelper.applyMediumFont((Context)appContext,productPrice);
-            CommonHelper.applyRegularFont((Context) appContext, addToCartText);
-            CommonHelper.applyRegularFont((Context) appContext, wishlistText);
+            CommonHelper.applyRegularFont(appContext,productName);
+            CommonHelper.applyMediumFont(appContext,productPrice);
+            CommonHelper.applyRegularFont(appContext, addToCartText);
+            CommonHelper.applyRegularFont(appContext, wishlistText);
 
             /*------ Set Text -------*/
 
-            addToCartText.setText(CommonHelper.getLocalizedString((Context) appContext, R.string.app_text_cart));
-            wishlistText.setText(CommonHelper.getLocalizedString((Context) appContext, R.string.app_text_wishlist));
+            addToCartText.setText(CommonHelper.getLocalizedString(appContext, R.string.app_text_cart));
+            wishlistText.setText(CommonHelper.getLocalizedString(appContext, R.string.app_text_wishlist));
 
 
         }
@@ -188,7 +188,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
 
             holder.discountPriceText.setText(record.getRecordTitle().trim());
             holder.discountPercentText.setText(record.getRecordNote().trim() + "% off");
-            CommonHelper.applyMediumFont((Context) appContext, holder.discountPriceText);
+            CommonHelper.applyMediumFont(appContext, holder.discountPriceText);
             // The price becomes the smaller, gray original price, and centerLine, sized to the
             // price's measured width, is drawn across it.
             holder.productPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, appContext.getResources().getDimension(R.dimen._10sdp));
@@ -228,7 +228,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
 
 
         // The wishlist controls follow a stored app-wide setting, read again on every bind.
-        if(AppPreferences.getWishlistActiveStatus((Context) appContext).equalsIgnoreCase("1")) {
+        if(AppPreferences.getWishlistActiveStatus(appContext).equalsIgnoreCase("1")) {
             holder.wishlistLayout.setVisibility(View.VISIBLE);
         }
         else
@@ -357,7 +357,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 if (globalClass.isLoggedIn()) {
 
-                    CommonHelper.addProductToWishlist((Context) appContext,(Context) launchContext,record.getRecordId());
+                    CommonHelper.addProductToWishlist(appContext,launchContext,record.getRecordId());
                 } else {
                     Intent i = new Intent(launchContext, LoginSignupActivity.class);
                     Bundle bundle = new Bundle();
@@ -374,7 +374,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (globalClass.isLoggedIn()) {
-                    CommonHelper.addProductToWishlist((Context) appContext,(Context) launchContext,record.getRecordId());
+                    CommonHelper.addProductToWishlist(appContext,launchContext,record.getRecordId());
                 } else {
                     Intent i = new Intent(launchContext, LoginSignupActivity.class);
                     Bundle bundle = new Bundle();

@@ -119,7 +119,7 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
             final ImageView productImage = holder.productImage;
             // A null or empty name loads the error drawable, so a recycled cell never keeps the
             // previous item's image.
-            if (record.getRecordName() != null && !record.getRecordName().toString().isEmpty()) {
+            if (record.getRecordName() != null && !record.getRecordName().isEmpty()) {
                 Picasso.with(this.context).load(encodedImageUrl).placeholder(R.drawable.placeholder).error(R.drawable.error).tag(this.context).into(holder.productImage);
             } else {
                 Picasso.with(this.context).load(R.drawable.error).placeholder(R.drawable.placeholder).error(R.drawable.error).tag(this.context).into(holder.productImage);

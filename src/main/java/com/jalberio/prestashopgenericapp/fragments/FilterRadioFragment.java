@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,7 @@ public class FilterRadioFragment extends Fragment {
 	
 	@Override
 	public void onAttach(Activity activity) {
-		context=(FragmentActivity) activity;
+		context=activity;
 		super.onAttach(activity);
 	}
 	
