@@ -89,7 +89,7 @@ public class CategoryProductsActivity extends Activity {
      * Example: with 20 items loaded, 4 visible and the first visible at position 11, the check is
      * 20 - 4 <= 11 + 5, which is true, so page 2 is requested.
      */
-    private int productLoadCounter = 5; //The next page is requested when no more than this many items remain below the visible ones.
+    private int loadMoreThreshold = 5; //The next page is requested when no more than this many items remain below the visible ones.
     private String url = AppConstants.routeGetCategoryDetails;
     private String categoryIdforCurrentActivity = "";
     private boolean searchTrue = false;
@@ -276,7 +276,7 @@ public class CategoryProductsActivity extends Activity {
             totalProductPage++;
         }
         if (!nextSetOfProductFlag
-                && totalItemCount - visibleItemCount <= (firstVisibleItem + productLoadCounter)) {
+                && totalItemCount - visibleItemCount <= (firstVisibleItem + loadMoreThreshold)) {
             //Do pagination.. i.e. fetch new data
             fillProductsList(totalProductPage + 1, false);
             // The spinner is moved to the bottom so it reads as a "loading more" indicator rather
@@ -376,22 +376,22 @@ public class CategoryProductsActivity extends Activity {
             try {
                 // If "fproducts" is missing, optJSONObject returns null and obj.toString() throws.
                 // The inner catch then reports the error instead of crashing.
-                Fproducts categoriesNested = gson.fromJson(obj.toString(), Fproducts.class);
-				ArrayList<Products> categoryArrayList = categoriesNested.getProducts();
+                Fproducts productsPage = gson.fromJson(obj.toString(), Fproducts.class);
+				ArrayList<Products> productList = productsPage.getProducts();
 
-				for (Products category : categoryArrayList) {
-                    RecordDetails rd = new RecordDetails(category.getId(),
-                            category.getSrc(),
-                            category.getName(),
-                            category.getPrice(),
+				for (Products product : productList) {
+                    RecordDetails rd = new RecordDetails(product.getId(),
+                            product.getSrc(),
+                            product.getName(),
+                            product.getPrice(),
                             //Optional fields with  id to pass to product details page
                             productActivityClassName,
-                            category.getDiscount_price(),
-                            category.getDiscount_percentage(),
-                            category.getNew_products(),
-                            category.getOn_sale_products(),
-                            category.getAvailable_for_order(),
-                            category.getShow_price()
+                            product.getDiscount_price(),
+                            product.getDiscount_percentage(),
+                            product.getNew_products(),
+                            product.getOn_sale_products(),
+                            product.getAvailable_for_order(),
+                            product.getShow_price()
                     );
                     // Items are always appended. A re-query must call clearProducts first, or the
                     // new results follow the old ones.

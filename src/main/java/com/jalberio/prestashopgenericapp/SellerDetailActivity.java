@@ -67,7 +67,7 @@ public class SellerDetailActivity extends Activity {
     GlobalClass appState;
     RatingBar ratingBar;
     MaterialDialog progressDialog;
-    ImageButton addAddressButton;
+    ImageButton filterButton;
     ScrollView productInfoScroll;
     TextView userNameText;
     TextView addressText;
@@ -189,13 +189,13 @@ public class SellerDetailActivity extends Activity {
      */
     private void addProducts(Products [] newProducts, int pageNumber) {
 
-        RecordDetails addProducts = null;
+        RecordDetails record = null;
 
         //looping through all the products.
         for (Products item : newProducts) {
-            addProducts = new RecordDetails(item.getId(), item.getSrc(), item.getName(), item.getPrice(), activityName, item.getDiscount_price(), item.getDiscount_percentage(),
+            record = new RecordDetails(item.getId(), item.getSrc(), item.getName(), item.getPrice(), activityName, item.getDiscount_price(), item.getDiscount_percentage(),
                     item.getNew_products(), item.getOn_sale_products(), item.getAvailable_for_order(), item.getShow_price());
-            products.add(addProducts);
+            products.add(record);
         }
 
         // A later page adds to the list already shown and does not replace it.
@@ -473,8 +473,8 @@ public class SellerDetailActivity extends Activity {
         });
     }
 
-    private void setupAddAddressListener() {
-        addAddressButton.setOnClickListener(new View.OnClickListener() {
+    private void setupFilterButtonListener() {
+        filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showFilterPanel();
@@ -804,7 +804,7 @@ public class SellerDetailActivity extends Activity {
             updateDetailText = (TextView) findViewById(R.id.textViewUpdatePersonalDetail); ratingNumberText = (TextView) findViewById(R.id.textViewCommenterRatingNumber);
 
             //getting add address button.
-            addAddressButton = (ImageButton) findViewById(R.id.buttonAddNewAddress);
+            filterButton = (ImageButton) findViewById(R.id.buttonAddNewAddress);
 
             //getting recycler view object.
             productsRecyclerView = (RecyclerView)findViewById(R.id.list);
@@ -835,7 +835,7 @@ public class SellerDetailActivity extends Activity {
 
             setupMenuListener();  setupWriteReviewListener(); setupCancelListener(); setupSaveListener();
 
-            setupAddAddressListener(); setupApplyFilterListener(); setupClearFilterListener();
+            setupFilterButtonListener(); setupApplyFilterListener(); setupClearFilterListener();
             setupFilterLayoutListener();
 
             layoutManager.setSpanCount(2);

@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * Grid adapter whose cells carry a slide-up action menu; at most one cell's menu is tracked as
- * open at a time through expandedLayout and expandedButton.
+ * open at a time through expandedLayout and expandedImage.
  */
 public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
     private final Context context;
@@ -43,7 +43,7 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
      * Image of the cell whose menu was last opened; it is re-enabled when another cell's menu
      * opens.
      */
-    ImageView expandedButton;
+    ImageView expandedImage;
     /**
      * Menu layout of the last opened cell; it stays null until the first menu tap.
      */
@@ -253,18 +253,18 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
                     // Close the menu of another item that is still open and remember this one
                     if(expandedLayout == null) {
                         expandedLayout = animLayoutRef;
-                        expandedButton = productImage;
+                        expandedImage = productImage;
                     } else if(expandedLayout != animLayoutRef && expandedLayout.getVisibility() == View.VISIBLE) {
                         Animation dividingSectionAnimation = AnimationUtils.loadAnimation(ProductGridAdapter2.this.getContext(), R.anim.bottom_down);
                         expandedLayout.setVisibility(View.GONE);
-                        expandedButton.setEnabled(true);
+                        expandedImage.setEnabled(true);
                         expandedLayout.startAnimation(dividingSectionAnimation);
                         dividingSectionAnimation.setDuration(AppConstants.maxRecentSearches);
                         expandedLayout = animLayoutRef;
-                        expandedButton = productImage;
+                        expandedImage = productImage;
                     }  else {
                         expandedLayout = animLayoutRef;
-                        expandedButton = productImage;
+                        expandedImage = productImage;
                     }
                 }
             });
