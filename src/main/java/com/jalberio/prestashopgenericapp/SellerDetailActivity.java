@@ -103,7 +103,7 @@ public class SellerDetailActivity extends Activity {
     private boolean isLoading = true;
     private int visibleThreshold = 5;
 
-    //Activity name for logs
+    //Class name stored as each product record's status, the screen ProductGridAdapter2 would open for it
     String activityName = "com.jalberio.prestashopgenericapp.SellerDetailActivity";
     //array list to store product details.
     ArrayList<RecordDetails> products = new ArrayList<RecordDetails>();
