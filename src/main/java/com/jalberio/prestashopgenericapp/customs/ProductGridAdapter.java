@@ -148,8 +148,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
     public ProductViewHolder onCreateProductViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View grView = LayoutInflater.from(parent.getContext()).inflate(R.layout.expandable_grid_item, parent, false);
-        ProductViewHolder grVh = new ProductViewHolder(grView);
-        return grVh;
+        return new ProductViewHolder(grView);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -222,10 +222,8 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
                 }
             });
 
-            // Final copy so the anonymous listeners below can capture it.
-            final RelativeLayout animLayoutRef = animLayout;
             // A recycled cell starts with its menu closed and its image enabled.
-            animLayoutRef.setVisibility(View.GONE);
+            animLayout.setVisibility(View.GONE);
             productImage.setEnabled(true);
 
             holder.iconMenu.setOnClickListener(new View.OnClickListener() {
@@ -233,37 +231,37 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
                 public void onClick(View v) {
                     // Toggles this cell's menu. Opening disables the image, and closing enables it
                     // again.
-                    if (animLayoutRef.getVisibility() == View.GONE) {
-                        animLayoutRef.setVisibility(View.VISIBLE);
+                    if (animLayout.getVisibility() == View.GONE) {
+                        animLayout.setVisibility(View.VISIBLE);
                         productImage.setEnabled(false);
 
                         Animation dividingSectionAnimation = AnimationUtils.loadAnimation(ProductGridAdapter2.this.getContext(), R.anim.bottom_up);
-                        animLayoutRef.startAnimation(dividingSectionAnimation);
+                        animLayout.startAnimation(dividingSectionAnimation);
                         // The duration is set after startAnimation, using the maxRecentSearches
                         // constant as the length in milliseconds.
                         dividingSectionAnimation.setDuration(AppConstants.maxRecentSearches);
                     } else {
                         Animation dividingSectionAnimation = AnimationUtils.loadAnimation(ProductGridAdapter2.this.getContext(), R.anim.bottom_down);
-                        animLayoutRef.setVisibility(View.GONE);
+                        animLayout.setVisibility(View.GONE);
                         productImage.setEnabled(true);
-                        animLayoutRef.startAnimation(dividingSectionAnimation);
+                        animLayout.startAnimation(dividingSectionAnimation);
                         dividingSectionAnimation.setDuration(AppConstants.maxRecentSearches);
                     }
 
                     // Close the menu of another item that is still open and remember this one
                     if(expandedLayout == null) {
-                        expandedLayout = animLayoutRef;
+                        expandedLayout = animLayout;
                         expandedImage = productImage;
-                    } else if(expandedLayout != animLayoutRef && expandedLayout.getVisibility() == View.VISIBLE) {
+                    } else if(expandedLayout != animLayout && expandedLayout.getVisibility() == View.VISIBLE) {
                         Animation dividingSectionAnimation = AnimationUtils.loadAnimation(ProductGridAdapter2.this.getContext(), R.anim.bottom_down);
                         expandedLayout.setVisibility(View.GONE);
                         expandedImage.setEnabled(true);
                         expandedLayout.startAnimation(dividingSectionAnimation);
                         dividingSectionAnimation.setDuration(AppConstants.maxRecentSearches);
-                        expandedLayout = animLayoutRef;
+                        expandedLayout = animLayout;
                         expandedImage = productImage;
                     }  else {
-                        expandedLayout = animLayoutRef;
+                        expandedLayout = animLayout;
                         expandedImage = productImage;
                     }
                 }
@@ -275,9 +273,9 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     Animation dividingSectionAnimation = AnimationUtils.loadAnimation(ProductGridAdapter2.this.getContext(), R.anim.bottom_down);
-                    animLayoutRef.setVisibility(View.GONE);
+                    animLayout.setVisibility(View.GONE);
                     productImage.setEnabled(true);
-                    animLayoutRef.startAnimation(dividingSectionAnimation);
+                    animLayout.startAnimation(dividingSectionAnimation);
                     dividingSectionAnimation.setDuration(AppConstants.maxRecentSearches);
 
                     return true;
