@@ -67,7 +67,7 @@ public class SellerDetailActivity extends Activity {
     GlobalClass appState;
     RatingBar ratingBar;
     MaterialDialog progressDialog;
-    ImageButton addAddressButton;
+    ImageButton filterButton;
     ScrollView productInfoScroll;
     TextView userNameText;
     TextView addressText;
@@ -103,7 +103,7 @@ public class SellerDetailActivity extends Activity {
     private boolean isLoading = true;
     private int visibleThreshold = 5;
 
-    //Activity name for logs
+    //Class name stored as each product record's status, the screen ProductGridAdapter2 would open for it
     String activityName = "com.jalberio.prestashopgenericapp.SellerDetailActivity";
     //array list to store product details.
     ArrayList<RecordDetails> products = new ArrayList<RecordDetails>();
@@ -189,13 +189,13 @@ public class SellerDetailActivity extends Activity {
      */
     private void addProducts(Products [] newProducts, int pageNumber) {
 
-        RecordDetails addProducts = null;
+        RecordDetails record = null;
 
         //looping through all the products.
         for (Products item : newProducts) {
-            addProducts = new RecordDetails(item.getId(), item.getSrc(), item.getName(), item.getPrice(), activityName, item.getDiscount_price(), item.getDiscount_percentage(),
+            record = new RecordDetails(item.getId(), item.getSrc(), item.getName(), item.getPrice(), activityName, item.getDiscount_price(), item.getDiscount_percentage(),
                     item.getNew_products(), item.getOn_sale_products(), item.getAvailable_for_order(), item.getShow_price());
-            products.add(addProducts);
+            products.add(record);
         }
 
         // A later page adds to the list already shown and does not replace it.
@@ -292,8 +292,8 @@ public class SellerDetailActivity extends Activity {
 
             JSONObject jsonObject = new JSONObject(response);
             String installModule = jsonObject.getString("install_module");
-            if (!installModule.toString().trim().isEmpty()) {
-                CommonHelper.showWarningDialog(this, installModule.toString().trim());
+            if (!installModule.trim().isEmpty()) {
+                CommonHelper.showWarningDialog(this, installModule.trim());
             }
             else {
                 status = jsonObject.getString("status");
@@ -328,13 +328,13 @@ public class SellerDetailActivity extends Activity {
             String installModule = jsonObject.getString("install_module");
             // A non-empty install_module value takes priority over status: it is shown as a
             // warning and nothing is bound.
-            if (!installModule.toString().trim().isEmpty()) {
-                CommonHelper.showWarningDialog(this, installModule.toString().trim());
+            if (!installModule.trim().isEmpty()) {
+                CommonHelper.showWarningDialog(this, installModule.trim());
             }
             else {
                 String status = jsonObject.getString("status");
                 if (status.equalsIgnoreCase("success")) {
-                    bindSellerInfo(response.toString(), pageNumber, onlyProducts);
+                    bindSellerInfo(response, pageNumber, onlyProducts);
                 } else if (status.equalsIgnoreCase("failure")) {
                     String msg = jsonObject.getString("message");
                     CommonHelper.showFailureDialog(this, context, msg);
@@ -473,8 +473,8 @@ public class SellerDetailActivity extends Activity {
         });
     }
 
-    private void setupAddAddressListener() {
-        addAddressButton.setOnClickListener(new View.OnClickListener() {
+    private void setupFilterButtonListener() {
+        filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showFilterPanel();
@@ -804,7 +804,7 @@ public class SellerDetailActivity extends Activity {
             updateDetailText = (TextView) findViewById(R.id.textViewUpdatePersonalDetail); ratingNumberText = (TextView) findViewById(R.id.textViewCommenterRatingNumber);
 
             //getting add address button.
-            addAddressButton = (ImageButton) findViewById(R.id.buttonAddNewAddress);
+            filterButton = (ImageButton) findViewById(R.id.buttonAddNewAddress);
 
             //getting recycler view object.
             productsRecyclerView = (RecyclerView)findViewById(R.id.list);
@@ -835,7 +835,7 @@ public class SellerDetailActivity extends Activity {
 
             setupMenuListener();  setupWriteReviewListener(); setupCancelListener(); setupSaveListener();
 
-            setupAddAddressListener(); setupApplyFilterListener(); setupClearFilterListener();
+            setupFilterButtonListener(); setupApplyFilterListener(); setupClearFilterListener();
             setupFilterLayoutListener();
 
             layoutManager.setSpanCount(2);

@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * Grid adapter whose cells carry a slide-up action menu; at most one cell's menu is tracked as
- * open at a time through expandedLayout and expandedButton.
+ * open at a time through expandedLayout and expandedImage.
  */
 public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
     private final Context context;
@@ -43,7 +43,7 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
      * Image of the cell whose menu was last opened; it is re-enabled when another cell's menu
      * opens.
      */
-    ImageView expandedButton;
+    ImageView expandedImage;
     /**
      * Menu layout of the last opened cell; it stays null until the first menu tap.
      */
@@ -119,7 +119,7 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
             final ImageView productImage = holder.productImage;
             // A null or empty name loads the error drawable, so a recycled cell never keeps the
             // previous item's image.
-            if (record.getRecordName() != null && !record.getRecordName().toString().isEmpty()) {
+            if (record.getRecordName() != null && !record.getRecordName().isEmpty()) {
                 Picasso.with(this.context).load(encodedImageUrl).placeholder(R.drawable.placeholder).error(R.drawable.error).tag(this.context).into(holder.productImage);
             } else {
                 Picasso.with(this.context).load(R.drawable.error).placeholder(R.drawable.placeholder).error(R.drawable.error).tag(this.context).into(holder.productImage);
@@ -222,10 +222,8 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
                 }
             });
 
-            // Final copy so the anonymous listeners below can capture it.
-            final RelativeLayout animLayoutRef = animLayout;
             // A recycled cell starts with its menu closed and its image enabled.
-            animLayoutRef.setVisibility(View.GONE);
+            animLayout.setVisibility(View.GONE);
             productImage.setEnabled(true);
 
             holder.iconMenu.setOnClickListener(new View.OnClickListener() {
@@ -233,38 +231,38 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
                 public void onClick(View v) {
                     // Toggles this cell's menu. Opening disables the image, and closing enables it
                     // again.
-                    if (animLayoutRef.getVisibility() == View.GONE) {
-                        animLayoutRef.setVisibility(View.VISIBLE);
+                    if (animLayout.getVisibility() == View.GONE) {
+                        animLayout.setVisibility(View.VISIBLE);
                         productImage.setEnabled(false);
 
                         Animation dividingSectionAnimation = AnimationUtils.loadAnimation(ProductGridAdapter2.this.getContext(), R.anim.bottom_up);
-                        animLayoutRef.startAnimation(dividingSectionAnimation);
+                        animLayout.startAnimation(dividingSectionAnimation);
                         // The duration is set after startAnimation, using the maxRecentSearches
                         // constant as the length in milliseconds.
                         dividingSectionAnimation.setDuration(AppConstants.maxRecentSearches);
                     } else {
                         Animation dividingSectionAnimation = AnimationUtils.loadAnimation(ProductGridAdapter2.this.getContext(), R.anim.bottom_down);
-                        animLayoutRef.setVisibility(View.GONE);
+                        animLayout.setVisibility(View.GONE);
                         productImage.setEnabled(true);
-                        animLayoutRef.startAnimation(dividingSectionAnimation);
+                        animLayout.startAnimation(dividingSectionAnimation);
                         dividingSectionAnimation.setDuration(AppConstants.maxRecentSearches);
                     }
 
                     // Close the menu of another item that is still open and remember this one
                     if(expandedLayout == null) {
-                        expandedLayout = animLayoutRef;
-                        expandedButton = productImage;
-                    } else if(expandedLayout != animLayoutRef && expandedLayout.getVisibility() == View.VISIBLE) {
+                        expandedLayout = animLayout;
+                        expandedImage = productImage;
+                    } else if(expandedLayout != animLayout && expandedLayout.getVisibility() == View.VISIBLE) {
                         Animation dividingSectionAnimation = AnimationUtils.loadAnimation(ProductGridAdapter2.this.getContext(), R.anim.bottom_down);
                         expandedLayout.setVisibility(View.GONE);
-                        expandedButton.setEnabled(true);
+                        expandedImage.setEnabled(true);
                         expandedLayout.startAnimation(dividingSectionAnimation);
                         dividingSectionAnimation.setDuration(AppConstants.maxRecentSearches);
-                        expandedLayout = animLayoutRef;
-                        expandedButton = productImage;
+                        expandedLayout = animLayout;
+                        expandedImage = productImage;
                     }  else {
-                        expandedLayout = animLayoutRef;
-                        expandedButton = productImage;
+                        expandedLayout = animLayout;
+                        expandedImage = productImage;
                     }
                 }
             });
@@ -275,9 +273,9 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     Animation dividingSectionAnimation = AnimationUtils.loadAnimation(ProductGridAdapter2.this.getContext(), R.anim.bottom_down);
-                    animLayoutRef.setVisibility(View.GONE);
+                    animLayout.setVisibility(View.GONE);
                     productImage.setEnabled(true);
-                    animLayoutRef.startAnimation(dividingSectionAnimation);
+                    animLayout.startAnimation(dividingSectionAnimation);
                     dividingSectionAnimation.setDuration(AppConstants.maxRecentSearches);
 
                     return true;
