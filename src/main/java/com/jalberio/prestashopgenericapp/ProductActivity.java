@@ -79,7 +79,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
     private String productDetailsUrl = AppConstants.routeGetProductDetails;
     ProgressBar progressBar;
     private String productId;
-    private String sourceId;
+    private String wishlistProductAttributeId;
     ScrollView scrollView;
     LinearLayout overflowButtonsLayout;
     private Menu optionsMenu;
@@ -119,7 +119,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
 
     Boolean hasFileCustomization = false; //If product requires file customization, it cannot be added to cart
     String allowOutOfStock = "";
-    String inStock = "";
+    String outOfStock = "";
     String availableForOrder = "";
     String showPrice = "";
     String combinationAvailable = "";
@@ -130,7 +130,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
     private boolean requestFinished = false;
 
     /**
-     * Sets inStock to "0" when quantity covers the minimal quantity and to "1" when it does not,
+     * Sets outOfStock to "0" when quantity covers the minimal quantity and to "1" when it does not,
      * so "1" means out of stock. For example, quantity 3 with minimum 5 counts as out of stock.
      * The add-to-cart button keeps its enabled look when out of stock only if the product is
      * orderable, allows out-of-stock orders and has no file customization.
@@ -140,7 +140,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
         this.minimalQuantity = String.valueOf(minimalQuantity);
 
         if (quantity >= minimalQuantity) {
-            inStock = "0";
+            outOfStock = "0";
             if (availableForOrder.equalsIgnoreCase("1") && !hasFileCustomization) {
                 CommonHelper.applyButtonBackgroundDrawable(appContext, addToCartButton);
             }
@@ -149,7 +149,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
             stockStatusView.setText(CommonHelper.getLocalizedString(appContext, R.string.app_text_instock));
             stockStatusView.setTextColor(ContextCompat.getColor(appContext, R.color.in_stock_color));
         } else {
-            inStock = "1";
+            outOfStock = "1";
 
             if (availableForOrder.equalsIgnoreCase("1") && allowOutOfStock.equalsIgnoreCase("1") && !hasFileCustomization) {
                 CommonHelper.applyButtonBackgroundDrawable(appContext, addToCartButton);
@@ -287,8 +287,8 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
     }
 
     private void addCombinations(Combinations[] itemCombinations) {
-        for(Combinations combinations: itemCombinations) {
-            this.combinations.add(combinations);
+        for(Combinations combination: itemCombinations) {
+            this.combinations.add(combination);
         }
     }
 
@@ -434,7 +434,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
                     //Updating Shopping Cart And Wishlist
                     if (globalClass.isLoggedIn() && loginSuccessActivityName.equalsIgnoreCase("com.jalberio.prestashopgenericapp.WishlistActivity")) {
                         //Remove the product from Wishlist
-                        CommonHelper.removeProductFromWishlist(appContext, appContext, productId, sourceId, "");
+                        CommonHelper.removeProductFromWishlist(appContext, appContext, productId, wishlistProductAttributeId, "");
                     }
 
                     Intent intent = new Intent(ProductActivity.this, ShoppingBagActivity.class);
@@ -865,7 +865,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
                     Toast.makeText(appContext, CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_product_not_available), Toast.LENGTH_LONG).show();
                 } else if (combinationAvailable.equalsIgnoreCase("0")) {
                     Toast.makeText(appContext, CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_combination), Toast.LENGTH_LONG).show();
-                } else if (allowOutOfStock.equalsIgnoreCase("0") && inStock.equalsIgnoreCase("1")) {
+                } else if (allowOutOfStock.equalsIgnoreCase("0") && outOfStock.equalsIgnoreCase("1")) {
                     Toast.makeText(appContext, CommonHelper.getLocalizedString(appContext, R.string.app_text_msg_product_no_stock), Toast.LENGTH_LONG).show();
                 } else {
                     addingToCart = true;
@@ -1056,16 +1056,16 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
         }
 
         int combinationMatched = 0;
-        for(Combinations combinations: combinations) {
+        for(Combinations combination: combinations) {
             // A combination code is its option value ids joined by "_", and it is compared element
             // by element, in order, with the selected values. For example, code "12_7" matches
             // only if the first option fragment holds "12" and the second holds "7". A partial
             // selection has fewer elements and never matches.
-            List<String> combinationCodeList = new ArrayList<String>(Arrays.asList(combinations.getCombination_code().split("_")));
+            List<String> combinationCodeList = new ArrayList<String>(Arrays.asList(combination.getCombination_code().split("_")));
             if(selectedOptionsArray.equals(combinationCodeList)) {
-                productAttributeId = combinations.getId_product_attribute();
-                updatePriceAndStock(combinations.getPrice(), combinations.getQuantity(), combinations.getMinimal_quantity());
-                updateMinimalQuantity(combinations.getMinimal_quantity());
+                productAttributeId = combination.getId_product_attribute();
+                updatePriceAndStock(combination.getPrice(), combination.getQuantity(), combination.getMinimal_quantity());
+                updateMinimalQuantity(combination.getMinimal_quantity());
                 combinationMatched++;
             }
         }
@@ -1144,14 +1144,14 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
         } else {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) { //Retrieving id from the calling activity
-                // Any missing extra leaves its field at its default: productId and sourceId stay
+                // Any missing extra leaves its field at its default: productId and wishlistProductAttributeId stay
                 // null, and loginSuccessActivityName stays "".
                 if (bundle.containsKey(AppConstants.extraProductId)) {
                     productId = bundle.getString(AppConstants.extraProductId);
                 }
 
                 if (bundle.containsKey(AppConstants.extraProductAttributeId)) {
-                    sourceId = bundle.getString(AppConstants.extraProductAttributeId);
+                    wishlistProductAttributeId = bundle.getString(AppConstants.extraProductAttributeId);
                 }
 
                 if (bundle.containsKey(AppConstants.extraLoginSuccessActivityName)) {

@@ -50,7 +50,7 @@ public class SellerCommentsActivity extends Activity{
     ScrollView scrollView;
     ProgressBar progressBar;
     RelativeLayout writeReviewLayout;
-    LinearLayout commentFormLayout;
+    LinearLayout commentsListLayout;
     LinearLayout emptyLayout;
     LinearLayout sellerDetailsLayout;
     LinearLayout contentLayout;
@@ -60,8 +60,8 @@ public class SellerCommentsActivity extends Activity{
     TextView userName;
     TextView address;
     TextView emptyMessage;
-    TextView commenterRating;
-    ImageButton addNewAddressButton;
+    TextView sellerRating;
+    ImageButton addReviewButton;
     RatingBar ratingBar;
     EditText titleInput;
     EditText commentInput;
@@ -103,7 +103,7 @@ public class SellerCommentsActivity extends Activity{
             scrollView = (ScrollView) findViewById(R.id.scrollViewProductInfo);
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
             writeReviewLayout = (RelativeLayout) findViewById(R.id.relativeLayoutWriteReview);
-            commentFormLayout = (LinearLayout) findViewById(R.id.linearLayoutAddFragmentSellerComment);
+            commentsListLayout = (LinearLayout) findViewById(R.id.linearLayoutAddFragmentSellerComment);
             emptyLayout = (LinearLayout) findViewById(R.id.linearLayoutEmptyOrder);
             sellerDetailsLayout = (LinearLayout) findViewById(R.id.linearLayoutSellerDetails);
             contentLayout = (LinearLayout) findViewById(R.id.linearLayoutAddNewAddressButton);
@@ -115,8 +115,8 @@ public class SellerCommentsActivity extends Activity{
             userName = (TextView) findViewById(R.id.textViewUserName);
             address = (TextView) findViewById(R.id.textViewAddress);
             emptyMessage = (TextView) findViewById(R.id.textViewEmptyProduct);
-            commenterRating = (TextView) findViewById(R.id.textViewCommenterRatingNumber);
-            addNewAddressButton = (ImageButton) findViewById(R.id.buttonAddNewAddress);
+            sellerRating = (TextView) findViewById(R.id.textViewCommenterRatingNumber);
+            addReviewButton = (ImageButton) findViewById(R.id.buttonAddNewAddress);
             commentsList = (RecyclerView) findViewById(R.id.list);
             // One vertical span, so the staggered grid behaves as a plain list.
             layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
@@ -124,15 +124,15 @@ public class SellerCommentsActivity extends Activity{
             ratingBar = (RatingBar) findViewById(R.id.ratingBar);
             LayerDrawable stars = (LayerDrawable) ((RatingBar) findViewById(R.id.ratingBar)).getProgressDrawable();
             CommonHelper.applyRegularFont(context, emptyMessage);
-            CommonHelper.applyMediumFont(context, commenterRating);
+            CommonHelper.applyMediumFont(context, sellerRating);
             CommonHelper.animateView(cancelButton);
             CommonHelper.animateView(saveButton);
             CommonHelper.applyButtonBackgroundDrawable(context, saveButton);
             CommonHelper.applyButtonBackgroundResource(context, sellerDetailsLayout);
-            // The content and form stay hidden behind the progress bar until the first reply or
+            // The content and comment list stay hidden behind the progress bar until the first reply or
             // error arrives.
             contentLayout.setVisibility(View.GONE);
-            commentFormLayout.setVisibility(View.GONE);
+            commentsListLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             loadComments(1);
             setupCloseClick();
@@ -142,9 +142,9 @@ public class SellerCommentsActivity extends Activity{
             // Adding a review is offered only to logged-in users, since submitReview sends the
             // stored user email.
             if (app.isLoggedIn())
-                addNewAddressButton.setVisibility(View.VISIBLE);
+                addReviewButton.setVisibility(View.VISIBLE);
             else
-                addNewAddressButton.setVisibility(View.GONE);
+                addReviewButton.setVisibility(View.GONE);
             layoutManager.setSpanCount(1);
             commentsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 boolean scrolledDown;
@@ -196,7 +196,7 @@ public class SellerCommentsActivity extends Activity{
                         // shown stay, and the page is asked for again on the next scroll.
                         responseReceived = true; canLoadMore = false;
                         contentLayout.setVisibility(View.VISIBLE);
-                        commentFormLayout.setVisibility(comments.isEmpty() ? View.GONE : View.VISIBLE);
+                        commentsListLayout.setVisibility(comments.isEmpty() ? View.GONE : View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                     }
 
@@ -292,7 +292,7 @@ public class SellerCommentsActivity extends Activity{
             // These run for every parsed status, including failure, so the spinner is hidden once
             // any reply is parsed. A parse exception skips them.
             contentLayout.setVisibility(View.VISIBLE);
-            commentFormLayout.setVisibility(View.VISIBLE);
+            commentsListLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         } catch (Exception ex) {
             Toast.makeText(context, CommonHelper.getLocalizedString(context, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
@@ -335,7 +335,7 @@ public class SellerCommentsActivity extends Activity{
     }
 
     private void setupAddClick() {
-        addNewAddressButton.setOnClickListener(new View.OnClickListener() {
+        addReviewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showReviewForm();
@@ -438,9 +438,9 @@ public class SellerCommentsActivity extends Activity{
                     address.setText(resultObject.getSeller_info().getAddress());
                 if(isNotBlank(resultObject.getSeller_info().getRating()))
                     if(resultObject.getSeller_info().getRating().trim().length() > 3)
-                        commenterRating.setText(resultObject.getSeller_info().getRating().trim().substring(0,3));
+                        sellerRating.setText(resultObject.getSeller_info().getRating().trim().substring(0,3));
                     else
-                        commenterRating.setText(resultObject.getSeller_info().getRating().trim());
+                        sellerRating.setText(resultObject.getSeller_info().getRating().trim());
                 if(isNotBlank(resultObject.getSeller_info().getLogo()))
                     Picasso.with(context)
                             .load(resultObject.getSeller_info().getLogo())
@@ -455,17 +455,17 @@ public class SellerCommentsActivity extends Activity{
             // stays. Only an empty page 1 switches to the empty message.
             if(resultObject.getSeller_info().getComments().length > 0) {
                 contentLayout.setVisibility(View.VISIBLE);
-                commentFormLayout.setVisibility(View.VISIBLE);
+                commentsListLayout.setVisibility(View.VISIBLE);
                 emptyLayout.setVisibility(View.GONE);
                 emptyMessage.setText("");
                 addComments(resultObject.getSeller_info().getComments(),pageNumber);
             }
             else
             if(pageNumber == 1){
-                // With no comments at all, the list and form are hidden and the localized empty
+                // With no comments at all, the seller details and the list are hidden and the localized empty
                 // message is shown in their place.
                 contentLayout.setVisibility(View.GONE);
-                commentFormLayout.setVisibility(View.GONE);
+                commentsListLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
                 emptyMessage.setText(CommonHelper.getLocalizedString(context, R.string.app_text_msg_no_comment_available));
             }
