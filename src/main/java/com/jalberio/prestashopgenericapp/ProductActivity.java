@@ -344,8 +344,8 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
             JSONObject jsonObjectResponse = new JSONObject(jsonResponse);
 
             String installModule = jsonObjectResponse.getString("install_module");
-            if (!installModule.toString().trim().isEmpty()) {
-                CommonHelper.showWarningDialog(ProductActivity.this, installModule.toString().trim());
+            if (!installModule.trim().isEmpty()) {
+                CommonHelper.showWarningDialog(ProductActivity.this, installModule.trim());
             } else { //Valid JSON Response
 
                 status = jsonObjectResponse.getString("status");
@@ -417,8 +417,8 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
             jsonObjectResponse = new JSONObject(jsonResponse);
 
             String installModule = jsonObjectResponse.getString("install_module");
-            if (!installModule.toString().trim().isEmpty()) {
-                CommonHelper.showWarningDialog(ProductActivity.this, installModule.toString().trim());
+            if (!installModule.trim().isEmpty()) {
+                CommonHelper.showWarningDialog(ProductActivity.this, installModule.trim());
             } else { //Valid JSON Response
                 status = jsonObjectResponse.getString("status");
 
@@ -461,10 +461,10 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
 
             // A non-empty "install_module" value replaces the product data, and its text is shown
             // as a warning instead.
-            if (!installModule.toString().trim().isEmpty()) {
-                CommonHelper.showWarningDialog(ProductActivity.this, installModule.toString().trim());
+            if (!installModule.trim().isEmpty()) {
+                CommonHelper.showWarningDialog(ProductActivity.this, installModule.trim());
             } else { //Valid JSON response
-                parseProductDetails(jsonResponse.toString());
+                parseProductDetails(jsonResponse);
                 showTutorial();
             }
         } catch (Exception e) {
@@ -1047,7 +1047,6 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
         ArrayList selectedOptionsArray = new ArrayList();
         for(String optionFragmentTag: optionFragmentTags) {
             OptionFragment f = (OptionFragment) getSupportFragmentManager().findFragmentByTag(optionFragmentTag);
-            JSONObject newOption = new JSONObject();
             // Options with no selection are skipped here, which keeps the list shorter than any
             // full combination code.
             if(f != null && !f.selectedValueId.isEmpty()) {

@@ -150,7 +150,6 @@ public class SellerCommentsActivity extends Activity{
                 boolean scrolledDown;
                 @Override
                 public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
-                    final RecyclerView listView = (RecyclerView) findViewById(R.id.list);
                 }
 
                 @Override
@@ -238,7 +237,7 @@ public class SellerCommentsActivity extends Activity{
 
     private boolean isNotBlank(String value) {
         // Treats null, empty and whitespace-only values alike.
-        return !(value == null || value.toString().trim().isEmpty());
+        return !(value == null || value.trim().isEmpty());
     }
 
     private void onSaveResponse(String response) {
@@ -247,8 +246,8 @@ public class SellerCommentsActivity extends Activity{
             JSONObject jsonObject = new JSONObject(response);
             String installModule = jsonObject.getString("install_module");
             // As on load, a non-blank install_module replaces normal status handling.
-            if (!installModule.toString().trim().isEmpty())
-                CommonHelper.showWarningDialog(SellerCommentsActivity.this, installModule.toString().trim());
+            if (!installModule.trim().isEmpty())
+                CommonHelper.showWarningDialog(SellerCommentsActivity.this, installModule.trim());
             else {
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
@@ -277,12 +276,12 @@ public class SellerCommentsActivity extends Activity{
             String installModule = jsonObject.getString("install_module");
             // A non-blank install_module takes priority. The warning is shown and status is not
             // read.
-            if (!installModule.toString().trim().isEmpty())
-                CommonHelper.showWarningDialog(SellerCommentsActivity.this, installModule.toString().trim());
+            if (!installModule.trim().isEmpty())
+                CommonHelper.showWarningDialog(SellerCommentsActivity.this, installModule.trim());
             else {
                 String status = jsonObject.getString("status");
                 if (status.equalsIgnoreCase("success"))
-                    parseSellerInfo(response.toString(),pageNumber);
+                    parseSellerInfo(response,pageNumber);
                 else if (status.equalsIgnoreCase("failure")) {
                     String message = jsonObject.getString("message");
                     CommonHelper.showFailureDialog(SellerCommentsActivity.this, context, message);

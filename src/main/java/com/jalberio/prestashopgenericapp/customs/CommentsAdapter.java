@@ -50,11 +50,11 @@ public final class CommentsAdapter extends RecyclerView.Adapter {
 
             /*------ Set Fonts -------*/
 
-            CommonHelper.applyMediumFont((Context) appContext,titleText);
-            CommonHelper.applyMediumFont((Context) appContext,commentedByText);
-            CommonHelper.applyMediumFont((Context) appContext,ratingText);
-            CommonHelper.applyRegularFont((Context) appContext,dateText);
-            CommonHelper.applyRegularFont((Context) appContext, bodyText);
+            CommonHelper.applyMediumFont(appContext,titleText);
+            CommonHelper.applyMediumFont(appContext,commentedByText);
+            CommonHelper.applyMediumFont(appContext,ratingText);
+            CommonHelper.applyRegularFont(appContext,dateText);
+            CommonHelper.applyRegularFont(appContext, bodyText);
 
         }
 
@@ -81,9 +81,8 @@ public final class CommentsAdapter extends RecyclerView.Adapter {
     // Create new views (invoked by the layout manager)
     public CommentViewHolder onCreateCommentViewHolder(ViewGroup parent, int viewType) {
         // create a new view
-        View grView = LayoutInflater.from(parent.getContext()).inflate(R.layout.seller_comment_item, parent, false);
-        CommentViewHolder grVh = new CommentViewHolder(grView);
-        return grVh;
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.seller_comment_item, parent, false);
+        return new CommentViewHolder(itemView);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

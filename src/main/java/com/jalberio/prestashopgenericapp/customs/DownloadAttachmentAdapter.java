@@ -110,7 +110,7 @@ public class DownloadAttachmentAdapter extends ArrayAdapter<Product_attachments>
 
                 DownloadManager.Request request = new DownloadManager.Request(uri);
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-                Long referenceId =  downloadManager.enqueue(request);
+                downloadManager.enqueue(request);
                 context.registerReceiver(onComplete,
                         new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             }
