@@ -389,10 +389,6 @@ public class SellerCommentsActivity extends Activity{
     }
 
     public void showReviewForm() {
-        // Uses two flags to fire one request per page. Example: page 1 brings 10 items, so 10 >
-        // previousTotal 0 disarms the check, stores 10 and sets currentPage to 1. Once
-        // firstVisibleItem + 5 reaches 10, page 2 is requested and canLoadMore is set again.
-        // Nothing more loads until the item count grows past 10.
         contentLayout.setVisibility(View.GONE);
         // The form is made visible before the slide-in starts, and the content behind it is
         // hidden.
@@ -403,6 +399,10 @@ public class SellerCommentsActivity extends Activity{
     }
 
     public void checkLoadMore(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // Uses two flags to fire one request per page. Example: page 1 brings 10 items, so 10 >
+        // previousTotal 0 disarms the check, stores 10 and sets currentPage to 1. Once
+        // firstVisibleItem + 5 reaches 10, page 2 is requested and canLoadMore is set again.
+        // Nothing more loads until the item count grows past 10.
         if (canLoadMore && totalItemCount > previousTotal) {
             canLoadMore = false;
             previousTotal = totalItemCount;
