@@ -50,7 +50,7 @@ public class SellerCommentsActivity extends Activity{
     ScrollView scrollView;
     ProgressBar progressBar;
     RelativeLayout writeReviewLayout;
-    LinearLayout commentFormLayout;
+    LinearLayout commentsListLayout;
     LinearLayout emptyLayout;
     LinearLayout sellerDetailsLayout;
     LinearLayout contentLayout;
@@ -60,8 +60,8 @@ public class SellerCommentsActivity extends Activity{
     TextView userName;
     TextView address;
     TextView emptyMessage;
-    TextView commenterRating;
-    ImageButton addNewAddressButton;
+    TextView sellerRating;
+    ImageButton addReviewButton;
     RatingBar ratingBar;
     EditText titleInput;
     EditText commentInput;
@@ -103,7 +103,7 @@ public class SellerCommentsActivity extends Activity{
             scrollView = (ScrollView) findViewById(R.id.scrollViewProductInfo);
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
             writeReviewLayout = (RelativeLayout) findViewById(R.id.relativeLayoutWriteReview);
-            commentFormLayout = (LinearLayout) findViewById(R.id.linearLayoutAddFragmentSellerComment);
+            commentsListLayout = (LinearLayout) findViewById(R.id.linearLayoutAddFragmentSellerComment);
             emptyLayout = (LinearLayout) findViewById(R.id.linearLayoutEmptyOrder);
             sellerDetailsLayout = (LinearLayout) findViewById(R.id.linearLayoutSellerDetails);
             contentLayout = (LinearLayout) findViewById(R.id.linearLayoutAddNewAddressButton);
@@ -115,8 +115,8 @@ public class SellerCommentsActivity extends Activity{
             userName = (TextView) findViewById(R.id.textViewUserName);
             address = (TextView) findViewById(R.id.textViewAddress);
             emptyMessage = (TextView) findViewById(R.id.textViewEmptyProduct);
-            commenterRating = (TextView) findViewById(R.id.textViewCommenterRatingNumber);
-            addNewAddressButton = (ImageButton) findViewById(R.id.buttonAddNewAddress);
+            sellerRating = (TextView) findViewById(R.id.textViewCommenterRatingNumber);
+            addReviewButton = (ImageButton) findViewById(R.id.buttonAddNewAddress);
             commentsList = (RecyclerView) findViewById(R.id.list);
             // One vertical span, so the staggered grid behaves as a plain list.
             layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
@@ -124,15 +124,15 @@ public class SellerCommentsActivity extends Activity{
             ratingBar = (RatingBar) findViewById(R.id.ratingBar);
             LayerDrawable stars = (LayerDrawable) ((RatingBar) findViewById(R.id.ratingBar)).getProgressDrawable();
             CommonHelper.applyRegularFont(context, emptyMessage);
-            CommonHelper.applyMediumFont(context, commenterRating);
+            CommonHelper.applyMediumFont(context, sellerRating);
             CommonHelper.animateView(cancelButton);
             CommonHelper.animateView(saveButton);
             CommonHelper.applyButtonBackgroundDrawable(context, saveButton);
             CommonHelper.applyButtonBackgroundResource(context, sellerDetailsLayout);
-            // The content and form stay hidden behind the progress bar until the first reply or
+            // The content and comment list stay hidden behind the progress bar until the first reply or
             // error arrives.
             contentLayout.setVisibility(View.GONE);
-            commentFormLayout.setVisibility(View.GONE);
+            commentsListLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             loadComments(1);
             setupCloseClick();
@@ -142,15 +142,14 @@ public class SellerCommentsActivity extends Activity{
             // Adding a review is offered only to logged-in users, since submitReview sends the
             // stored user email.
             if (app.isLoggedIn())
-                addNewAddressButton.setVisibility(View.VISIBLE);
+                addReviewButton.setVisibility(View.VISIBLE);
             else
-                addNewAddressButton.setVisibility(View.GONE);
+                addReviewButton.setVisibility(View.GONE);
             layoutManager.setSpanCount(1);
             commentsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 boolean scrolledDown;
                 @Override
                 public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
-                    final RecyclerView listView = (RecyclerView) findViewById(R.id.list);
                 }
 
                 @Override
@@ -196,7 +195,7 @@ public class SellerCommentsActivity extends Activity{
                         // shown stay, and the page is asked for again on the next scroll.
                         responseReceived = true; canLoadMore = false;
                         contentLayout.setVisibility(View.VISIBLE);
-                        commentFormLayout.setVisibility(comments.isEmpty() ? View.GONE : View.VISIBLE);
+                        commentsListLayout.setVisibility(comments.isEmpty() ? View.GONE : View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                     }
 
@@ -238,7 +237,7 @@ public class SellerCommentsActivity extends Activity{
 
     private boolean isNotBlank(String value) {
         // Treats null, empty and whitespace-only values alike.
-        return !(value == null || value.toString().trim().isEmpty());
+        return !(value == null || value.trim().isEmpty());
     }
 
     private void onSaveResponse(String response) {
@@ -247,8 +246,8 @@ public class SellerCommentsActivity extends Activity{
             JSONObject jsonObject = new JSONObject(response);
             String installModule = jsonObject.getString("install_module");
             // As on load, a non-blank install_module replaces normal status handling.
-            if (!installModule.toString().trim().isEmpty())
-                CommonHelper.showWarningDialog(SellerCommentsActivity.this, installModule.toString().trim());
+            if (!installModule.trim().isEmpty())
+                CommonHelper.showWarningDialog(SellerCommentsActivity.this, installModule.trim());
             else {
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
@@ -277,12 +276,12 @@ public class SellerCommentsActivity extends Activity{
             String installModule = jsonObject.getString("install_module");
             // A non-blank install_module takes priority. The warning is shown and status is not
             // read.
-            if (!installModule.toString().trim().isEmpty())
-                CommonHelper.showWarningDialog(SellerCommentsActivity.this, installModule.toString().trim());
+            if (!installModule.trim().isEmpty())
+                CommonHelper.showWarningDialog(SellerCommentsActivity.this, installModule.trim());
             else {
                 String status = jsonObject.getString("status");
                 if (status.equalsIgnoreCase("success"))
-                    parseSellerInfo(response.toString(),pageNumber);
+                    parseSellerInfo(response,pageNumber);
                 else if (status.equalsIgnoreCase("failure")) {
                     String message = jsonObject.getString("message");
                     CommonHelper.showFailureDialog(SellerCommentsActivity.this, context, message);
@@ -292,7 +291,7 @@ public class SellerCommentsActivity extends Activity{
             // These run for every parsed status, including failure, so the spinner is hidden once
             // any reply is parsed. A parse exception skips them.
             contentLayout.setVisibility(View.VISIBLE);
-            commentFormLayout.setVisibility(View.VISIBLE);
+            commentsListLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         } catch (Exception ex) {
             Toast.makeText(context, CommonHelper.getLocalizedString(context, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
@@ -335,7 +334,7 @@ public class SellerCommentsActivity extends Activity{
     }
 
     private void setupAddClick() {
-        addNewAddressButton.setOnClickListener(new View.OnClickListener() {
+        addReviewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showReviewForm();
@@ -390,10 +389,6 @@ public class SellerCommentsActivity extends Activity{
     }
 
     public void showReviewForm() {
-        // Uses two flags to fire one request per page. Example: page 1 brings 10 items, so 10 >
-        // previousTotal 0 disarms the check, stores 10 and sets currentPage to 1. Once
-        // firstVisibleItem + 5 reaches 10, page 2 is requested and canLoadMore is set again.
-        // Nothing more loads until the item count grows past 10.
         contentLayout.setVisibility(View.GONE);
         // The form is made visible before the slide-in starts, and the content behind it is
         // hidden.
@@ -404,6 +399,10 @@ public class SellerCommentsActivity extends Activity{
     }
 
     public void checkLoadMore(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // Uses two flags to fire one request per page. Example: page 1 brings 10 items, so 10 >
+        // previousTotal 0 disarms the check, stores 10 and sets currentPage to 1. Once
+        // firstVisibleItem + 5 reaches 10, page 2 is requested and canLoadMore is set again.
+        // Nothing more loads until the item count grows past 10.
         if (canLoadMore && totalItemCount > previousTotal) {
             canLoadMore = false;
             previousTotal = totalItemCount;
@@ -438,9 +437,9 @@ public class SellerCommentsActivity extends Activity{
                     address.setText(resultObject.getSeller_info().getAddress());
                 if(isNotBlank(resultObject.getSeller_info().getRating()))
                     if(resultObject.getSeller_info().getRating().trim().length() > 3)
-                        commenterRating.setText(resultObject.getSeller_info().getRating().trim().substring(0,3));
+                        sellerRating.setText(resultObject.getSeller_info().getRating().trim().substring(0,3));
                     else
-                        commenterRating.setText(resultObject.getSeller_info().getRating().trim());
+                        sellerRating.setText(resultObject.getSeller_info().getRating().trim());
                 if(isNotBlank(resultObject.getSeller_info().getLogo()))
                     Picasso.with(context)
                             .load(resultObject.getSeller_info().getLogo())
@@ -455,17 +454,17 @@ public class SellerCommentsActivity extends Activity{
             // stays. Only an empty page 1 switches to the empty message.
             if(resultObject.getSeller_info().getComments().length > 0) {
                 contentLayout.setVisibility(View.VISIBLE);
-                commentFormLayout.setVisibility(View.VISIBLE);
+                commentsListLayout.setVisibility(View.VISIBLE);
                 emptyLayout.setVisibility(View.GONE);
                 emptyMessage.setText("");
                 addComments(resultObject.getSeller_info().getComments(),pageNumber);
             }
             else
             if(pageNumber == 1){
-                // With no comments at all, the list and form are hidden and the localized empty
+                // With no comments at all, the seller details and the list are hidden and the localized empty
                 // message is shown in their place.
                 contentLayout.setVisibility(View.GONE);
-                commentFormLayout.setVisibility(View.GONE);
+                commentsListLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
                 emptyMessage.setText(CommonHelper.getLocalizedString(context, R.string.app_text_msg_no_comment_available));
             }
