@@ -56,8 +56,8 @@ public class MakePaymentActivity extends Activity {
             String moduleInfo = json.getString("install_module");
             // A non-empty "install_module" value takes precedence over the status. Only a warning
             // dialog is shown, the wait dialog is already hidden, and the screen stays open.
-            if (!moduleInfo.toString().trim().isEmpty()) {
-                CommonHelper.showWarningDialog(this, moduleInfo.toString().trim());
+            if (!moduleInfo.trim().isEmpty()) {
+                CommonHelper.showWarningDialog(this, moduleInfo.trim());
 
             } else {
                 // "message" is required by getString, so a response without it throws and falls

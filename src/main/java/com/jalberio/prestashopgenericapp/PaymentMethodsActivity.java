@@ -129,17 +129,16 @@ public class PaymentMethodsActivity extends Activity {
             //Main response handler
             JSONObject mainObject = new JSONObject(response);
             String installModuleWarning = mainObject.getString("install_module");
-            if (!installModuleWarning.toString().trim().isEmpty()) {
+            if (!installModuleWarning.trim().isEmpty()) {
                 //Show alert dialog for warning
-                CommonHelper.showWarningDialog(PaymentMethodsActivity.this, installModuleWarning.toString().trim());
+                CommonHelper.showWarningDialog(PaymentMethodsActivity.this, installModuleWarning.trim());
             } else {
                 String status = mainObject.getString("status");
                 if (status.equalsIgnoreCase("success")) {
                     //Parse payment methods
                     Gson gson = new Gson();
-                    Main_Payment_methods mainPaymentMethods = gson.fromJson(response.toString(), Main_Payment_methods.class);
-                    List<Payment_methods> paymentMethodsResult = Arrays.asList(mainPaymentMethods.getPayment_methods());
-                    paymentMethods = paymentMethodsResult;
+                    Main_Payment_methods mainPaymentMethods = gson.fromJson(response, Main_Payment_methods.class);
+                    paymentMethods = Arrays.asList(mainPaymentMethods.getPayment_methods());
 
                     //Setup list items
                     PaymentMethodAdapter adapter = new PaymentMethodAdapter(appContext, R.layout.list_checkout_radiobutton_row, paymentMethods);
@@ -168,9 +167,9 @@ public class PaymentMethodsActivity extends Activity {
             //Main response handler
             JSONObject mainObject = new JSONObject(response);
             String installModuleWarning = mainObject.getString("install_module");
-            if (!installModuleWarning.toString().trim().isEmpty()) {
+            if (!installModuleWarning.trim().isEmpty()) {
                 //Show alert dialog for warning
-                CommonHelper.showWarningDialog(this, installModuleWarning.toString().trim());
+                CommonHelper.showWarningDialog(this, installModuleWarning.trim());
             } else {
                 String status = mainObject.getString("status");
                 String message = mainObject.getString("message");

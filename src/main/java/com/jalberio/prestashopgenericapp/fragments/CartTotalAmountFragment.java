@@ -59,7 +59,6 @@ public class CartTotalAmountFragment extends Fragment {
         ((ShoppingBagActivity) getActivity()).showProgress();
         final JSONObject productInformation = new JSONObject();
         JSONArray jArray = new JSONArray();
-        JSONObject jj = new JSONObject();
         try {
             productInformation.put("cart_products", jArray);
             String jsonCartProductInformation = productInformation.toString();
@@ -105,7 +104,6 @@ public class CartTotalAmountFragment extends Fragment {
         final float scale = getResources().getDisplayMetrics().density;
         // Converts 5 dp to pixels, rounded; at density 2.0 this gives (int)(10 + 0.5) = 10.
         int pixels = (int) (5 * scale + 0.5f);
-        int pixels2 = (int) (5 * scale + 0.5f);
         // A null vouchers array throws here. An empty array adds no rows.
         if(vouchers.length>0) {
             for (final Vouchers voucher : vouchers) {
@@ -186,8 +184,8 @@ public class CartTotalAmountFragment extends Fragment {
             JSONObject responseJsonObject = new JSONObject(result);
 
             String installModule = responseJsonObject.getString("install_module");
-            if (!installModule.toString().trim().isEmpty()) {
-                CommonHelper.showWarningDialog(getActivity(), installModule.toString().trim());
+            if (!installModule.trim().isEmpty()) {
+                CommonHelper.showWarningDialog(getActivity(), installModule.trim());
             } else {
                 String status = responseJsonObject.getString("status");
                 String message = responseJsonObject.getString("message");
@@ -197,8 +195,7 @@ public class CartTotalAmountFragment extends Fragment {
                     // response string.
                     int totalCartItems = cartJsonObject.getInt("total_cart_items");
                     CommonHelper.updateCartCount(getActivity().getApplicationContext(), totalCartItems);
-                    String shoppingCartDetails = result.toString();
-                    ((ShoppingBagActivity) getActivity()).parseCart(shoppingCartDetails);
+                    ((ShoppingBagActivity) getActivity()).parseCart(result);
                     // Empty messages are not shown in a dialog, for both success and failure.
                     if (!message.trim().isEmpty()) {
                         ((ShoppingBagActivity) getActivity()).showSuccessDialog(message);
@@ -224,7 +221,6 @@ public class CartTotalAmountFragment extends Fragment {
     public void renderTotals() {
         final float scale = getResources().getDisplayMetrics().density;
         int pixels = (int) (5 * scale + 0.5f);
-        int pixels2 = (int) (5 * scale + 0.5f);
 
         // Vouchers are added before totals, so discounts appear above the totals.
         addVoucherRows(vouchers);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,7 +73,7 @@ public class CheckoutShippingFragment extends Fragment {
 
     @Override
     public void onAttach(Activity activity) {
-        this.context = (FragmentActivity) activity;
+        this.context = activity;
         super.onAttach(activity);
     }
 
