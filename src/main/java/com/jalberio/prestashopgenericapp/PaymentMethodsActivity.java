@@ -149,7 +149,7 @@ public class PaymentMethodsActivity extends Activity {
                     Intent mainIntent = new Intent(this, MakePaymentActivity.class);
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Bundle bundle = new Bundle();
-                    bundle.putString(AppConstants.ppShippingsKey, buildProductsJson());
+                    bundle.putString(AppConstants.ppShippingsKey, buildProductShippingsJson());
                     bundle.putString(AppConstants.extraShippingAddressId, addressId);
                     bundle.putString(AppConstants.extraPaymentRequestDetails, buildPaymentRequestJson());
                     mainIntent.putExtras(bundle);
@@ -236,7 +236,7 @@ public class PaymentMethodsActivity extends Activity {
                         {
                             Intent paymentIntent = new Intent(appContext, MakePaymentActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString(AppConstants.ppShippingsKey, buildProductsJson());
+                            bundle.putString(AppConstants.ppShippingsKey, buildProductShippingsJson());
                             bundle.putString(AppConstants.extraShippingAddressId, addressId);
                             bundle.putString(AppConstants.extraCurrencySymbol, currencySymbol);
                             bundle.putString(AppConstants.extraClientId, paymentMethods.get(index).getConfigurations().getClient_id());
@@ -308,7 +308,7 @@ public class PaymentMethodsActivity extends Activity {
         VolleySingleton.getInstance(appContext).sendRequest(networkModel);
     }
 
-    private String buildProductsJson() {
+    private String buildProductShippingsJson() {
         HashMap<String, String> shippings= globalApp.getShippingParams();
         JSONArray jArray = new JSONArray();
         if (shippings != null && shippings.size() >= 0) {

@@ -39,12 +39,12 @@ public class ShippingOptionAdapter2 extends ArrayAdapter<ShippingOption> {
      * resourceId is ignored. The context must be a ReviewCheckoutActivity because the click
      * handler casts it, and its application context must be a GlobalClass.
      */
-    public ShippingOptionAdapter2(Context context, int resourceId, int position, List<ShippingOption> items, ShippingListAdapter parentAdapter) {
+    public ShippingOptionAdapter2(Context context, int resourceId, int parentPosition, List<ShippingOption> items, ShippingListAdapter parentAdapter) {
         super(context, R.layout.list_checkout_radiobutton_row, items);
         this.context = context;
         this.globalState = (GlobalClass) context.getApplicationContext();
         this.items = items;
-        this.parentPosition = position;
+        this.parentPosition = parentPosition;
         this.parentAdapter = parentAdapter;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

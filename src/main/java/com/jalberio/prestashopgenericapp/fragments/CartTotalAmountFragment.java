@@ -127,14 +127,14 @@ public class CartTotalAmountFragment extends Fragment {
                 cartRowFirstComponent.setLayoutParams(textBoxWidthParam);
                 cartRowFirstComponent.setGravity(Gravity.RIGHT);
 
-                TextView txtvone = new TextView(activity);
-                txtvone.setGravity(Gravity.RIGHT);
-                txtvone.setPadding(pixels, pixels, pixels, pixels);
+                TextView nameView = new TextView(activity);
+                nameView.setGravity(Gravity.RIGHT);
+                nameView.setPadding(pixels, pixels, pixels, pixels);
                 String str_value = voucher.getName();
-                txtvone.setText(str_value);
-                txtvone.setTextColor(ContextCompat.getColor(activity, R.color.dark_gary));
-                CommonHelper.applyRegularFont(activity, txtvone);
-                cartRowFirstComponent.addView(txtvone);
+                nameView.setText(str_value);
+                nameView.setTextColor(ContextCompat.getColor(activity, R.color.dark_gary));
+                CommonHelper.applyRegularFont(activity, nameView);
+                cartRowFirstComponent.addView(nameView);
 
                 // The remove icon is added only on the shopping bag screen, because removeVoucher
                 // casts the host to ShoppingBagActivity.
@@ -154,15 +154,15 @@ public class CartTotalAmountFragment extends Fragment {
                     cartRowFirstComponent.addView(imageRemoveIcon);
                 }
 
-                TextView txtvseven = new TextView(activity);
-                txtvseven.setGravity(Gravity.RIGHT);
-                txtvseven.setPadding(pixels, pixels, pixels, pixels);
-                txtvseven.setLayoutParams(textBoxWidthParamPrice);
+                TextView valueView = new TextView(activity);
+                valueView.setGravity(Gravity.RIGHT);
+                valueView.setPadding(pixels, pixels, pixels, pixels);
+                valueView.setLayoutParams(textBoxWidthParamPrice);
                 str_value = voucher.getValue();
-                txtvseven.setText(str_value);
-                CommonHelper.applyRegularFont(activity, txtvseven);
+                valueView.setText(str_value);
+                CommonHelper.applyRegularFont(activity, valueView);
                 cartRow.addView(cartRowFirstComponent);
-                cartRow.addView(txtvseven);
+                cartRow.addView(valueView);
 
                 //Add row to cart list
                 cartItemsLayout.addView(cartRow);
@@ -234,29 +234,29 @@ public class CartTotalAmountFragment extends Fragment {
             textBoxWidthParam.weight = 2;
             LinearLayout.LayoutParams textBoxWidthParamPrice = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
             textBoxWidthParamPrice.weight = 1;
-            TextView txtvone = new TextView(activity);
-            txtvone.setGravity(Gravity.RIGHT);
-            txtvone.setPadding(pixels, pixels, pixels, pixels);
-            txtvone.setLayoutParams(textBoxWidthParam);
+            TextView nameView = new TextView(activity);
+            nameView.setGravity(Gravity.RIGHT);
+            nameView.setPadding(pixels, pixels, pixels, pixels);
+            nameView.setLayoutParams(textBoxWidthParam);
             String str_value = total.getName();
-            txtvone.setText(str_value);
-            txtvone.setTextColor(ContextCompat.getColor(activity, R.color.dark_gary));
-            CommonHelper.applyRegularFont(activity, txtvone);
+            nameView.setText(str_value);
+            nameView.setTextColor(ContextCompat.getColor(activity, R.color.dark_gary));
+            CommonHelper.applyRegularFont(activity, nameView);
 
-            TextView txtvseven = new TextView(activity);
-            txtvseven.setGravity(Gravity.RIGHT);
-            txtvseven.setPadding(pixels, pixels, pixels, pixels);
-            txtvseven.setLayoutParams(textBoxWidthParamPrice);
+            TextView valueView = new TextView(activity);
+            valueView.setGravity(Gravity.RIGHT);
+            valueView.setPadding(pixels, pixels, pixels, pixels);
+            valueView.setLayoutParams(textBoxWidthParamPrice);
             str_value = total.getValue();
-            txtvseven.setText(str_value);
+            valueView.setText(str_value);
             // Values named "Total Price" or "totals" in any case are shown in green. The
             // toLowerCase call is redundant because the comparison already ignores case.
             if (total.getName().toLowerCase().equalsIgnoreCase("Total Price") || total.getName().toLowerCase().equalsIgnoreCase("totals")) {
-                txtvseven.setTextColor(ContextCompat.getColor(activity, R.color.dark_green));
+                valueView.setTextColor(ContextCompat.getColor(activity, R.color.dark_green));
             }
-            CommonHelper.applyRegularFont(activity, txtvseven);
-            cartRow.addView(txtvone);
-            cartRow.addView(txtvseven);
+            CommonHelper.applyRegularFont(activity, valueView);
+            cartRow.addView(nameView);
+            cartRow.addView(valueView);
 
             //Add row to cart list
 

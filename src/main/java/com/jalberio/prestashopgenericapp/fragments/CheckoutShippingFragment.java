@@ -133,9 +133,9 @@ public class CheckoutShippingFragment extends Fragment {
             }
         }
         // The adapter is set even when the list is empty, so the height is computed as 0.
-        ShippingOptionAdapter adapter2 = new ShippingOptionAdapter(context, R.layout.list_checkout_radiobutton_row,
+        ShippingOptionAdapter adapter = new ShippingOptionAdapter(context, R.layout.list_checkout_radiobutton_row,
                 shippingOptionList);
-        listView.setAdapter(adapter2);
+        listView.setAdapter(adapter);
         setListViewHeightToContent(listView);
         return view;
     }
