@@ -126,7 +126,7 @@ public class MakePaymentActivity extends Activity {
         Bundle extras;
 
         // Both branches reset the session and show the same toast. They differ only in the target:
-        // guests who are online go to MainActivity, and everyone else goes to
+        // guests who are not logged in go to MainActivity, and everyone else goes to
         // OrderHistoryActivity. The payment screen is finished after either.
         if (!globalApp.isLoggedIn() && globalApp.isGuestUser()) {
             // If not registered, logged out the user from the app
@@ -341,8 +341,7 @@ public class MakePaymentActivity extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu (Menu menu){
-        // The menu is left empty, but returning true still lets the action bar handle the home
-        // button.
+        // No items are added; returning true lets the empty menu be shown.
         return true;
     }
 

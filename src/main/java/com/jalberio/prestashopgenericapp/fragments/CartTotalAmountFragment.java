@@ -279,8 +279,7 @@ public class CartTotalAmountFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_cart_total_amount, container, false);
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        // The arguments must contain all three keys; a missing totals list makes renderTotals
-        // throw.
+        // The totals and vouchers must be given; a missing one makes renderTotals throw.
         activityName = getArguments().getString("activityNameForClickEvent");
         totals = (ArrayList<Total>) getArguments().getSerializable("attributesHashMap");
         vouchers = (Vouchers[]) getArguments().getSerializable("discountsHashMap");
