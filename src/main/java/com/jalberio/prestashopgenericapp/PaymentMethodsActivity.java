@@ -129,17 +129,16 @@ public class PaymentMethodsActivity extends Activity {
             //Main response handler
             JSONObject mainObject = new JSONObject(response);
             String installModuleWarning = mainObject.getString("install_module");
-            if (!installModuleWarning.toString().trim().isEmpty()) {
+            if (!installModuleWarning.trim().isEmpty()) {
                 //Show alert dialog for warning
-                CommonHelper.showWarningDialog(PaymentMethodsActivity.this, installModuleWarning.toString().trim());
+                CommonHelper.showWarningDialog(PaymentMethodsActivity.this, installModuleWarning.trim());
             } else {
                 String status = mainObject.getString("status");
                 if (status.equalsIgnoreCase("success")) {
                     //Parse payment methods
                     Gson gson = new Gson();
-                    Main_Payment_methods mainPaymentMethods = gson.fromJson(response.toString(), Main_Payment_methods.class);
-                    List<Payment_methods> paymentMethodsResult = Arrays.asList(mainPaymentMethods.getPayment_methods());
-                    paymentMethods = paymentMethodsResult;
+                    Main_Payment_methods mainPaymentMethods = gson.fromJson(response, Main_Payment_methods.class);
+                    paymentMethods = Arrays.asList(mainPaymentMethods.getPayment_methods());
 
                     //Setup list items
                     PaymentMethodAdapter adapter = new PaymentMethodAdapter(appContext, R.layout.list_checkout_radiobutton_row, paymentMethods);
@@ -150,7 +149,7 @@ public class PaymentMethodsActivity extends Activity {
                     Intent mainIntent = new Intent(this, MakePaymentActivity.class);
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Bundle bundle = new Bundle();
-                    bundle.putString(AppConstants.ppShippingsKey, buildProductsJson());
+                    bundle.putString(AppConstants.ppShippingsKey, buildProductShippingsJson());
                     bundle.putString(AppConstants.extraShippingAddressId, addressId);
                     bundle.putString(AppConstants.extraPaymentRequestDetails, buildPaymentRequestJson());
                     mainIntent.putExtras(bundle);
@@ -168,9 +167,9 @@ public class PaymentMethodsActivity extends Activity {
             //Main response handler
             JSONObject mainObject = new JSONObject(response);
             String installModuleWarning = mainObject.getString("install_module");
-            if (!installModuleWarning.toString().trim().isEmpty()) {
+            if (!installModuleWarning.trim().isEmpty()) {
                 //Show alert dialog for warning
-                CommonHelper.showWarningDialog(this, installModuleWarning.toString().trim());
+                CommonHelper.showWarningDialog(this, installModuleWarning.trim());
             } else {
                 String status = mainObject.getString("status");
                 String message = mainObject.getString("message");
@@ -237,7 +236,7 @@ public class PaymentMethodsActivity extends Activity {
                         {
                             Intent paymentIntent = new Intent(appContext, MakePaymentActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString(AppConstants.ppShippingsKey, buildProductsJson());
+                            bundle.putString(AppConstants.ppShippingsKey, buildProductShippingsJson());
                             bundle.putString(AppConstants.extraShippingAddressId, addressId);
                             bundle.putString(AppConstants.extraCurrencySymbol, currencySymbol);
                             bundle.putString(AppConstants.extraClientId, paymentMethods.get(index).getConfigurations().getClient_id());
@@ -309,7 +308,7 @@ public class PaymentMethodsActivity extends Activity {
         VolleySingleton.getInstance(appContext).sendRequest(networkModel);
     }
 
-    private String buildProductsJson() {
+    private String buildProductShippingsJson() {
         HashMap<String, String> shippings= globalApp.getShippingParams();
         JSONArray jArray = new JSONArray();
         if (shippings != null && shippings.size() >= 0) {

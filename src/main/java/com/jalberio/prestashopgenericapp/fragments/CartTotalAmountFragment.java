@@ -59,7 +59,6 @@ public class CartTotalAmountFragment extends Fragment {
         ((ShoppingBagActivity) getActivity()).showProgress();
         final JSONObject productInformation = new JSONObject();
         JSONArray jArray = new JSONArray();
-        JSONObject jj = new JSONObject();
         try {
             productInformation.put("cart_products", jArray);
             String jsonCartProductInformation = productInformation.toString();
@@ -105,7 +104,6 @@ public class CartTotalAmountFragment extends Fragment {
         final float scale = getResources().getDisplayMetrics().density;
         // Converts 5 dp to pixels, rounded; at density 2.0 this gives (int)(10 + 0.5) = 10.
         int pixels = (int) (5 * scale + 0.5f);
-        int pixels2 = (int) (5 * scale + 0.5f);
         // A null vouchers array throws here. An empty array adds no rows.
         if(vouchers.length>0) {
             for (final Vouchers voucher : vouchers) {
@@ -129,14 +127,14 @@ public class CartTotalAmountFragment extends Fragment {
                 cartRowFirstComponent.setLayoutParams(textBoxWidthParam);
                 cartRowFirstComponent.setGravity(Gravity.RIGHT);
 
-                TextView txtvone = new TextView(activity);
-                txtvone.setGravity(Gravity.RIGHT);
-                txtvone.setPadding(pixels, pixels, pixels, pixels);
+                TextView nameView = new TextView(activity);
+                nameView.setGravity(Gravity.RIGHT);
+                nameView.setPadding(pixels, pixels, pixels, pixels);
                 String str_value = voucher.getName();
-                txtvone.setText(str_value);
-                txtvone.setTextColor(ContextCompat.getColor(activity, R.color.dark_gary));
-                CommonHelper.applyRegularFont(activity, txtvone);
-                cartRowFirstComponent.addView(txtvone);
+                nameView.setText(str_value);
+                nameView.setTextColor(ContextCompat.getColor(activity, R.color.dark_gary));
+                CommonHelper.applyRegularFont(activity, nameView);
+                cartRowFirstComponent.addView(nameView);
 
                 // The remove icon is added only on the shopping bag screen, because removeVoucher
                 // casts the host to ShoppingBagActivity.
@@ -156,15 +154,15 @@ public class CartTotalAmountFragment extends Fragment {
                     cartRowFirstComponent.addView(imageRemoveIcon);
                 }
 
-                TextView txtvseven = new TextView(activity);
-                txtvseven.setGravity(Gravity.RIGHT);
-                txtvseven.setPadding(pixels, pixels, pixels, pixels);
-                txtvseven.setLayoutParams(textBoxWidthParamPrice);
+                TextView valueView = new TextView(activity);
+                valueView.setGravity(Gravity.RIGHT);
+                valueView.setPadding(pixels, pixels, pixels, pixels);
+                valueView.setLayoutParams(textBoxWidthParamPrice);
                 str_value = voucher.getValue();
-                txtvseven.setText(str_value);
-                CommonHelper.applyRegularFont(activity, txtvseven);
+                valueView.setText(str_value);
+                CommonHelper.applyRegularFont(activity, valueView);
                 cartRow.addView(cartRowFirstComponent);
-                cartRow.addView(txtvseven);
+                cartRow.addView(valueView);
 
                 //Add row to cart list
                 cartItemsLayout.addView(cartRow);
@@ -186,8 +184,8 @@ public class CartTotalAmountFragment extends Fragment {
             JSONObject responseJsonObject = new JSONObject(result);
 
             String installModule = responseJsonObject.getString("install_module");
-            if (!installModule.toString().trim().isEmpty()) {
-                CommonHelper.showWarningDialog(getActivity(), installModule.toString().trim());
+            if (!installModule.trim().isEmpty()) {
+                CommonHelper.showWarningDialog(getActivity(), installModule.trim());
             } else {
                 String status = responseJsonObject.getString("status");
                 String message = responseJsonObject.getString("message");
@@ -197,8 +195,7 @@ public class CartTotalAmountFragment extends Fragment {
                     // response string.
                     int totalCartItems = cartJsonObject.getInt("total_cart_items");
                     CommonHelper.updateCartCount(getActivity().getApplicationContext(), totalCartItems);
-                    String shoppingCartDetails = result.toString();
-                    ((ShoppingBagActivity) getActivity()).parseCart(shoppingCartDetails);
+                    ((ShoppingBagActivity) getActivity()).parseCart(result);
                     // Empty messages are not shown in a dialog, for both success and failure.
                     if (!message.trim().isEmpty()) {
                         ((ShoppingBagActivity) getActivity()).showSuccessDialog(message);
@@ -224,7 +221,6 @@ public class CartTotalAmountFragment extends Fragment {
     public void renderTotals() {
         final float scale = getResources().getDisplayMetrics().density;
         int pixels = (int) (5 * scale + 0.5f);
-        int pixels2 = (int) (5 * scale + 0.5f);
 
         // Vouchers are added before totals, so discounts appear above the totals.
         addVoucherRows(vouchers);
@@ -238,29 +234,29 @@ public class CartTotalAmountFragment extends Fragment {
             textBoxWidthParam.weight = 2;
             LinearLayout.LayoutParams textBoxWidthParamPrice = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
             textBoxWidthParamPrice.weight = 1;
-            TextView txtvone = new TextView(activity);
-            txtvone.setGravity(Gravity.RIGHT);
-            txtvone.setPadding(pixels, pixels, pixels, pixels);
-            txtvone.setLayoutParams(textBoxWidthParam);
+            TextView nameView = new TextView(activity);
+            nameView.setGravity(Gravity.RIGHT);
+            nameView.setPadding(pixels, pixels, pixels, pixels);
+            nameView.setLayoutParams(textBoxWidthParam);
             String str_value = total.getName();
-            txtvone.setText(str_value);
-            txtvone.setTextColor(ContextCompat.getColor(activity, R.color.dark_gary));
-            CommonHelper.applyRegularFont(activity, txtvone);
+            nameView.setText(str_value);
+            nameView.setTextColor(ContextCompat.getColor(activity, R.color.dark_gary));
+            CommonHelper.applyRegularFont(activity, nameView);
 
-            TextView txtvseven = new TextView(activity);
-            txtvseven.setGravity(Gravity.RIGHT);
-            txtvseven.setPadding(pixels, pixels, pixels, pixels);
-            txtvseven.setLayoutParams(textBoxWidthParamPrice);
+            TextView valueView = new TextView(activity);
+            valueView.setGravity(Gravity.RIGHT);
+            valueView.setPadding(pixels, pixels, pixels, pixels);
+            valueView.setLayoutParams(textBoxWidthParamPrice);
             str_value = total.getValue();
-            txtvseven.setText(str_value);
+            valueView.setText(str_value);
             // Values named "Total Price" or "totals" in any case are shown in green. The
             // toLowerCase call is redundant because the comparison already ignores case.
             if (total.getName().toLowerCase().equalsIgnoreCase("Total Price") || total.getName().toLowerCase().equalsIgnoreCase("totals")) {
-                txtvseven.setTextColor(ContextCompat.getColor(activity, R.color.dark_green));
+                valueView.setTextColor(ContextCompat.getColor(activity, R.color.dark_green));
             }
-            CommonHelper.applyRegularFont(activity, txtvseven);
-            cartRow.addView(txtvone);
-            cartRow.addView(txtvseven);
+            CommonHelper.applyRegularFont(activity, valueView);
+            cartRow.addView(nameView);
+            cartRow.addView(valueView);
 
             //Add row to cart list
 
@@ -283,8 +279,7 @@ public class CartTotalAmountFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_cart_total_amount, container, false);
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        // The arguments must contain all three keys; a missing totals list makes renderTotals
-        // throw.
+        // The totals and vouchers must be given; a missing one makes renderTotals throw.
         activityName = getArguments().getString("activityNameForClickEvent");
         totals = (ArrayList<Total>) getArguments().getSerializable("attributesHashMap");
         vouchers = (Vouchers[]) getArguments().getSerializable("discountsHashMap");
