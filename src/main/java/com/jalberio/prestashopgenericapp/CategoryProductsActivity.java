@@ -105,7 +105,7 @@ public class CategoryProductsActivity extends Activity {
 	 * Both the sort value sent to the server ("low" or "high") and the filter text are static and
 	 * survive until resetFilters clears them.
 	 */
-	public static String selectedFilterText = sortValues[0];
+	public static String selectedSortValue = sortValues[0];
 	String extraText = "";
 	
 	String productActivityClassName = "com.jalberio.prestashopgenericapp.ProductActivity";
@@ -177,7 +177,7 @@ public class CategoryProductsActivity extends Activity {
             filterButton.setText(CommonHelper.getLocalizedString(appContext, R.string.app_text_filter));
                         
             //Retrieve Data from URL
-            url = AppPreferences.getViewStoreUrl(appContext) + url + CommonHelper.getDefaultAppValue(appContext);
+            url = AppPreferences.getViewStoreUrl(appContext) + url + CommonHelper.getApiVersion(appContext);
             // The first page request is sent before the recycler and layout manager are set up.
             // The callback later touches gridLayoutManager and productRecycler, so this relies on
             // the response arriving after onCreate returns.
@@ -307,7 +307,7 @@ public class CategoryProductsActivity extends Activity {
 
         params.put("page_number", String.valueOf(pageNumber));
         params.put("item_count", "10");
-        params.put("sort_by", selectedFilterText);
+        params.put("sort_by", selectedSortValue);
         params.put("filter", filterText);
         if (appState.isLoggedIn()) {
             params.put("email", CommonHelper.getUserEmail(appContext));
@@ -472,7 +472,7 @@ public class CategoryProductsActivity extends Activity {
         CategoryProductsActivity.filterText = "";
         // FilterActivity clears the selected filters the same way.
         appState.setLocalFilters(null);
-        CategoryProductsActivity.selectedFilterText = CategoryProductsActivity.sortValues[0];
+        CategoryProductsActivity.selectedSortValue = CategoryProductsActivity.sortValues[0];
         CategoryProductsActivity.selectedSortLabel = "";
         CategoryProductsActivity.searchText = "";
         CategoryProductsActivity.categoryID = "";
@@ -573,9 +573,9 @@ public class CategoryProductsActivity extends Activity {
                 	   // Option index 0 maps to "low" and any other index maps to "high", matching
                 	   // the order of the labels in initSortOptions.
                 	   if (which == 0) {
-                           CategoryProductsActivity.selectedFilterText = CategoryProductsActivity.sortValues[0];                   
+                           CategoryProductsActivity.selectedSortValue = CategoryProductsActivity.sortValues[0];                   
                        } else {
-                           CategoryProductsActivity.selectedFilterText = CategoryProductsActivity.sortValues[1];
+                           CategoryProductsActivity.selectedSortValue = CategoryProductsActivity.sortValues[1];
                        }                
                 	  
                        // Paging state goes back to its initial values before the list is cleared

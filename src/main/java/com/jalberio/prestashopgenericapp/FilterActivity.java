@@ -108,7 +108,7 @@ public class FilterActivity extends FragmentActivity {
     	// The showcase sequence is keyed by a screen name so it can be tracked per screen. Each
     	// button gets its own step only if its view was found.
     	ShowcaseConfig config = new ShowcaseConfig();
-        config.setDelay(AppConstants.pageSizeLimit);
+        config.setDelay(AppConstants.showcaseDelay);
         MaterialShowcaseSequence showcaseSequence = new MaterialShowcaseSequence(this, AppConstants.filterActivityScreenName);
         showcaseSequence.setConfig(config);
         if (acceptButton != null) {

@@ -109,7 +109,7 @@ public class LoginActivity extends FragmentActivity  {
      */
     public void showTutorial() {
         uk.co.deanwild.materialshowcaseview.ShowcaseConfig config = new uk.co.deanwild.materialshowcaseview.ShowcaseConfig();
-        config.setDelay(AppConstants.pageSizeLimit);
+        config.setDelay(AppConstants.showcaseDelay);
         final MaterialShowcaseSequence showcaseBuilder = new MaterialShowcaseSequence(
                 this,
                 AppConstants.loginActivityScreenName);

@@ -1256,7 +1256,7 @@ public class MainActivity extends AppCompatActivity implements
     private void showAppTour(){
 
         uk.co.deanwild.materialshowcaseview.ShowcaseConfig config = new uk.co.deanwild.materialshowcaseview.ShowcaseConfig();
-        config.setDelay(AppConstants.pageSizeLimit);
+        config.setDelay(AppConstants.showcaseDelay);
         uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence sequence = new uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence(this, AppConstants.mainActivityScreenName);
         sequence.setConfig(config);
 
@@ -1451,7 +1451,7 @@ public class MainActivity extends AppCompatActivity implements
         // Reset category filters
         CategoryProductsActivity.filterText = "";
         globalClass.setLocalFilters(null);
-        CategoryProductsActivity.selectedFilterText = CategoryProductsActivity.sortValues[0];
+        CategoryProductsActivity.selectedSortValue = CategoryProductsActivity.sortValues[0];
         CategoryProductsActivity.selectedSortLabel = "";
         CategoryProductsActivity.searchText = "";
         CategoryProductsActivity.categoryID = "";

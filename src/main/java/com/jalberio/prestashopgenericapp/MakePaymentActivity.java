@@ -159,7 +159,7 @@ public class MakePaymentActivity extends Activity {
         // This URL is built but never used; the request below is sent with the bare route from
         // setURL.
         String url = AppPreferences.getViewStoreUrl(appContext)
-                + AppConstants.routeCheckOrderStatus + CommonHelper.getDefaultAppValue(appContext);
+                + AppConstants.routeCheckOrderStatus + CommonHelper.getApiVersion(appContext);
 
         showWaitDialog();
 
@@ -303,7 +303,7 @@ public class MakePaymentActivity extends Activity {
             // Compose the dynamic URL
             String appUrl = AppPreferences.getViewStoreUrl(appContext)
                     + AppConstants.appPaymentUrl
-                    + CommonHelper.getDefaultAppValue(appContext);
+                    + CommonHelper.getApiVersion(appContext);
 
             // The form is posted before the WebViewClient is set below, so onPageStarted may not
             // fire for this first load.

@@ -574,7 +574,7 @@ public class OrderHistoryActivity extends FragmentActivity {
             // alongside it in its own parameter.
             String personalInfo =  children.toString();
             String url =  AppPreferences.getViewStoreUrl(appContext) + AppConstants.routeRegisterUser +
-                    CommonHelper.getDefaultAppValue(appContext);
+                    CommonHelper.getApiVersion(appContext);
 
             HashMap<String, String> params = new HashMap<>();
             params.put("personal_info", personalInfo);
@@ -724,9 +724,9 @@ public class OrderHistoryActivity extends FragmentActivity {
         updateDetailsPanel.setVisibility(View.VISIBLE);
         Animation anim = AnimationUtils.loadAnimation(appContext, R.anim.bottom_up);
         updateDetailsPanel.startAnimation(anim);
-        // The duration comes from AppConstants.maxRecentSearches and is set after startAnimation
+        // The duration comes from AppConstants.animationDuration and is set after startAnimation
         // has been called.
-        anim.setDuration(AppConstants.maxRecentSearches);
+        anim.setDuration(AppConstants.animationDuration);
     }
 
     // Re-render the Order panel with the refreshed order history
@@ -772,7 +772,7 @@ public class OrderHistoryActivity extends FragmentActivity {
         updateDetailsPanel.setVisibility(View.GONE);
         Animation anim = AnimationUtils.loadAnimation(appContext, R.anim.bottom_down);
         updateDetailsPanel.startAnimation(anim);
-        anim.setDuration(AppConstants.maxRecentSearches);
+        anim.setDuration(AppConstants.animationDuration);
     }
 
     @Override

@@ -804,7 +804,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
 
     private void showTutorial() {
         uk.co.deanwild.materialshowcaseview.ShowcaseConfig config = new uk.co.deanwild.materialshowcaseview.ShowcaseConfig();
-        config.setDelay(AppConstants.pageSizeLimit);
+        config.setDelay(AppConstants.showcaseDelay);
 
         uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence showcaseBuilder = new uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence(this, AppConstants.productActivityScreenName);
         showcaseBuilder.setConfig(config);
@@ -1097,7 +1097,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
         writeReviewLayout.startAnimation(anim);
         // Setting the duration after startAnimation still applies, because the animation has not
         // begun to run yet.
-        anim.setDuration(AppConstants.maxRecentSearches);
+        anim.setDuration(AppConstants.animationDuration);
     }
 
     public void hideReviewForm() {
@@ -1105,7 +1105,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
         writeReviewLayout.setVisibility(View.GONE);
         Animation anim = AnimationUtils.loadAnimation(appContext, R.anim.bottom_down);
         writeReviewLayout.startAnimation(anim);
-        anim.setDuration(AppConstants.maxRecentSearches);
+        anim.setDuration(AppConstants.animationDuration);
     }
 
     @Override
@@ -1135,7 +1135,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
         CommonHelper.setupActionBarTitleWithFallback(actionBar, this, CommonHelper.getLocalizedString(appContext, R.string.app_text_product));
 
         //Creating the related url for adding to cart
-        cartUrl = AppPreferences.getViewStoreUrl(appContext) + cartUrl + CommonHelper.getDefaultAppValue(appContext);
+        cartUrl = AppPreferences.getViewStoreUrl(appContext) + cartUrl + CommonHelper.getApiVersion(appContext);
 
         //Checking Network Status
         if (!CommonHelper.isNetworkAvailable(appContext)) {

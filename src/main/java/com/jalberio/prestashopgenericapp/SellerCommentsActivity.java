@@ -344,7 +344,7 @@ public class SellerCommentsActivity extends Activity{
 
     private void submitReview() {
         showProgress();
-        String saveUrl = AppPreferences.getViewStoreUrl(context) + AppConstants.saveUserCommentPageUrl + CommonHelper.getDefaultAppValue(context);
+        String saveUrl = AppPreferences.getViewStoreUrl(context) + AppConstants.saveUserCommentPageUrl + CommonHelper.getApiVersion(context);
         HashMap<String, String> keys = new HashMap<>();
         keys.put("seller_id", sellerId);
         // Title and text are trimmed before sending.
@@ -395,7 +395,7 @@ public class SellerCommentsActivity extends Activity{
         writeReviewLayout.setVisibility(View.VISIBLE);
         Animation bottomUp = AnimationUtils.loadAnimation(context, R.anim.bottom_up);
         writeReviewLayout.startAnimation(bottomUp);
-        bottomUp.setDuration(AppConstants.maxRecentSearches);
+        bottomUp.setDuration(AppConstants.animationDuration);
     }
 
     public void checkLoadMore(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -481,7 +481,7 @@ public class SellerCommentsActivity extends Activity{
         writeReviewLayout.setVisibility(View.GONE);
         Animation bottomDown = AnimationUtils.loadAnimation(context, R.anim.bottom_down);
         writeReviewLayout.startAnimation(bottomDown);
-        bottomDown.setDuration(AppConstants.maxRecentSearches);
+        bottomDown.setDuration(AppConstants.animationDuration);
     }
 
     public void showProgress() {

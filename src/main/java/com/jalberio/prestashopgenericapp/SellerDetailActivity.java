@@ -103,7 +103,7 @@ public class SellerDetailActivity extends Activity {
     private boolean isLoading = true;
     private int visibleThreshold = 5;
 
-    //Class name stored as each product record's status, the screen ProductGridAdapter2 would open for it
+    //Class name stored as each product record's activity name, the screen ProductGridAdapter2 would open for it
     String activityName = "com.jalberio.prestashopgenericapp.SellerDetailActivity";
     //array list to store product details.
     ArrayList<RecordDetails> products = new ArrayList<RecordDetails>();
@@ -552,8 +552,8 @@ public class SellerDetailActivity extends Activity {
         Animation a = AnimationUtils.loadAnimation(context, R.anim.bottom_up);
         writeReviewLayout.startAnimation(a);
         // The duration is set after the animation has started, using
-        // AppConstants.maxRecentSearches as the value.
-        a.setDuration(AppConstants.maxRecentSearches);
+        // AppConstants.animationDuration as the value.
+        a.setDuration(AppConstants.animationDuration);
     }
 
     /**
@@ -657,7 +657,7 @@ public class SellerDetailActivity extends Activity {
         //Getting filter layout animations.
         Animation a = AnimationUtils.loadAnimation(context, R.anim.bottom_up);
         filterLayout.startAnimation(a);
-        a.setDuration(AppConstants.maxRecentSearches);
+        a.setDuration(AppConstants.animationDuration);
     }
 
     public void hideFilterPanel() {
@@ -669,7 +669,7 @@ public class SellerDetailActivity extends Activity {
         //Getting filter layout animations.
         Animation a = AnimationUtils.loadAnimation(context, R.anim.bottom_down);
         filterLayout.startAnimation(a);
-        a.setDuration(AppConstants.maxRecentSearches);
+        a.setDuration(AppConstants.animationDuration);
     }
 
     public void hideWriteReviewPanel() {
@@ -681,7 +681,7 @@ public class SellerDetailActivity extends Activity {
         //Getting write review layout animations.
         Animation a = AnimationUtils.loadAnimation(context, R.anim.bottom_down);
         writeReviewLayout.startAnimation(a);
-        a.setDuration(AppConstants.maxRecentSearches);
+        a.setDuration(AppConstants.animationDuration);
     }
 
     /*

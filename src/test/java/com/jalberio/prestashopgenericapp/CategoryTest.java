@@ -109,7 +109,7 @@ public class CategoryTest extends StoreTest {
         Intent login = shadowOf(list).getNextStartedActivity();
         assertEquals(LoginSignupActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(WishlistActivity.class.getName(), login.getStringExtra(AppConstants.extraLoginSuccessActivityName));
-        assertEquals(list.products.get(0).getRecordId(), login.getStringExtra(AppConstants.extraProductId));
+        assertEquals(list.products.get(0).getProductId(), login.getStringExtra(AppConstants.extraProductId));
 
         LoginSignupActivity loginScreen = Robolectric.buildActivity(LoginSignupActivity.class, login).setup().get();
         JsonObject customer = store.data.getAsJsonArray("customers").get(0).getAsJsonObject();
@@ -121,7 +121,7 @@ public class CategoryTest extends StoreTest {
         shadowOf(list).clearNextStartedActivities();
         card(list, 1).findViewById(R.id.textViewAddToWishlist).performClick();
         waitUntil(() -> started(list).equals(WishlistActivity.class.getName()));
-        assertEquals(list.products.get(1).getRecordId(), wishlist().get(1));
+        assertEquals(list.products.get(1).getProductId(), wishlist().get(1));
     }
 
     @Test
@@ -183,7 +183,7 @@ public class CategoryTest extends StoreTest {
         CategoryProductsActivity list = openFromDrawer("Clothes", 0);
         FilterActivity filter = openFilter(list);
         // the first open shows the tour, at Accept first
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConstants.pageSizeLimit));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConstants.showcaseDelay));
         ViewGroup decor = (ViewGroup) filter.getWindow().getDecorView();
         assertTrue(texts(decor.getChildAt(decor.getChildCount() - 1)).startsWith(" | " + filter.getString(R.string.app_text_view_selected_filter)));
         list = accept(list, choose(filter, "Color", "White"));
@@ -202,14 +202,14 @@ public class CategoryTest extends StoreTest {
     public void priceIsHiddenOnlyForAProductNotAvailableForOrderWithoutShowPrice() throws Exception {
         CategoryProductsActivity list = openFromDrawer("Clothes", 0);
         int count = list.products.size(), hidden = 0;
-        JsonObject product = store.product(list.products.get(0).getRecordId());
+        JsonObject product = store.product(list.products.get(0).getProductId());
         while (!product.has("show_price") || product.get("show_price").getAsBoolean() || product.get("available_for_order").getAsBoolean()) {
-            product = store.product(list.products.get(++hidden).getRecordId());
+            product = store.product(list.products.get(++hidden).getProductId());
         }
         // the hidden card first, so that its holder is reused for the cards shown after it
         for (int i = hidden; i < hidden + count; i++) {
             View price = card(list, i % count).findViewById(R.id.textViewProductPriceExpandableGridItem);
-            assertEquals(list.products.get(i % count).getRecordCode(), i == hidden ? View.INVISIBLE : View.VISIBLE, price.getVisibility());
+            assertEquals(list.products.get(i % count).getProductName(), i == hidden ? View.INVISIBLE : View.VISIBLE, price.getVisibility());
         }
     }
 
@@ -331,7 +331,7 @@ public class CategoryTest extends StoreTest {
     private static List<String> listed(CategoryProductsActivity list) {
         List<String> names = new ArrayList<>();
         for (RecordDetails record : list.products) {
-            names.add(record.getRecordCode());
+            names.add(record.getProductName());
         }
         return names;
     }

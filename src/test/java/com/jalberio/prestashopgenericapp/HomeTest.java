@@ -195,11 +195,11 @@ public class HomeTest extends StoreTest {
         MainActivity home = launch();
         for (int step : new int[]{R.string.app_text_msg_product_look, R.string.app_text_msg_search_product, R.string.app_text_msg_view_cart}) {
             assertNull(tourStep(home));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConstants.pageSizeLimit));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConstants.showcaseDelay));
             assertTrue(texts(tourStep(home)).contains(label(step)));
             tourStep(home).getChildAt(1).performClick();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConstants.pageSizeLimit));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConstants.showcaseDelay));
         assertNull(tourStep(home));
     }
 
@@ -210,7 +210,7 @@ public class HomeTest extends StoreTest {
         View card = null;
         for (int i = 0; i < grid.getCount(); i++) {
             card = grid.getAdapter().getView(i, card, grid);
-            boolean hidden = ((RecordDetails) grid.getItemAtPosition(i)).getRecordId().equals("9");
+            boolean hidden = ((RecordDetails) grid.getItemAtPosition(i)).getProductId().equals("9");
             assertEquals(hidden ? View.INVISIBLE : View.VISIBLE, card.findViewById(R.id.textViewProductPriceExpandableGridItem).getVisibility());
         }
     }

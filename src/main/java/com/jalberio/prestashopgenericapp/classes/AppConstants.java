@@ -27,8 +27,8 @@ public class AppConstants {
     /**
      * Duration in milliseconds of the bottom_up and bottom_down slide animations.
      */
-    public static int maxRecentSearches = 500;
-    public static int pageSizeLimit = 200;
+    public static int animationDuration = 500;
+    public static int showcaseDelay = 200;
 
     //App version
     public static String appVersion = "31";

@@ -917,7 +917,7 @@ public class CommonHelper {
     /**
      * The context is not used; the API version constant is always returned.
      */
-    public static String getDefaultAppValue(Context context){
+    public static String getApiVersion(Context context){
         return AppConstants.apiVersion;
     }
 

@@ -1,127 +1,128 @@
 package com.jalberio.prestashopgenericapp.classes;
 
 /**
- * One product card of the product grids; the constructor's parameters tell what each field holds.
+ * One product card of the product grids.
  */
 public class RecordDetails {
 
-    private String recordId;
-    private String recordName;
-    private String recordCode;
-    private String recordType;
-    private String recordStatus;
-    private String recordNote;
-    private String recordTitle;
-    private String recordDate;
-    private String recordUrl;
-    private String recordLabel;
-    private String recordValue;
+    private String productId;
+    private String imageUrl;
+    private String productName;
+    private String price;
+    private String activityName;
+    private String discountPercentage;
+    private String discountPrice;
+    private String availableForOrder;
+    private String showPrice;
+    private String newProduct;
+    private String onSale;
 
     /**
-     * The argument order differs from the field order: title comes before note, and label and
-     * value come before date and url. Callers must keep that order.
+     * The argument order differs from the field order: discountPrice comes before
+     * discountPercentage, and newProduct and onSale come before availableForOrder and showPrice.
+     * Callers must keep that order.
      */
     public RecordDetails(String productId, String imageUrl, String productName, String price, String activityName, String discountPrice, String discountPercentage, String newProduct, String onSale, String availableForOrder, String showPrice) {
 
-        this.setRecordId(productId);
-        this.setRecordName(imageUrl);
-        this.setRecordCode(productName);
-        this.setRecordType(price);
-        this.setRecordStatus(activityName);
-        this.setRecordTitle(discountPrice);
-        this.setRecordNote(discountPercentage);
-        this.setRecordLabel(newProduct);
-        this.setRecordValue(onSale);
-        this.setRecordDate(availableForOrder);
-        this.setRecordUrl(showPrice);
+        this.setProductId(productId);
+        this.setImageUrl(imageUrl);
+        this.setProductName(productName);
+        this.setPrice(price);
+        this.setActivityName(activityName);
+        this.setDiscountPrice(discountPrice);
+        this.setDiscountPercentage(discountPercentage);
+        this.setNewProduct(newProduct);
+        this.setOnSale(onSale);
+        this.setAvailableForOrder(availableForOrder);
+        this.setShowPrice(showPrice);
     }
 
-    public String getRecordDate(){
-        return recordDate;
+    public String getAvailableForOrder(){
+        return availableForOrder;
     }
 
-    public void setRecordDate(String date){
-        this.recordDate = date;
+    public void setAvailableForOrder(String availableForOrder){
+        this.availableForOrder = availableForOrder;
     }
 
-    public String getRecordUrl(){
-        return recordUrl;
+    public String getShowPrice(){
+        return showPrice;
     }
 
-    public void setRecordUrl(String url){
-        this.recordUrl = url;
+    public void setShowPrice(String showPrice){
+        this.showPrice = showPrice;
     }
 
-    public String getRecordLabel(){
-        return recordLabel;
+    public String getNewProduct(){
+        return newProduct;
     }
 
-    public void setRecordLabel(String recordLabel){
-        this.recordLabel = recordLabel;
+    public void setNewProduct(String newProduct){
+        this.newProduct = newProduct;
     }
 
-    public String getRecordValue(){
-        return recordValue;
+    public String getOnSale(){
+        return onSale;
     }
 
-    public void setRecordValue(String recordValue){
-        this.recordValue = recordValue;
+    public void setOnSale(String onSale){
+        this.onSale = onSale;
     }
 
-    public String getRecordTitle(){
-        return recordTitle;
+    public String getDiscountPrice(){
+        return discountPrice;
     }
 
-    public void setRecordTitle(String recordTitle){
-        this.recordTitle = recordTitle;
+    public void setDiscountPrice(String discountPrice){
+        this.discountPrice = discountPrice;
     }
 
-    public String getRecordNote(){
-        return recordNote;
+    public String getDiscountPercentage(){
+        return discountPercentage;
     }
 
-    public void setRecordNote(String note){
-        this.recordNote = note;
+    public void setDiscountPercentage(String discountPercentage){
+        this.discountPercentage = discountPercentage;
     }
 
-    public String getRecordId() {
-        return recordId;
+    public String getProductId() {
+        return productId;
     }
 
-    public void setRecordId(String recordId) {
-        this.recordId = recordId;
+    public void setProductId(String productId) {
+        this.productId = productId;
     }
 
-    public String getRecordName() {
-        return recordName;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public void setRecordName(String recordName) {
-        this.recordName = recordName;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public String getRecordCode() {
-        return recordCode;
+    public String getProductName() {
+        return productName;
     }
 
-    public void setRecordCode(String recordCode) {
-        this.recordCode = recordCode;
+    public void setProductName(String productName) {
+        this.productName = productName;
     }
 
-    public String getRecordType() {
-        return recordType;
+    public String getPrice() {
+        return price;
     }
 
-    public void setRecordType(String recordType) {
-        this.recordType = recordType;
+    public void setPrice(String price) {
+        this.price = price;
     }
 
-    public String getRecordStatus() {
-        return recordStatus;
+    public String getActivityName() {
+        return activityName;
     }
 
-    public void setRecordStatus(String recordStatus) {
-        this.recordStatus = recordStatus;
+    public void setActivityName(String activityName) {
+        this.activityName = activityName;
     }
 
 }

@@ -156,9 +156,9 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
 
         final RecordDetails record = items.get(position);
 
-        // getRecordName() holds the image URL and must not be null. An empty URL shows the error
+        // getImageUrl() holds the image URL and must not be null. An empty URL shows the error
         // drawable straight away instead of making a request.
-        if(record.getRecordName().isEmpty())
+        if(record.getImageUrl().isEmpty())
         {
             Picasso.with(appContext).load(R.drawable.error).into(holder.productImage);
         }
@@ -166,11 +166,11 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
         {
             // Tagging requests with appContext lets them be paused or cancelled as a group through
             // Picasso.
-            Picasso.with(appContext).load(record.getRecordName()).placeholder(R.drawable.placeholder).error(R.drawable.error).tag(appContext).into(holder.productImage);
+            Picasso.with(appContext).load(record.getImageUrl()).placeholder(R.drawable.placeholder).error(R.drawable.error).tag(appContext).into(holder.productImage);
         }
 
-        holder.productName.setText(record.getRecordCode());
-        holder.productPrice.setText(record.getRecordType());
+        holder.productName.setText(record.getProductName());
+        holder.productPrice.setText(record.getPrice());
         holder.productName.setEllipsize(TextUtils.TruncateAt.END);
 
         // Text sizes are reset on every bind because the discount branch below shrinks the price.
@@ -183,10 +183,10 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
 
         // A discount is shown only when both fields are non-null and CommonHelper.toBooleanFlag
         // accepts the trimmed pair. Percent "15" is shown as "15% off".
-        if(record.getRecordTitle() != null && record.getRecordNote() != null && CommonHelper.toBooleanFlag(record.getRecordTitle().trim(),record.getRecordNote().trim())) {
+        if(record.getDiscountPrice() != null && record.getDiscountPercentage() != null && CommonHelper.toBooleanFlag(record.getDiscountPrice().trim(),record.getDiscountPercentage().trim())) {
 
-            holder.discountPriceText.setText(record.getRecordTitle().trim());
-            holder.discountPercentText.setText(record.getRecordNote().trim() + "% off");
+            holder.discountPriceText.setText(record.getDiscountPrice().trim());
+            holder.discountPercentText.setText(record.getDiscountPercentage().trim() + "% off");
             CommonHelper.applyMediumFont(appContext, holder.discountPriceText);
             // The price becomes the smaller, gray original price, and centerLine, sized to the
             // price's measured width, is drawn across it.
@@ -209,7 +209,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
 
         // The new and on-sale badges appear only for the exact flag "1", in any case; null or any
         // other value hides them.
-        if(record.getRecordLabel() != null && record.getRecordLabel().equalsIgnoreCase("1")) {
+        if(record.getNewProduct() != null && record.getNewProduct().equalsIgnoreCase("1")) {
             holder.newProductText.setVisibility(View.VISIBLE);
         }
         else
@@ -217,7 +217,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
             holder.newProductText.setVisibility(View.GONE);
         }
 
-        if(record.getRecordValue() != null && record.getRecordValue().equalsIgnoreCase("1")) {
+        if(record.getOnSale() != null && record.getOnSale().equalsIgnoreCase("1")) {
             holder.onSaleText.setVisibility(View.VISIBLE);
         }
         else
@@ -235,10 +235,10 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
             holder.wishlistLayout.setVisibility(View.GONE);
         }
 
-        // When both getRecordDate() (available_for_order) and getRecordUrl() (show_price) trim to
-        // "0", the price area is hidden but keeps its space. getRecordUrl() must then be non-null.
+        // When both getAvailableForOrder() (available_for_order) and getShowPrice() (show_price) trim to
+        // "0", the price area is hidden but keeps its space. getShowPrice() must then be non-null.
         // Otherwise it is shown again, as a recycled holder may have hidden it.
-        if(record.getRecordDate()!=null &&record.getRecordDate().trim().equalsIgnoreCase("0") &&record.getRecordUrl().trim().equalsIgnoreCase("0"))
+        if(record.getAvailableForOrder()!=null &&record.getAvailableForOrder().trim().equalsIgnoreCase("0") &&record.getShowPrice().trim().equalsIgnoreCase("0"))
         {
             holder.productPrice.setVisibility(View.INVISIBLE);
             holder.centerLine.setVisibility(View.INVISIBLE);
@@ -253,14 +253,14 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
         // A recycled holder starts with its action panel closed and its image enabled.
         holder.animationView.setVisibility(View.GONE);
         holder.productImage.setEnabled(true);
-        // Tapping the image opens the product page, passing getRecordId() as the product id.
+        // Tapping the image opens the product page, passing getProductId() as the product id.
         holder.productImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 Intent i = new Intent(launchContext, ProductActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString(AppConstants.extraProductId, record.getRecordId());
+                bundle.putString(AppConstants.extraProductId, record.getProductId());
                 i.putExtras(bundle);
                 launchContext.startActivity(i);
 
@@ -279,7 +279,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
                     holder.productImage.setEnabled(false);
                     Animation animation1 = AnimationUtils.loadAnimation(appContext, R.anim.bottom_up);
                     holder.animationView.startAnimation(animation1);
-                    animation1.setDuration(AppConstants.maxRecentSearches);
+                    animation1.setDuration(AppConstants.animationDuration);
                 }
                 else
                 {
@@ -287,7 +287,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
                     holder.animationView.setVisibility(View.GONE);
                     holder.productImage.setEnabled(true);
                     holder.animationView.startAnimation(animation1);
-                    animation1.setDuration(AppConstants.maxRecentSearches);
+                    animation1.setDuration(AppConstants.animationDuration);
                 }
 
                 // Collapse the panel of the previously expanded item, then remember this one
@@ -297,7 +297,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
                     expandedLayout.setVisibility(View.GONE);
                     expandedImage.setEnabled(true);
                     expandedLayout.startAnimation(animation);
-                    animation.setDuration(AppConstants.maxRecentSearches);
+                    animation.setDuration(AppConstants.animationDuration);
                     expandedLayout = holder.animationView;
                     expandedImage = holder.productImage;
                 }
@@ -320,19 +320,19 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
                 holder.animationView.setVisibility(View.GONE);
                 holder.productImage.setEnabled(true);
                 holder.animationView.startAnimation(animation);
-                animation.setDuration(AppConstants.maxRecentSearches);
+                animation.setDuration(AppConstants.animationDuration);
                 return true;
             }
         });
 
         // Both cart controls open the product page instead of adding directly, passing
-        // getRecordId().
+        // getProductId().
         holder.addToCartText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(launchContext, ProductActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString(AppConstants.extraProductId, record.getRecordId());
+                bundle.putString(AppConstants.extraProductId, record.getProductId());
                 i.putExtras(bundle);
                 launchContext.startActivity(i);
             }
@@ -343,7 +343,7 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 Intent i = new Intent(launchContext, ProductActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString(AppConstants.extraProductId, record.getRecordId());
+                bundle.putString(AppConstants.extraProductId, record.getProductId());
                 i.putExtras(bundle);
                 launchContext.startActivity(i);
             }
@@ -356,12 +356,12 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 if (globalClass.isLoggedIn()) {
 
-                    CommonHelper.addProductToWishlist(appContext,launchContext,record.getRecordId());
+                    CommonHelper.addProductToWishlist(appContext,launchContext,record.getProductId());
                 } else {
                     Intent i = new Intent(launchContext, LoginSignupActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString(AppConstants.extraLoginSuccessActivityName, AppConstants.packageName + ".WishlistActivity");
-                    bundle.putString(AppConstants.extraProductId, record.getRecordId());
+                    bundle.putString(AppConstants.extraProductId, record.getProductId());
                     i.putExtras(bundle);
                     launchContext.startActivity(i);
                 }
@@ -373,12 +373,12 @@ public final class ProductGridAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (globalClass.isLoggedIn()) {
-                    CommonHelper.addProductToWishlist(appContext,launchContext,record.getRecordId());
+                    CommonHelper.addProductToWishlist(appContext,launchContext,record.getProductId());
                 } else {
                     Intent i = new Intent(launchContext, LoginSignupActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString(AppConstants.extraLoginSuccessActivityName, AppConstants.packageName + ".WishlistActivity");
-                    bundle.putString(AppConstants.extraProductId, record.getRecordId());
+                    bundle.putString(AppConstants.extraProductId, record.getProductId());
                     i.putExtras(bundle);
                     launchContext.startActivity(i);
                 }

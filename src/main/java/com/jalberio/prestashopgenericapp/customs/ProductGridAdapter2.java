@@ -59,9 +59,6 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
 
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
-        // Fields of RecordDetails are used under their own names: getRecordName is loaded as the
-        // image URL, getRecordCode is the name text, getRecordType is the price text, and
-        // getRecordId is the product id passed on.
         final RecordDetails record = getItem(position);
 
         final LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -112,21 +109,21 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
             }
 
             // Encode the image URL while keeping its reserved characters
-            String encodedImageUrl = Uri.encode(record.getRecordName(), "@#&=*+-_.,:!?()/~'%");
+            String encodedImageUrl = Uri.encode(record.getImageUrl(), "@#&=*+-_.,:!?()/~'%");
 
             // This is captured as final so the menu listeners can disable the image while the menu
             // is open. That stops a tap on the image from opening the product under the menu.
             final ImageView productImage = holder.productImage;
-            // A null or empty name loads the error drawable, so a recycled cell never keeps the
+            // A null or empty image URL loads the error drawable, so a recycled cell never keeps the
             // previous item's image.
-            if (record.getRecordName() != null && !record.getRecordName().isEmpty()) {
+            if (record.getImageUrl() != null && !record.getImageUrl().isEmpty()) {
                 Picasso.with(this.context).load(encodedImageUrl).placeholder(R.drawable.placeholder).error(R.drawable.error).tag(this.context).into(holder.productImage);
             } else {
                 Picasso.with(this.context).load(R.drawable.error).placeholder(R.drawable.placeholder).error(R.drawable.error).tag(this.context).into(holder.productImage);
             }
 
-            holder.productName.setText(record.getRecordCode());
-            holder.productPrice.setText(record.getRecordType());
+            holder.productName.setText(record.getProductName());
+            holder.productPrice.setText(record.getPrice());
 
             holder.productName.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -147,9 +144,9 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
 
             // The discount row shows only when both values are non-null and toBooleanFlag accepts
             // them in trimmed form. For example, a note of " 20 " is shown as "20% off".
-            if (record.getRecordTitle() != null && record.getRecordNote() != null && CommonHelper.toBooleanFlag(record.getRecordTitle().trim(), record.getRecordNote().trim())) {
-                holder.discountPrice.setText(record.getRecordTitle().trim());
-                holder.discountPercentage.setText(record.getRecordNote().trim() + "% off");
+            if (record.getDiscountPrice() != null && record.getDiscountPercentage() != null && CommonHelper.toBooleanFlag(record.getDiscountPrice().trim(), record.getDiscountPercentage().trim())) {
+                holder.discountPrice.setText(record.getDiscountPrice().trim());
+                holder.discountPercentage.setText(record.getDiscountPercentage().trim() + "% off");
 
                 CommonHelper.applyMediumFont(this.context,holder.discountPrice);
                 // While a discount shows, the old price is drawn smaller and greyed with a line
@@ -172,13 +169,13 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
             }
 
             // Only the string "1" shows the label. Null or any other value hides it.
-            if (record.getRecordLabel() != null && record.getRecordLabel().equalsIgnoreCase("1")) {
+            if (record.getNewProduct() != null && record.getNewProduct().equalsIgnoreCase("1")) {
                 holder.newProductLabel.setVisibility(View.VISIBLE);
             } else {
                 holder.newProductLabel.setVisibility(View.GONE);
             }
 
-            if (record.getRecordValue() != null && record.getRecordValue().equalsIgnoreCase("1")) {
+            if (record.getOnSale() != null && record.getOnSale().equalsIgnoreCase("1")) {
                 holder.onSaleLabel.setVisibility(View.VISIBLE);
             } else {
                 holder.onSaleLabel.setVisibility(View.GONE);
@@ -192,11 +189,11 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
                 holder.wishlistLayout.setVisibility(View.GONE);
             }
 
-            // Price and discount are hidden only when available_for_order (getRecordDate) and
-            // show_price (getRecordUrl) are both "0", and shown again otherwise, as a recycled cell
-            // may have hidden them. getRecordUrl is not null-checked here, so a null show_price
+            // Price and discount are hidden only when available_for_order (getAvailableForOrder) and
+            // show_price (getShowPrice) are both "0", and shown again otherwise, as a recycled cell
+            // may have hidden them. getShowPrice is not null-checked here, so a null show_price
             // with available_for_order "0" throws.
-            if (record.getRecordDate() != null && record.getRecordDate().trim().equalsIgnoreCase("0") && record.getRecordUrl().trim().equalsIgnoreCase("0")) {
+            if (record.getAvailableForOrder() != null && record.getAvailableForOrder().trim().equalsIgnoreCase("0") && record.getShowPrice().trim().equalsIgnoreCase("0")) {
                 holder.productPrice.setVisibility(View.INVISIBLE);
                 holder.centerLine.setVisibility(View.INVISIBLE);
                 holder.discountLayout.setVisibility(View.INVISIBLE);
@@ -209,12 +206,12 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
             holder.productImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The target screen is chosen from getRecordStatus, while the cart buttons
+                    // The target screen is chosen from getActivityName, while the cart buttons
                     // always open ProductActivity.
-                    Intent nextPage = new Intent(context, CommonHelper.loadClass(record.getRecordStatus()));
+                    Intent nextPage = new Intent(context, CommonHelper.loadClass(record.getActivityName()));
 
                     Bundle extras = new Bundle();
-                    extras.putString(AppConstants.extraProductId, record.getRecordId());
+                    extras.putString(AppConstants.extraProductId, record.getProductId());
 
                     nextPage.putExtras(extras);
 
@@ -237,15 +234,15 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
 
                         Animation dividingSectionAnimation = AnimationUtils.loadAnimation(ProductGridAdapter2.this.getContext(), R.anim.bottom_up);
                         animLayout.startAnimation(dividingSectionAnimation);
-                        // The duration is set after startAnimation, using the maxRecentSearches
+                        // The duration is set after startAnimation, using the animationDuration
                         // constant as the length in milliseconds.
-                        dividingSectionAnimation.setDuration(AppConstants.maxRecentSearches);
+                        dividingSectionAnimation.setDuration(AppConstants.animationDuration);
                     } else {
                         Animation dividingSectionAnimation = AnimationUtils.loadAnimation(ProductGridAdapter2.this.getContext(), R.anim.bottom_down);
                         animLayout.setVisibility(View.GONE);
                         productImage.setEnabled(true);
                         animLayout.startAnimation(dividingSectionAnimation);
-                        dividingSectionAnimation.setDuration(AppConstants.maxRecentSearches);
+                        dividingSectionAnimation.setDuration(AppConstants.animationDuration);
                     }
 
                     // Close the menu of another item that is still open and remember this one
@@ -257,7 +254,7 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
                         expandedLayout.setVisibility(View.GONE);
                         expandedImage.setEnabled(true);
                         expandedLayout.startAnimation(dividingSectionAnimation);
-                        dividingSectionAnimation.setDuration(AppConstants.maxRecentSearches);
+                        dividingSectionAnimation.setDuration(AppConstants.animationDuration);
                         expandedLayout = animLayout;
                         expandedImage = productImage;
                     }  else {
@@ -276,7 +273,7 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
                     animLayout.setVisibility(View.GONE);
                     productImage.setEnabled(true);
                     animLayout.startAnimation(dividingSectionAnimation);
-                    dividingSectionAnimation.setDuration(AppConstants.maxRecentSearches);
+                    dividingSectionAnimation.setDuration(AppConstants.animationDuration);
 
                     return true;
                 }
@@ -290,7 +287,7 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
 
                     // Preparing bundle
                     Bundle extras = new Bundle();
-                    extras.putString(AppConstants.extraProductId, record.getRecordId());
+                    extras.putString(AppConstants.extraProductId, record.getProductId());
 
                     nextPage.putExtras(extras);
 
@@ -306,7 +303,7 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
 
                     // Preparing bundle
                     Bundle extras = new Bundle();
-                    extras.putString(AppConstants.extraProductId, record.getRecordId());
+                    extras.putString(AppConstants.extraProductId, record.getProductId());
 
                     nextPage.putExtras(extras);
 
@@ -321,7 +318,7 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
                     // Logged-in users add the item directly. Others go to login with the target
                     // screen name and product id, so the flow can continue after sign-in.
                     if (app.isLoggedIn()) {
-                        CommonHelper.addProductToWishlist(getContext().getApplicationContext(), context, record.getRecordId());
+                        CommonHelper.addProductToWishlist(getContext().getApplicationContext(), context, record.getProductId());
                     } else {
                         Intent nextPage2 = new Intent(context, LoginSignupActivity.class);
 
@@ -331,7 +328,7 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
                         // The name of the activity to open after login is built as a string from
                         // the package name.
                         extras.putString(AppConstants.extraLoginSuccessActivityName, AppConstants.packageName + ".WishlistActivity");
-                        extras.putString(AppConstants.extraProductId, record.getRecordId());
+                        extras.putString(AppConstants.extraProductId, record.getProductId());
 
                         nextPage2.putExtras(extras);
 
@@ -345,7 +342,7 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
                 @Override
                 public void onClick(View v) {
                     if (app.isLoggedIn()) {
-                        CommonHelper.addProductToWishlist(getContext().getApplicationContext(), context, record.getRecordId());
+                        CommonHelper.addProductToWishlist(getContext().getApplicationContext(), context, record.getProductId());
                     } else {
                         Intent nextPage2 = new Intent(context, LoginSignupActivity.class);
 
@@ -353,7 +350,7 @@ public final class ProductGridAdapter2 extends ArrayAdapter<RecordDetails> {
                         Bundle extras = new Bundle();
 
                         extras.putString(AppConstants.extraLoginSuccessActivityName, AppConstants.packageName + ".WishlistActivity");
-                        extras.putString(AppConstants.extraProductId, record.getRecordId());
+                        extras.putString(AppConstants.extraProductId, record.getProductId());
 
                         nextPage2.putExtras(extras);
 

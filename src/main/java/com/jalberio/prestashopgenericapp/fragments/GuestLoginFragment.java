@@ -190,7 +190,7 @@ public class GuestLoginFragment extends Fragment {
         globalClass =(GlobalClass) activity.getApplicationContext();
 		View view = inflater.inflate(R.layout.fragment_login_guest, container, false);
 		// Built but not used by the request, which passes the route constant to NetworkModel.
-		serviceUrl = AppPreferences.getViewStoreUrl(activity)+AppConstants.routeGuestRegistration+ CommonHelper.getDefaultAppValue(activity);
+		serviceUrl = AppPreferences.getViewStoreUrl(activity)+AppConstants.routeGuestRegistration+ CommonHelper.getApiVersion(activity);
         if (getArguments().containsKey("activityNameForSuccessfulLogin")) {
             successActivityName = getArguments().getString("activityNameForSuccessfulLogin");
         }

@@ -84,9 +84,9 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        resetPasswordUrl= AppPreferences.getViewStoreUrl(activity)+ AppConstants.routeForgotPassword+CommonHelper.getDefaultAppValue(activity);
-        loginUrl= AppPreferences.getViewStoreUrl(activity)+AppConstants.routeLogin+CommonHelper.getDefaultAppValue(activity);
-        socialLoginUrl= AppPreferences.getViewStoreUrl(activity)+AppConstants.routeRegisterUser+CommonHelper.getDefaultAppValue(activity);
+        resetPasswordUrl= AppPreferences.getViewStoreUrl(activity)+ AppConstants.routeForgotPassword+CommonHelper.getApiVersion(activity);
+        loginUrl= AppPreferences.getViewStoreUrl(activity)+AppConstants.routeLogin+CommonHelper.getApiVersion(activity);
+        socialLoginUrl= AppPreferences.getViewStoreUrl(activity)+AppConstants.routeRegisterUser+CommonHelper.getApiVersion(activity);
         if(getArguments().containsKey("activityNameForSuccessfulLogin")){
             successActivityName=getArguments().getString("activityNameForSuccessfulLogin");
         }
@@ -735,7 +735,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                 resetPasswordLayout.setVisibility(View.VISIBLE);
                 Animation animation = AnimationUtils.loadAnimation(activity, R.anim.bottom_up);
                 resetPasswordLayout.startAnimation(animation);
-                animation.setDuration(AppConstants.maxRecentSearches);
+                animation.setDuration(AppConstants.animationDuration);
             }
         });
     }
@@ -755,7 +755,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
         resetPasswordLayout.setVisibility(View.GONE);
         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.bottom_down);
         resetPasswordLayout.startAnimation(animation);
-        animation.setDuration(AppConstants.maxRecentSearches);
+        animation.setDuration(AppConstants.animationDuration);
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
