@@ -1,6 +1,6 @@
 // Stand-in for Google Sign-In (com.google.android.gms.auth.api.signin), reached as Auth.GoogleSignInApi.
 // It signs in nobody by itself:
-// - getSignInIntent returns an Intent with action "google-sign-in" for the
+// - getSignInIntent returns an Intent with action "com.google.android.gms.auth.GOOGLE_SIGN_IN" for the
 //   provider's sign-in screen, which does not exist here (under Robolectric, starting it is only recorded).
 // - getSignInResultFromIntent(data) reads what that screen returns from the result Intent's String extras
 //   "email", "displayName" and "photoUrl" (a URL; optional). Null data or no "email": unsuccessful.
@@ -25,7 +25,7 @@ public class GoogleSignInApi {
     private static GoogleSignInAccount lastSignedInAccount;
 
     public Intent getSignInIntent(GoogleApiClient client) {
-        return new Intent("google-sign-in");
+        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
     }
 
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
